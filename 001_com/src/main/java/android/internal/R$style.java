@@ -1,0 +1,48 @@
+package android.internal;
+
+public final class R$style {
+		public static final int ActionMenu = 0x7F0B002B;
+		public static final int AlertDialogCustom = 0x7F0B0010;
+		public static final int BatteryProfileCheckboxStyle = 0x7F0B0013;
+		public static final int BatteryProfileItemStyle = 0x7F0B0011;
+		public static final int BatteryProfileItemSummaryStyle = 0x7F0B0016;
+		public static final int BatteryProfileItemTitleStyle = 0x7F0B0015;
+		public static final int BatteryProfileRemainTimeViewStyle = 0x7F0B001B;
+		public static final int BatteryProfileSettingIitleLayoutStyle = 0x7F0B001C;
+		public static final int GrayButtonStyle = 0x7F0B0024;
+		public static final int HomePageButtonStyle = 0x7F0B0026;
+		public static final int HomePageIconStyle = 0x7F0B0025;
+		public static final int HomePageTitleStyle = 0x7F0B0027;
+		public static final int HorizontalDividerStyle = 0x7F0B0018;
+		public static final int HorizontalLineStyle = 0x7F0B0019;
+		public static final int LinearLayoutRow = 0x7F0B0002;
+		public static final int LinearLayoutRow_1 = 0x7F0B0006;
+		public static final int NewBatteryProfileCheckboxStyle = 0x7F0B0014;
+		public static final int NewBatteryProfileItemStyle = 0x7F0B0012;
+		public static final int NewBatteryProfileItemSummaryStyle = 0x7F0B0017;
+		public static final int NewBorderDialogTheme = 0x7F0B001F;
+		public static final int NortonDialogTheme = 0x7F0B0023;
+		public static final int Overage_Incoming_ArrowStyle = 0x7F0B001E;
+		public static final int Overage_Outgoing_ArrowStyle = 0x7F0B001D;
+		public static final int PageTitleStyle = 0x7F0B0020;
+		public static final int PopupAnimation = 0x7F0B000F;
+		public static final int Theme_Translucent = 0x7F0B0007;
+		public static final int VerticalDividerStyle = 0x7F0B001A;
+		public static final int appCloudInfoClass1TitleSyle = 0x7F0B000E;
+		public static final int backButtonStyle = 0x7F0B0008;
+		public static final int bottomBarStyle = 0x7F0B000C;
+		public static final int listViewSharedStyle = 0x7F0B002A;
+		public static final int mainscreen_style = 0x7F0B0021;
+		public static final int nortonSecurityButtonStyle = 0x7F0B0022;
+		public static final int perference_set_activity = 0x7F0B0029;
+		public static final int systemInfoTitleStyle = 0x7F0B000D;
+		public static final int tabViewStyle = 0x7F0B0028;
+		public static final int textViewRow = 0x7F0B0001;
+		public static final int textViewRowHeader = 0x7F0B0000;
+		public static final int textViewRowHeader_1 = 0x7F0B0003;
+		public static final int textViewRow_1 = 0x7F0B0004;
+		public static final int textViewRow_2 = 0x7F0B0005;
+		public static final int titleBetaTextStyle = 0x7F0B000B;
+		public static final int titleLogoImageStyle = 0x7F0B0009;
+		public static final int titleLogoTextStyle = 0x7F0B000A;
+	}

@@ -1,0 +1,4 @@
+package android.internal;
+
+public final class R {
+}

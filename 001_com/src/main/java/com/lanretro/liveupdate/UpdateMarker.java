@@ -1,0 +1,4 @@
+package com.lanretro.liveupdate;
+
+public final class UpdateMarker {
+}

@@ -1,0 +1,26 @@
+package com.lanretro.liveupdate.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.lanretro.liveupdate.LiveUpdateManager;
+
+public class TimeChangedReceiver extends BroadcastReceiver {
+    /**
+     * Schedule the next LiveUpdate alarm after the local time has changed
+     * 
+     * @param context
+     *            The context running BroadcastReceiver
+     * @param intent
+     *            The received intent
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("LiveUpdate", "Receive local time changed event");
+        Context appContext = context.getApplicationContext();
+        LiveUpdateManager preference = LiveUpdateManager.getInstance();
+        preference.scheduleNextUpdate(appContext);
+    }
+}

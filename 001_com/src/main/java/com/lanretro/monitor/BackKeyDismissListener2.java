@@ -1,0 +1,22 @@
+package com.lanretro.monitor;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class BackKeyDismissListener2 implements DialogInterface.OnKeyListener {
+    final StartActivity activity;
+    
+    BackKeyDismissListener2(StartActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		    activity.setDialogState(0);
+		    dialog.dismiss();
+		}
+		
+		return false;
+	}
+}

@@ -1,0 +1,25 @@
+package com.lanretro.monitor;
+
+import android.view.View;
+
+import com.lanretro.ping.PingHelper;
+
+final class ClearCacheClickListener implements View.OnClickListener {
+	final StartActivity activity;
+	final CheckBoxDialog dialog;
+	
+	ClearCacheClickListener(StartActivity activity, CheckBoxDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		new KillBatteryTask(activity).execute();
+
+        PingHelper.reportKillApps(activity);
+
+		activity.setDialogState(0);
+		dialog.dismiss();
+	}
+}

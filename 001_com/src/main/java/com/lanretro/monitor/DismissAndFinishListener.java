@@ -1,0 +1,23 @@
+package com.lanretro.monitor;
+
+import android.view.View;
+
+final class DismissAndFinishListener implements View.OnClickListener
+{
+    final NetworkUsageChartActivity activity;
+    final KillAlertDialog dialog;
+
+    DismissAndFinishListener(NetworkUsageChartActivity activity, KillAlertDialog dialog)
+    {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        activity.finish();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,4 @@
+package com.lanretro.monitor;
+
+public final class EmptyMarker {
+}

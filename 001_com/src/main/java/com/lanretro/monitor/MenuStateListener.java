@@ -1,0 +1,8 @@
+package com.lanretro.monitor;
+
+public interface MenuStateListener {
+	
+	public void onMenuUp();
+	public void onMenuDown();
+
+}

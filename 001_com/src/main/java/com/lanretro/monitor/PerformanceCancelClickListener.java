@@ -1,0 +1,22 @@
+package com.lanretro.monitor;
+
+import android.view.View;
+
+final class PerformanceCancelClickListener implements View.OnClickListener
+{
+    final PerformanceView view;
+
+    PerformanceCancelClickListener(PerformanceView view)
+    {
+        super();
+        this.view = view;
+    }
+
+
+    @Override
+    public void onClick(View v)
+    {
+        PerformanceView.access$3700(view, -1);
+        view.killAllDialog.dismiss();
+    }
+}

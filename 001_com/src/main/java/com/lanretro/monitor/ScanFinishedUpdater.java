@@ -1,0 +1,50 @@
+package com.lanretro.monitor;
+
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.util.Collections;
+
+final class ScanFinishedUpdater
+  implements Runnable
+{
+  final HouseKeeperTask task;
+
+  ScanFinishedUpdater(HouseKeeperTask task)
+  {
+    this.task = task;
+  }
+
+  public final void run()
+  {
+    task.installer.visibleGroups.clear();
+    synchronized (task.installer.appGroups)
+    {
+      task.installer.visibleGroups.addAll(task.installer.appGroups.values());
+    }
+    if (task.installer.visibleGroups.size() > 0)
+    {
+      Collections.sort(task.installer.visibleGroups, task.installer.groupComparator);
+      ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
+    }
+    else if ("mounted".equals(Environment.getExternalStorageState()))
+    {
+      ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
+      Toast.makeText(task.installer, R.string.no_apk_found, 1).show();
+      task.installer.cacheManager.clear();
+      task.installer.cacheManager.save();
+    }
+    task.installer.listReady = true;
+    if (!task.installer.hasSdCardApks)
+    {
+      task.installer.progress.setVisibility(8);
+      task.installer.statusText.setVisibility(4);
+    }
+    else
+    {
+      task.installer.statusText.setText(R.string.syncing);
+    }
+    task.installer.searchBox.setEnabled(true);
+    task.installer.scanning = false;
+  }
+}

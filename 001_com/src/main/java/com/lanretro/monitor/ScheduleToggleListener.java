@@ -1,0 +1,33 @@
+package com.lanretro.monitor;
+
+import android.widget.Button;
+import android.widget.CompoundButton;
+
+final class ScheduleToggleListener implements
+		CompoundButton.OnCheckedChangeListener {
+	final Button hideButton;
+	final Button showButton;
+	final BatteryProfileNewView owner;
+
+	ScheduleToggleListener(BatteryProfileNewView owner, Button hideButton,
+			Button showButton) {
+		this.owner = owner;
+		this.hideButton = hideButton;
+		this.showButton = showButton;
+	}
+
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		BatteryProfileNewView.sleepModeEnabled = isChecked;
+		hideButton.setVisibility(8);
+		showButton.setVisibility(0);
+		if (!isChecked) {
+			owner.timePicker.setEnabled(false);
+			owner.stopTimePicker.setEnabled(false);
+			BatteryProfileNewView.setSleepTimes(owner, 22, 0, 6, 0);
+		} else {
+			owner.timePicker.setEnabled(true);
+			owner.stopTimePicker.setEnabled(true);
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.lanretro.monitor;
+
+import android.view.View;
+import android.widget.Button;
+
+import java.util.Calendar;
+
+final class StartAmPmClickListener implements View.OnClickListener {
+	final Button hideButton;
+	final Button showButton;
+	final BatteryProfileNewView owner;
+
+	StartAmPmClickListener(BatteryProfileNewView owner, Button hideButton,
+			Button showButton) {
+		this.owner = owner;
+		this.hideButton = hideButton;
+		this.showButton = showButton;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		hideButton.setVisibility(8);
+		showButton.setVisibility(0);
+		Calendar time = BatteryProfileNewView.getPickerTime(owner,
+				owner.timePicker);
+		if (time.get(9) == 0) {
+			owner.timePicker.setCurrentHour(Integer.valueOf(owner.timePicker
+					.getCurrentHour().intValue() + 12));
+		} else {
+			owner.timePicker.setCurrentHour(Integer.valueOf(owner.timePicker
+					.getCurrentHour().intValue() - 12));
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.lanretro.monitor;
+
+import java.util.Comparator;
+
+final class TimestampComparator implements Comparator {
+    final UninstallAppView view;
+
+    TimestampComparator(UninstallAppView appView) {
+        view = appView;
+    }
+
+    @Override
+    public final int compare(Object obj1, Object obj2) {
+        AppItem item1 = (AppItem) obj1;
+        AppItem item2 = (AppItem) obj2;
+        if (item1.lastUsed > item2.lastUsed) {
+            return 1;
+        } else if (item1.lastUsed < item2.lastUsed) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+}

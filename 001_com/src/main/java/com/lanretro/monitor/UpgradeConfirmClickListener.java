@@ -1,0 +1,23 @@
+package com.lanretro.monitor;
+
+import android.view.View;
+
+final class UpgradeConfirmClickListener implements
+		View.OnClickListener {
+	final UpgradeClickListener parent;
+	final CheckBoxDialog dialog;
+
+	UpgradeConfirmClickListener(UpgradeClickListener parent,
+			CheckBoxDialog dialog) {
+		this.parent = parent;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		BatterySettingOnUpgrade.applyUpgradeSettings(parent.owner, parent.owner);
+		BatterySettingOnUpgrade.saveUpgradeSettings(parent.owner, parent.owner);
+		dialog.dismiss();
+		parent.owner.finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.lanretro.monitor.apps;
+
+public interface AppChangeListener {
+    void onAppChanged(String packageName);
+}

@@ -1,0 +1,22 @@
+package com.lanretro.monitor.utils;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+final class WimaxNameFilter implements FilenameFilter {
+    WimaxNameFilter() {
+    }
+
+    @Override
+    public final boolean accept(File dir, String filename) {
+        boolean fFound = false;
+        String[] wimaxInterfaces = NetHelper.wimaxInterfaces;
+        for (String interfaceName : wimaxInterfaces) {
+            if (filename.equals(interfaceName)) {
+                fFound = true;
+                break;
+            }
+        }
+        return fFound;
+    }
+}

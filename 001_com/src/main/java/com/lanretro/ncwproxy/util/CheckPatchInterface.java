@@ -1,0 +1,7 @@
+package com.lanretro.ncwproxy.util;
+
+import android.content.Context;
+
+interface CheckPatchInterface {
+	boolean checkFile(Context context, String strFilePath);
+}

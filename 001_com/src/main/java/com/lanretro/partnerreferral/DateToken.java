@@ -1,0 +1,18 @@
+package com.lanretro.partnerreferral;
+
+import android.content.Context;
+
+import java.util.Date;
+
+final class DateToken extends TokenProvider {
+    @Override
+    public final String getToken() {
+        return "%date%";
+    }
+
+    @Override
+    public final String getValue(Context context) {
+        return new Date().toGMTString();
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.lanretro.partnerreferral;
+
+import android.content.Context;
+import android.os.Build;
+
+final class DeviceModelToken extends TokenProvider {
+    @Override
+    public final String getToken() {
+        return "%device_model%";
+    }
+
+    @Override
+    public final String getValue(Context context) {
+        return Build.MODEL;
+    }
+
+}
