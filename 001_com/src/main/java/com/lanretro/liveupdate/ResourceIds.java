@@ -1,5 +1,7 @@
 package com.lanretro.liveupdate;
 
+import com.lanretro.monitor.R;
+
 /** Integer constants holding the resource IDs of string resources.
  */
 public final class ResourceIds {
@@ -8,7 +10,7 @@ public final class ResourceIds {
 
     /* Constants representing string resources. */
 
-    public static final int Liveupdate_log_empty_subscribe_list;
+    public static final int Liveupdate_log_empty_subscribe_list = R.string.Liveupdate_log_empty_subscribe_list;
     public static final int OnSdCard = R.string.OnSdCard;
     public static final int action_clear_cache = R.string.action_clear_cache;
     public static final int active = R.string.active;
