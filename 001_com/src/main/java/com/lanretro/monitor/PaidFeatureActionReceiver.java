@@ -22,7 +22,7 @@ final class PaidFeatureActionReceiver extends BroadcastReceiver {
     {
         if ("com.lanretro.monitor.view.dismiss.dialog".equals(intent.getAction()))
         {
-            PaidFeatureListView.access$4100(view);
+            PaidFeatureListView.dismissProgressDialog(view);
             view.finish();
         }
         else if ("com.lanretro.monitor.license.init.purchase".equals(intent.getAction()))

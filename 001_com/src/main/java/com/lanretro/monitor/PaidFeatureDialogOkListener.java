@@ -17,7 +17,7 @@ final class PaidFeatureDialogOkListener implements DialogInterface.OnClickListen
     @Override
     public void onClick( DialogInterface arg0, int arg1 )
     {
-        PaidFeatureListView.access$4100(view);
+        PaidFeatureListView.dismissProgressDialog(view);
         view.finish();
     }
 }

@@ -29,10 +29,10 @@ final class PaidFeatureHandler extends Handler
                     .getLicenseType()
                     .equalsIgnoreCase(LicenseConfigLoader.LicenseType.AM_INAPP.toString()))
             {
-	            PaidFeatureListView.lastResult = ReflectionManager.invokeSingletonMethod(
+	            PaidFeatureListView.result = ReflectionManager.invokeSingletonMethod(
 	                    PaidFeatureListView.iabClass, "isLastPurchaseRunning", new Class[] {}, null);
 	            // Poll again while the purchase is still running
-	            if (PaidFeatureListView.lastResult instanceof Boolean && (Boolean) PaidFeatureListView.lastResult
+	            if (PaidFeatureListView.result instanceof Boolean && (Boolean) PaidFeatureListView.result
 	                    && PaidFeatureListView.progressDialog != null
 	                    && PaidFeatureListView.progressDialog.isShowing())
 	            {
@@ -40,7 +40,7 @@ final class PaidFeatureHandler extends Handler
 	            }
 	            else
 	            {
-	            	PaidFeatureListView.access$4100(view);
+	            	PaidFeatureListView.dismissProgressDialog(view);
 	            	view.finish();
 	            }
             }
@@ -52,7 +52,7 @@ final class PaidFeatureHandler extends Handler
                     .equalsIgnoreCase(LicenseConfigLoader.LicenseType.AMAZON_IAB.toString())
                     && PaidFeatureListView.progressDialog != null && PaidFeatureListView.progressDialog.isShowing())
             {
-				PaidFeatureListView.access$4100(view);
+				PaidFeatureListView.dismissProgressDialog(view);
                 Toast.makeText(view, view.getText(R.string.amazon_no_response), Toast.LENGTH_LONG).show();
                 view.finish();
             }

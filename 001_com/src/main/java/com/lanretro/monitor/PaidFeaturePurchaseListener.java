@@ -35,13 +35,13 @@ final class PaidFeaturePurchaseListener implements View.OnClickListener
                 .equalsIgnoreCase(LicenseConfigLoader.LicenseType.SAMSUNG_IAB.toString()))
         {
             PaidFeatureListView.purchasePending = true;
-            PaidFeatureListView.access$4300(view);
+            PaidFeatureListView.registerDismissReceiver(view);
             PaidFeatureListView.iabClass = ReflectionManager
                     .getIABClassInstance("com.lanretro.licensemanager.samsunginappbilling.iab.PlasmaBillingListener");
-            PaidFeatureListView.lastResult = ReflectionManager.invokeMethod(PaidFeatureListView.iabClass,
+            PaidFeatureListView.result = ReflectionManager.invokeMethod(PaidFeatureListView.iabClass,
                     "getPlasmaUsageState", new Class[] { Activity.class }, new Object[] { view });
-            if (PaidFeatureListView.lastResult instanceof Boolean
-                    && !(Boolean) PaidFeatureListView.lastResult)
+            if (PaidFeatureListView.result instanceof Boolean
+                    && !(Boolean) PaidFeatureListView.result)
             {
                 PaidFeatureListView.iabClass = ReflectionManager
                         .getIABClassInstance("com.lanretro.licensemanager.samsunginappbilling.iab.PlasmaBillingSender");
@@ -57,7 +57,7 @@ final class PaidFeaturePurchaseListener implements View.OnClickListener
                 .getLicenseType()
                 .equalsIgnoreCase(LicenseConfigLoader.LicenseType.AMAZON_IAB.toString()))
         {
-            PaidFeatureListView.access$4300(view);
+            PaidFeatureListView.registerDismissReceiver(view);
             PaidFeatureListView.progressDialog.show();
             // Gives up waiting for the store after two minutes
             view.handler
