@@ -16,14 +16,14 @@ import java.util.HashMap;
  * An abstract class representing the installed SDK's version.
  */
 public abstract class SdkVersion {
-    private static SdkVersion instance = null;
+    private static AppStorageAdapter instance = null;
     protected Context context = null;
  
     protected SdkVersion(Context cxt) {
         this.context = cxt;
     }
  
-    public static SdkVersion getInstance(Context cxt) {
+    public static AppStorageAdapter getInstance(Context cxt) {
         int sdkVersion = Build.VERSION.SDK_INT;
         CrashHandler.install(cxt);
  

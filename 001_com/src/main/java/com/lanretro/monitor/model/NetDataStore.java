@@ -42,13 +42,13 @@ public final class NetDataStore extends DataTable {
         }
         values.put("lastUpdateTime", Long.valueOf(System.currentTimeMillis()));
         values.put("lastTotal", Long.valueOf(lastTotal));
-        long rowId = this.db.insert("netdatatable", null, values);
+        long rowId = this.database.insert("netdatatable", null, values);
         return rowId;
     }
 
     public final Cursor queryRecord(long netDate, int type, String direction) {
         Cursor result = null;
-        Cursor cursor = this.db.query(true, "netdatatable", new String[]{"_id", "type", "direction", "size", "lastUpdateTime", "lastTotal", "roamingData"}, "netdate=" + "? and " + "type" + "=" + "? and " + "direction=" + "?", new String[]{netDate + "", type + "", direction}, null, null, null, null);
+        Cursor cursor = this.database.query(true, "netdatatable", new String[]{"_id", "type", "direction", "size", "lastUpdateTime", "lastTotal", "roamingData"}, "netdate=" + "? and " + "type" + "=" + "? and " + "direction=" + "?", new String[]{netDate + "", type + "", direction}, null, null, null, null);
         if (cursor != null && !cursor.moveToFirst()) {
             cursor.close();
         } else {
@@ -67,23 +67,23 @@ public final class NetDataStore extends DataTable {
         }
         values.put("lastTotal", Long.valueOf(lastTotal));
         values.put("lastUpdateTime", Long.valueOf(System.currentTimeMillis()));
-        return this.db.update("netdatatable", values, "_id=" + id, null) > 0;
+        return this.database.update("netdatatable", values, "_id=" + id, null) > 0;
     }
 
     public final void updateLastUpdateTime(long offset) {
         if (offset != 0L) {
             // A negative shift also drops records dated in the future
             if (offset < 0L) {
-                this.db.delete("netdatatable", "netdate>" + System.currentTimeMillis(), null);
+                this.database.delete("netdatatable", "netdate>" + System.currentTimeMillis(), null);
             }
 
-            Cursor cursor = this.db.query("netdatatable", new String[]{"_id", "netdate"}, null, null, null, null, "netdate desc");
+            Cursor cursor = this.database.query("netdatatable", new String[]{"_id", "netdate"}, null, null, null, null, "netdate desc");
             if (cursor != null && cursor.moveToNext()) {
                 long latestDate = cursor.getLong(1);
                 cursor.close();
                 String sql = "update " + "netdatatable" + " set " + "lastUpdateTime" + "=" + "lastUpdateTime" + (offset > 0L ? "+" + offset : offset) + " where " + "netdate" + "=" + latestDate;
                 Log.d("HouseKeeper", "Updating last update time with sql:" + sql);
-                this.db.execSQL(sql);
+                this.database.execSQL(sql);
             } else if (cursor != null) {
                 cursor.close();
             }
@@ -110,9 +110,9 @@ public final class NetDataStore extends DataTable {
     protected final DataTable openDatabase(boolean readOnly) {
         this.dbHelper = new NetDataOpenHelper(this.context, "netdata", 4, "create table netdatatable (_id integer primary key autoincrement, netdate integer, type integer, direction char, size integer,lastUpdateTime integer,lastTotal integer, roamingData integer);");
         if (!readOnly) {
-            this.db = this.dbHelper.getWritableDatabase();
+            this.database = this.dbHelper.getWritableDatabase();
         } else {
-            this.db = this.dbHelper.getReadableDatabase();
+            this.database = this.dbHelper.getReadableDatabase();
         }
 
         return this;

@@ -39,7 +39,7 @@ public final class SmsDataStore extends DataTable {
         values.put("size", size);
         values.put("smsdate", smsDate);
         values.put("roam", roam);
-        return this.db.insert("smsdatatable", null, values);
+        return this.database.insert("smsdatatable", null, values);
     }
 
     public final boolean deleteRecord(long smsDate, String read) {
@@ -50,7 +50,7 @@ public final class SmsDataStore extends DataTable {
 
     public final String getLatestReceivedDate() {
         String date = "";
-        Cursor cursor = this.db.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System
+        Cursor cursor = this.database.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System
                 .currentTimeMillis() + " AND " + "type" + "=2", null, null, null, "smsdate" + " DESC");
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -65,7 +65,7 @@ public final class SmsDataStore extends DataTable {
     }
 
     public final boolean isEmpty() {
-        Cursor cursor = this.db.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System.currentTimeMillis(), null, null, null, "smsdate DESC");
+        Cursor cursor = this.database.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System.currentTimeMillis(), null, null, null, "smsdate DESC");
         boolean empty = true;
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -80,7 +80,7 @@ public final class SmsDataStore extends DataTable {
 
     public final String getLatestSentDate() {
         String date = "";
-        Cursor cursor = this.db.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System
+        Cursor cursor = this.database.query("smsdatatable", new String[]{"smsdate", "type"}, "smsdate<" + System
                 .currentTimeMillis() + " AND " + "type" + "=1", null, null, null, "smsdate" + " DESC");
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -96,7 +96,7 @@ public final class SmsDataStore extends DataTable {
 
     public final void bumpTypes() {
         String sql = "update " + "smsdatatable" + " set " + "type" + "=(" + "type" + "+10)";
-        this.db.execSQL(sql);
+        this.database.execSQL(sql);
     }
 
     public final long[] getSmsCounts(long startTime, long endTime, boolean roaming) {
@@ -115,9 +115,9 @@ public final class SmsDataStore extends DataTable {
     protected final DataTable openDatabase(boolean readOnly) {
         this.dbHelper = new SmsDataOpenHelper(this.context, "smsdata", 3, "create table smsdatatable (_id integer primary key autoincrement, protocol text, read text, status text, type integer, size integer, smsdate integer, roam integer);");
         if (!readOnly) {
-            this.db = this.dbHelper.getWritableDatabase();
+            this.database = this.dbHelper.getWritableDatabase();
         } else {
-            this.db = this.dbHelper.getReadableDatabase();
+            this.database = this.dbHelper.getReadableDatabase();
         }
 
         return this;

@@ -21,14 +21,14 @@ final class InstalledAppsHandler extends Handler {
 	@Override
 	public final void handleMessage(final Message msg) {
 		if (msg.what == 101) {
-			thread.service.addInstalledAppsInfoTodb(thread.service,
+			InstalledAppsInfoUpdateService.syncInstalledApps(thread.service, thread.service,
 					msg.arg2);
 		} else if (msg.what == 102) {
 			int state = msg.getData().getInt("action_type");
 			String packageName = msg.getData().getString("package_name");
-			thread.service.updateInstalledAppsDescription(
+			InstalledAppsInfoUpdateService.handlePackageChange(thread.service,
 					state, packageName);
-			thread.service.removeProfileEntryForUninstalledApp(
+			InstalledAppsInfoUpdateService.updateAppIcon(thread.service,
 					state, packageName);
 		} else if (msg.what == 103) {
 			if (InstalledAppsUtils
@@ -63,7 +63,7 @@ final class InstalledAppsHandler extends Handler {
 			}
 		}
 
-		thread.service.deleteCurrentMessage(msg.arg1);
+		InstalledAppsInfoUpdateService.removePendingEvent(thread.service, msg.arg1);
 		// check again later whether the thread can quit
 		Message message = thread.service.handler.obtainMessage();
 		message.what = 100;

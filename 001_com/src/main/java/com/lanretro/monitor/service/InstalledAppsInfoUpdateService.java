@@ -60,7 +60,7 @@ public class InstalledAppsInfoUpdateService extends Service {
             PackageManager pm = service.getPackageManager();
             PackageInfo packageInfo = InstalledAppsUtils.getPackageInfo(service, pkgName);
             if (packageInfo != null) {
-                AppIconCache.saveIcon(service, packageInfo.applicationInfo.loadIcon(pm), pkgName);
+                AppIconCache.cacheDrawable(service, packageInfo.applicationInfo.loadIcon(pm), pkgName);
             }
         }
     }
@@ -77,8 +77,8 @@ public class InstalledAppsInfoUpdateService extends Service {
                 if (installedApps.size() >= cursorAll.getCount()) {
                     if (cursorAll != null && !cursorAll.isClosed() && installedApps != null) {
                         Map<String, String> appsInDb = new HashMap<String, String>();
-                        Set<String> autoStartPkgs = MonitorUtils.getAutoStartPackages(service);
-                        Set<Integer> protectedUids = MonitorUtils.getProtectedUids();
+                        Set<String> autoStartPkgs = MonitorUtils.getBootReceiverPackages(service);
+                        Set<Integer> protectedUids = MonitorUtils.getSystemUids();
                         Intent refreshIntent = new Intent("com.lanretro.monitor.app.refreshlistview");
                         for (int i = 0; i < cursorAll.getCount(); i++) {
                             appsInDb.put(cursorAll.getString(cursorAll.getColumnIndex("pkg_name")),
@@ -89,7 +89,7 @@ public class InstalledAppsInfoUpdateService extends Service {
                         //non-system apps first
                         for (ApplicationInfo installedInfo : installedApps) {
                             String pkgName = installedInfo.packageName;
-                            PackageInfo packageInfo = InstalledAppsUtils.findPackageInfo(pkgName, pm);
+                            PackageInfo packageInfo = InstalledAppsUtils.getPackageInfo(pkgName, pm);
                             if (packageInfo != null && !appsInDb.containsKey(pkgName)) {
                                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                                 if (!AppActions.isSystemApp(appInfo)) {
@@ -118,14 +118,14 @@ public class InstalledAppsInfoUpdateService extends Service {
                                 }
                             }
                         }
-                        if (!InstalledAppsUtils.isUserAppsLoaded(context)) {
-                            InstalledAppsUtils.setUserAppsLoaded(context);
+                        if (!InstalledAppsUtils.isInstalledAppsTableInited(context)) {
+                            InstalledAppsUtils.setInstalledAppsTableInited(context);
                         }
                         service.sendBroadcast(refreshIntent);
                         //then system apps
                         for (int i = 0; i < installedApps.size(); i++) {
                             String pkgName = installedApps.get(i).packageName;
-                            PackageInfo packageInfo = InstalledAppsUtils.findPackageInfo(pkgName, pm);
+                            PackageInfo packageInfo = InstalledAppsUtils.getPackageInfo(pkgName, pm);
                             if (packageInfo != null && !appsInDb.containsKey(pkgName)) {
                                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                                 if (AppActions.isSystemApp(appInfo)) {
@@ -152,8 +152,8 @@ public class InstalledAppsInfoUpdateService extends Service {
                                 }
                             }
                         }
-                        if (!InstalledAppsUtils.isSystemAppsLoaded(context)) {
-                            InstalledAppsUtils.setSystemAppsLoaded(context);
+                        if (!InstalledAppsUtils.isSysAppsTableInited(context)) {
+                            InstalledAppsUtils.setSysAppsTableInited(context);
                         }
                         service.sendBroadcast(refreshIntent);
                     }
@@ -224,7 +224,7 @@ public class InstalledAppsInfoUpdateService extends Service {
                     }
                 }
                 if (!existed) {
-                    Set<String> autoStartPkgs = MonitorUtils.getAutoStartPackages(service);
+                    Set<String> autoStartPkgs = MonitorUtils.getBootReceiverPackages(service);
                     int isRunning = pkgName.equals(service.getPackageName())
                             ? getRunningProcessesByPackage(service).containsKey(pkgName) ? 1 : 0 : 0;
                     Integer excluded = service.excludedByPackage.get(pkgName);

@@ -18,9 +18,9 @@ final class ListPreferenceItemClickListener implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View item, final int position, final long id) {
-		adapter.selectedIndex = position;
+		adapter.mClickedDialogEntryIndex = position;
 		((RadioButtonAdapter) parent.getAdapter()).notifyDataSetChanged();
-		SettingsStore.putStringPref(adapter.getContext(), adapter.key, adapter.entryValues[adapter.selectedIndex].toString());
+		SettingsStore.putStringPref(adapter.getContext(), adapter.key, adapter.mEntryValues[adapter.mClickedDialogEntryIndex].toString());
 		dialog.dismiss();
 	}
 }

@@ -8,7 +8,7 @@ final class ListedOrDottedFilter implements FilenameFilter
     @Override
     public final boolean accept(final File dir, final String name)
     {
-        for (String n : NetInterfaces.wifiInterfaces)
+        for (String n : NetHelper.wifiInterfaces)
             if (name.equals(n)) return true;
         
         if (name.indexOf('.') > 0) return true;

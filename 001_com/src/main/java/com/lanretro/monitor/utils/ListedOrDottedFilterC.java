@@ -8,7 +8,7 @@ final class ListedOrDottedFilterC implements FilenameFilter
     @Override
 	public final boolean accept(final File mSYSClassNet, final String mItem)
     {
-        for (String n : NetInterfaces.wifiInterfaces)
+        for (String n : NetHelper.wifiInterfaces)
             if (mItem.equals(n)) return true;
         
         if (mItem.indexOf('.') > 0) return true;

@@ -41,12 +41,12 @@ import com.lanretro.batterystats.proxy.BatteryStatsProxy;
 import com.lanretro.monitor.AppManagerView;
 import com.lanretro.monitor.AppStorageAdapter;
 import com.lanretro.monitor.R;
-import com.lanretro.monitor.model.MobileUsageTable;
-import com.lanretro.monitor.model.TotalUsageTable;
-import com.lanretro.monitor.model.WifiUsageTable;
+import com.lanretro.monitor.model.CallDataTable;
+import com.lanretro.monitor.model.NetDataStore;
+import com.lanretro.monitor.model.SmsDataStore;
 import com.lanretro.monitor.service.CollectorService;
 import com.lanretro.monitor.service.UpdateService;
-import com.lanretro.monitor.settings.mobiledata.MobileDataSetting;
+import com.lanretro.monitor.datastate.MobileDataChecker;
 import com.lanretro.ncwproxy.smrs.collector.Collector;
 import com.lanretro.ping.PingHelper;
 
@@ -135,7 +135,7 @@ public final class MonitorUtils {
 	 */
 	public static long[] getExternalStorageSize() {
 		String state = Environment.getExternalStorageState();
-		ArrayList<String> externalPaths = StorageUtils.getStoragePaths();
+		ArrayList<String> externalPaths = MountPoints.getAllMountPoints();
 		externalPaths.remove(state);
 		long[] size = {0, 0};	
 		try {	
@@ -186,11 +186,11 @@ public final class MonitorUtils {
 
 	public static long[] getMobileDataUsage(Context context, boolean save) {
 		long[] deltaDownUp = {	0, 0 };
-		long ltime = UsageCycle.getCycleStartTime(context, 0);
-		MobileUsageTable dataUsageTable = new MobileUsageTable(context);
+		long ltime = BillingCycle.getCycleStartMillis(context, 0);
+		NetDataStore dataUsageTable = new NetDataStore(context);
 		try {
-			dataUsageTable.open();
-			deltaDownUp = dataUsageTable.getUsageDelta(ltime, -1, save);
+			dataUsageTable.openReadable();
+			deltaDownUp = dataUsageTable.getUsage(ltime, -1, save);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -207,11 +207,11 @@ public final class MonitorUtils {
 	 */
 	public static long[] getWifiDataUsage(Context context, boolean save) {
 		long[] deltaDownUp = {	0, 0 };
-		long time = UsageCycle.getCycleStartTime(context, 0);
-		WifiUsageTable netStatsTable = new WifiUsageTable(context);
+		long time = BillingCycle.getCycleStartMillis(context, 0);
+		SmsDataStore netStatsTable = new SmsDataStore(context);
 		try {
-			netStatsTable.open();
-			deltaDownUp = netStatsTable.getUsageDelta(time, System.currentTimeMillis(), save);
+			netStatsTable.openReadable();
+			deltaDownUp = netStatsTable.getSmsCounts(time, System.currentTimeMillis(), save);
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -230,17 +230,17 @@ public final class MonitorUtils {
 	 */
 	public static long[] getTotalDataUsage(Context context, boolean save) {
 		long[] deltaDownUp = { 0, 0 };
-		long time = UsageCycle.getCycleStartTime(context, 0);
-		TotalUsageTable netStatsTable = new TotalUsageTable(context);
+		long time = BillingCycle.getCycleStartMillis(context, 0);
+		CallDataTable netStatsTable = new CallDataTable(context);
 		try {
-			netStatsTable.open();
-			deltaDownUp = netStatsTable.getUsageDelta(time, System.currentTimeMillis(), save);
+			netStatsTable.openReadable();
+			deltaDownUp = netStatsTable.sumCallMinutes(time, System.currentTimeMillis(), save);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 		} 
 		finally {
-			netStatsTable.close();
+			netStatsTable.closeDb();
 		}
 		return deltaDownUp;
 	}
@@ -446,7 +446,7 @@ public final class MonitorUtils {
 						|| processName.startsWith("com.android.inputmethod"))) {
 					for (int j = 0; j < packageList.get(i).pkgList.length; j++) {
 						String pkgName = packageList.get(i).pkgList[j];
-						cursor = context.getContentResolver().query(ExclusionList.CONTENT_URI,
+						cursor = context.getContentResolver().query(InstalledAppsUtils.INSTALLED_APPS_URI,
 								new String[] { "pkg_name", "is_excluded" },
 								"pkg_name='" + pkgName + "'", 
 								null,
@@ -963,7 +963,7 @@ public final class MonitorUtils {
 		try {
 			int pid = BatteryStatsProxy.statsTotal;
 			BatteryStatsProxy mStats = new BatteryStatsProxy(pid);
-			long rxBytes = mStats.getTotalTcpBytesReceived(pid);
+			long rxBytes = mStats.getTotalTcpBytesReceived2(pid);
 			if (rxBytes > 0) {
 				lastRxBytes = rxBytes;
 			}
@@ -1071,19 +1071,19 @@ public final class MonitorUtils {
 	
 	public static void logSleepProfile(Context context, String sleepProfLoc) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("wifiOn : " + WifiSetting.isEnabled(context) + "\n")
-			.append("mobileDataOn : " + MobileDataSetting.isMobileDataEnabled(context) + "\n")
-			.append("bluetoothOn : " + BluetoothSetting.isEnabled(context) + "\n")
-			.append("ringerVibrateType : " + VibrateSetting.getRingerVibrateType(context) + "\n")
-			.append("hapticFeedbackOn : " + HapticFeedbackSetting.isEnabled(context) + "\n")
+		sb.append("wifiOn : " + NetworkControl.isWifiOn(context) + "\n")
+			.append("mobileDataOn : " + MobileDataChecker.isMobileDataEnabled(context) + "\n")
+			.append("bluetoothOn : " + BluetoothControl.isBluetoothOn(context) + "\n")
+			.append("ringerVibrateType : " + VibrateHelper.getVibrateState(context) + "\n")
+			.append("hapticFeedbackOn : " + HapticSettings.isHapticFeedbackOn(context) + "\n")
 			.append("autoSyncOn : " + ContentResolver.getMasterSyncAutomatically() + "\n")
-			.append("orientationOn : " + OrientationSetting.isEnabled(context) + "\n")
-			.append("screenTimeout : " + DisplaySetting.getScreenTimeout(context) + "\n")
-			.append("autoBrightnessOn : " + DisplaySetting.isAutoBrightnessOn(context) + "\n")
-			.append("brightness : " + DisplaySetting.getBrightness(context) + "\n")
-			.append("silentModeOn : " + RingerSetting.isSilentModeOn(context) + "\n")
-			.append("ringerVolume : " + RingerSetting.getRingerVolume(context) + "\n")
-			.append("mediaVolume : " + MediaVolumeSetting.getMediaVolume(context) + "\n")
+			.append("orientationOn : " + AutoRotation.isAutoRotationOn(context) + "\n")
+			.append("screenTimeout : " + ScreenSettings.getScreenTimeout(context) + "\n")
+			.append("autoBrightnessOn : " + ScreenSettings.isAutoBrightnessOn(context) + "\n")
+			.append("brightness : " + ScreenSettings.getScreenBrightness(context) + "\n")
+			.append("silentModeOn : " + AudioHelper.isRingerNotNormal(context) + "\n")
+			.append("ringerVolume : " + AudioHelper.getVolume(context) + "\n")
+			.append("mediaVolume : " + VolumeControl.getVolume(context) + "\n")
 			.append("killBgAppsOn : false\n");
 		Log.d("SleepProfileService", "Loc: " + sleepProfLoc + ", Values ==> \n" + sb);
 	}
@@ -1160,8 +1160,8 @@ public final class MonitorUtils {
 	 * @param usage free space percentage to show
 	 */
 	private static void showLowStorageNotification(Context context, String usage) {
-		int notiType = AlertSettings.getAlertSoundProfileIndex(context);
-		boolean oldVibrateWhenRinging = VibrateSetting.isVibrateWhenRinging(context);
+		int notiType = SettingsStore.getAlertSoundProfileIndex(context);
+		boolean oldVibrateWhenRinging = VibrateHelper.isVibrateOnRing(context);
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager)context.getSystemService(ns);
 		
@@ -1177,7 +1177,7 @@ public final class MonitorUtils {
 		notification.setLatestEventInfo(context, context.getString(R.string.low_internal_storage_alert_title), notification.tickerText, contentIntent);
 		mNotificationManager.notify(31, notification);
 		//Restore the VibrateWhenRinging settings
-		VibrateSetting.setVibrateWhenRinging(context, oldVibrateWhenRinging);
+		VibrateHelper.setVibrateOnRing(context, oldVibrateWhenRinging);
 	}
 	
 	/**
@@ -1190,9 +1190,9 @@ public final class MonitorUtils {
 		double dataPartSize = getDataPartitionSize();
 		double dataPartInUse = getDataPartitionUsed();
 		double currentPercentage = (dataPartInUse / dataPartSize) * 100.0d;
-		double diff = currentPercentage - AlertSettings.getLastStorageWarningPercent(context);
+		double diff = currentPercentage - SettingsStore.getInternalStorageAlertLevel(context);
 
-		if (AlertSettings.isLowStorageAlertEnabled(context) && (diff > 1.0E-7f) && AlertSettings.isStorageAlertAllowed(context)) {
+		if (SettingsStore.isInternalStorageAlertEnabled(context) && (diff > 1.0E-7f) && SettingsStore.shouldShowStorageAlert(context)) {
 			double freeSpace = 100.0d - currentPercentage;
 			showLowStorageNotification(context, NumberFormatUtils.formatPercentWithPattern(freeSpace, "0.0"));
 		}
@@ -1202,9 +1202,9 @@ public final class MonitorUtils {
 		double dataPartSize = getDataPartitionSize();
 		double dataPartInUse = getDataPartitionUsed();
 		double currentPercentage = (dataPartInUse / dataPartSize) * 100.0d;
-		double diff = currentPercentage - AlertSettings.getLastStorageWarningPercent(context);
+		double diff = currentPercentage - SettingsStore.getInternalStorageAlertLevel(context);
 
-		if (AlertSettings.isLowStorageAlertEnabled(context) && (diff > 1.0E-7f)) {
+		if (SettingsStore.isInternalStorageAlertEnabled(context) && (diff > 1.0E-7f)) {
 			double freeSpace = 100.0d - currentPercentage;
 			showLowStorageNotification(context, NumberFormatUtils.formatPercentWithPattern(freeSpace, "0.0"));
 			return true;
@@ -1293,7 +1293,7 @@ public final class MonitorUtils {
 	 */
 	public static void scheduleUpdate(Context context) {
 		if (!UsageTracker.isUpdating()) {
-			AlertSettings.setLastUpdateTime(context, System.currentTimeMillis());			
+			SettingsStore.setLastNetStat(context, System.currentTimeMillis());			
 			UsageTracker.markUsageDirty();
 			UsageTracker.updateUsage(context, false);
 			UsageTracker.checkDataLimits(context);			
@@ -1313,7 +1313,7 @@ public final class MonitorUtils {
 			case AudioManager.RINGER_MODE_SILENT: {
 				notification.sound = null;   // Set silent and no vibrate
 				notification.vibrate = null;
-				VibrateSetting.setVibrateWhenRinging(context, false);	   
+				VibrateHelper.setVibrateOnRing(context, false);	   
 				break;
 			}
 			
@@ -1321,11 +1321,11 @@ public final class MonitorUtils {
 				notification.sound = null;
 				if (notiType == 1 || notiType == 2) {
 					notification.defaults = Notification.DEFAULT_VIBRATE;
-					VibrateSetting.setVibrateWhenRinging(context, true);
+					VibrateHelper.setVibrateOnRing(context, true);
 				} 
 				else {
 					notification.vibrate = null;
-					VibrateSetting.setVibrateWhenRinging(context, false);						
+					VibrateHelper.setVibrateOnRing(context, false);						
 				}
 				break;					
 			}
@@ -1342,20 +1342,20 @@ public final class MonitorUtils {
 				if (notiType == 0
 					|| notiType == 3) {
 					notification.vibrate = null;
-					VibrateSetting.setVibrateWhenRinging(context, false);		
+					VibrateHelper.setVibrateOnRing(context, false);		
 				} 
 				else {
 					if (mAudioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_OFF) {
 						notification.vibrate = null;
-						VibrateSetting.setVibrateWhenRinging(context, false);
+						VibrateHelper.setVibrateOnRing(context, false);
 					} 
 					else if (mAudioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER) == AudioManager.VIBRATE_SETTING_ONLY_SILENT) {
 						notification.vibrate = null;
-						VibrateSetting.setVibrateWhenRinging(context, false);						
+						VibrateHelper.setVibrateOnRing(context, false);						
 					} 
 					else {
 						notification.defaults |= Notification.DEFAULT_VIBRATE;
-						VibrateSetting.setVibrateWhenRinging(context, true);						
+						VibrateHelper.setVibrateOnRing(context, true);						
 					}
 				}
 				break;					
@@ -1434,27 +1434,27 @@ public final class MonitorUtils {
 	}
 	
 	public static AppItem getStandardUsageProfile(Context context) {
-		return new AppItem(AlertSettings.getStandardUsageProfileId(context), context.getResources().getString(R.string.standard_usage), 0);
+		return new AppItem(SettingsStore.getStandardProfileId(context), context.getResources().getString(R.string.standard_usage), 0);
 	}
 	
 	public static AppItem getSleepProfile(Context context) {
-		return new AppItem(AlertSettings.getSleepProfileId(context), context.getResources().getString(R.string.sleep), 0);
+		return new AppItem(SettingsStore.getSleepProfileId(context), context.getResources().getString(R.string.sleep), 0);
 	}	
 		
 	private static AppItem getTempSleepProfile(Context context) {
-		return new AppItem(AlertSettings.getTempSleepProfileId(context), context.getResources().getString(R.string.temp_sleep), 0);
+		return new AppItem(SettingsStore.getTempProfileId(context), context.getResources().getString(R.string.temp_sleep), 0);
 	}
 	
 	public static AppItem getLessUsageProfile(Context context) {
-		return new AppItem(AlertSettings.getLessUsageProfileId(context), context.getResources().getString(R.string.less_usage), 0);
+		return new AppItem(SettingsStore.getLessProfileId(context), context.getResources().getString(R.string.less_usage), 0);
 	}
 	
 	public static AppItem getLeastUsageProfile(Context context) {
-		return new AppItem(AlertSettings.getLeastUsageProfileId(context), context.getResources().getString(R.string.least_usage), 0);
+		return new AppItem(SettingsStore.getLeastProfileId(context), context.getResources().getString(R.string.least_usage), 0);
 	}
 
 	public static AppItem getLastProfile(Context context) {
-		return new AppItem(AlertSettings.getLastProfileId(context), context.getResources().getString(R.string.last), 0);
+		return new AppItem(SettingsStore.getLastProfileId(context), context.getResources().getString(R.string.last), 0);
 	}
 	
 	public static AppItem createUndefinedProfile() {
@@ -1462,19 +1462,19 @@ public final class MonitorUtils {
 	}
 	
 	public static AppItem createStandardUsageProfile(Context context) {
-		return new AppItem(AlertSettings.getStandardUsageProfileId(context), "Standard Usage", 0);
+		return new AppItem(SettingsStore.getStandardProfileId(context), "Standard Usage", 0);
 	}
 	
 	public static AppItem createLessUsageProfile(Context context) {
-		return new AppItem(AlertSettings.getLessUsageProfileId(context), "Less Usage", 0);
+		return new AppItem(SettingsStore.getLessProfileId(context), "Less Usage", 0);
 	}
 	
 	public static AppItem createSleepProfile(Context context) {
-		return new AppItem(AlertSettings.getSleepProfileId(context), "Sleep", 0);
+		return new AppItem(SettingsStore.getSleepProfileId(context), "Sleep", 0);
 	}	
 	
 	public static AppItem createLastProfile(Context context) {
-		return new AppItem(AlertSettings.getLastProfileId(context), "Last", 0);
+		return new AppItem(SettingsStore.getLastProfileId(context), "Last", 0);
 	}	
 	
 	public static AppItem createNoneProfile() {
@@ -1579,7 +1579,7 @@ public final class MonitorUtils {
 			localizedAppItem.uid = appItem.uid;
 			localizedAppItem.packageName = appItem.packageName;
 			localizedAppItem.type = appItem.type;
-			if(appItem.equals(new AppItem(AlertSettings.getLeastUsageProfileId(context), "Least Usage", 0))) {				
+			if(appItem.equals(new AppItem(SettingsStore.getLeastProfileId(context), "Least Usage", 0))) {				
 				localizedAppItem.packageName = getLeastUsageProfile(context).packageName;
 				localizedAppItem.label = getLeastProfileName(context);
 			}
@@ -1603,7 +1603,7 @@ public final class MonitorUtils {
 			else if(appItem.equals(createSleepProfile(context))) {
 				localizedAppItem.packageName = getSleepProfile(context).packageName;
 			}
-			else if(appItem.equals(new AppItem(AlertSettings.getTempSleepProfileId(context), "Temp Sleep", 0))) {
+			else if(appItem.equals(new AppItem(SettingsStore.getTempProfileId(context), "Temp Sleep", 0))) {
 				localizedAppItem.packageName = getTempSleepProfile(context).packageName;
 			}		
 		}

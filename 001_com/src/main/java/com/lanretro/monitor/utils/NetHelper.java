@@ -7,7 +7,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.lanretro.monitor.AppStorageAdapter;
-import com.lanretro.monitor.datastate.SystemPropertyReader;
+import com.lanretro.batterystats.proxy.SystemPropertiesHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,9 +31,9 @@ public final class NetHelper {
     private static Set<Integer> trackedUids = null;
     private static long hotspotBytes = 0L;
 
-    private static String wifiInterfaceName = SystemPropertyReader.getSystemProperty("wifi.interface");
+    private static String wifiInterfaceName = SystemPropertiesHelper.getSystemProperty("wifi.interface", "");
 
-    private static final String[] mobileInterfaces = {"pdp0", "ppp0", "ppp1", "rmnet0", "rmnet1", "rmnet2", "rmnet3", "pdp_ip0",
+    static final String[] mobileInterfaces = {"pdp0", "ppp0", "ppp1", "rmnet0", "rmnet1", "rmnet2", "rmnet3", "pdp_ip0",
             "cdma_rmnet4", "rmnet_sdio0", "rmnet_sdio1", "rmnet_sdio2",
             "rmnet_sdio3"};
 

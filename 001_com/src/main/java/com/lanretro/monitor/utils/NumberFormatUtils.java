@@ -67,6 +67,13 @@ public final class NumberFormatUtils {
         return l;
     }
 
+    private static final long TICKS_PER_SECOND = 100L;
+
+    /** Converts clock ticks of /proc to hundredths of a second. */
+    public static long ticksToCentiseconds(long ticks) {
+        return ticks * 100L / TICKS_PER_SECOND;
+    }
+
     public static String formatPercent(int percent) {
         return percent + "%";
     }

@@ -306,7 +306,7 @@ public final class SettingsStore {
     } else {
       if (!settings.getString(prefKey, "").equals(
               mContext.getResources().getString(R.string.unlimited))) {
-        retval = NumberParser.toInt(settings.getString(prefKey, defaultValue));
+        retval = NumberFormatUtils.parseInt(settings.getString(prefKey, defaultValue));
       }
     }
     return retval;
@@ -322,7 +322,7 @@ public final class SettingsStore {
     } else {
       if (!settings.getString(prefKey, "").equals(
               mContext.getResources().getString(R.string.unlimited))) {
-        retval = NumberParser.toLong(settings.getString(prefKey, defaultValue));
+        retval = NumberFormatUtils.parseLong(settings.getString(prefKey, defaultValue));
       }
     }
     return retval;
@@ -339,7 +339,7 @@ public final class SettingsStore {
         settings.edit().putString(prefKey, "-1.0").commit();
       }
     }
-    return NumberParser.toDouble(settings.getString(prefKey, defaultValue), Locale.US);
+    return NumberFormatUtils.parseDouble(settings.getString(prefKey, defaultValue), Locale.US);
   }
 
   private static boolean readBooleanSetting(Context mContext, String prefKey, boolean defaultValue) {
@@ -464,7 +464,7 @@ public final class SettingsStore {
     } else if (settings.getString("usage_alert", "0.75").equals("-1")) {
       settings.edit().putString("usage_alert", "-1.0").commit();
     }
-    return NumberParser.toDouble(settings.getString("usage_alert", "0.75"), locale);
+    return NumberFormatUtils.parseDouble(settings.getString("usage_alert", "0.75"), locale);
   }
 
   static public double getRoamingUsageAlertLevel(Context ctx, Locale locale) {
@@ -474,7 +474,7 @@ public final class SettingsStore {
       editor.putString("roamingUsageAlert", "0.75");
       editor.commit();
     }
-    return NumberParser.toDouble(settings.getString("roamingUsageAlert", "0.75"), locale);
+    return NumberFormatUtils.parseDouble(settings.getString("roamingUsageAlert", "0.75"), locale);
   }
 
   public static int getFirstProfileId() {
@@ -517,9 +517,9 @@ public final class SettingsStore {
    */
   public static int[] getPanelSlots(Context ctx) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-    return new int[] { NumberParser.toInt(settings.getString("panel_1", "1")),
-        NumberParser.toInt(settings.getString("panel_2", "0")), -1,
-        NumberParser.toInt(settings.getString("panel_4", "0")) };
+    return new int[] { NumberFormatUtils.parseInt(settings.getString("panel_1", "1")),
+        NumberFormatUtils.parseInt(settings.getString("panel_2", "0")), -1,
+        NumberFormatUtils.parseInt(settings.getString("panel_4", "0")) };
   }
   
   public static boolean shouldShowStorageAlert(Context ctx) {
@@ -537,7 +537,7 @@ public final class SettingsStore {
   
   public static boolean isInternalStorageAlertEnabled(Context ctx) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-    return NumberParser.toInt(settings.getString("internal_storage_alert", "85")) != -1;
+    return NumberFormatUtils.parseInt(settings.getString("internal_storage_alert", "85")) != -1;
   }
   
   public static boolean migrateStorageAlertSetting(Context mContext) {
@@ -557,7 +557,7 @@ public final class SettingsStore {
   
   public static int getInternalStorageAlertLevel(Context ctx) {
     final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-    return NumberParser.toInt(settings.getString("internal_storage_alert", "85"));
+    return NumberFormatUtils.parseInt(settings.getString("internal_storage_alert", "85"));
   }
   
   public static void setBigWidgetEnabled(Context context, boolean on) {
@@ -888,7 +888,7 @@ public final class SettingsStore {
   
   public static int getAlertSoundProfileIndex(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    return NumberParser.toInt(settings.getString("alert_sound_profile", "0"));
+    return NumberFormatUtils.parseInt(settings.getString("alert_sound_profile", "0"));
   }
   
   public static String getAlertSoundProfileName(Context context) {
@@ -899,7 +899,7 @@ public final class SettingsStore {
 
   public static int getPerformanceDisplayIndex(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    return NumberParser.toInt(settings.getString(context.getResources().getString(R.string.performance_disp), "0"));
+    return NumberFormatUtils.parseInt(settings.getString(context.getResources().getString(R.string.performance_disp), "0"));
   }
   
   public static String getPerformanceDisplayName(Context context) {
@@ -910,7 +910,7 @@ public final class SettingsStore {
   
   public static int getOverageDisplayIndex(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    return NumberParser.toInt(settings.getString(context.getResources().getString(R.string.overage_disp), "0"));
+    return NumberFormatUtils.parseInt(settings.getString(context.getResources().getString(R.string.overage_disp), "0"));
   }
   
   public static String getOverageDisplayName(Context context) {
@@ -921,7 +921,7 @@ public final class SettingsStore {
   
   public static int getAutoKillSetting(Context context) {
     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-    int percent = NumberParser.toInt(settings.getString("auto_kill", "-1"));
+    int percent = NumberFormatUtils.parseInt(settings.getString("auto_kill", "-1"));
     return percent;
   }
 
