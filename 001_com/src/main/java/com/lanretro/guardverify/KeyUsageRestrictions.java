@@ -1,11 +1,12 @@
 package com.lanretro.guardverify;
 
 import java.io.IOException;
+import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 
-import org.symbouncycastle.asn1.ASN1Object;
-import org.symbouncycastle.asn1.ASN1OctetString;
-import org.symbouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.x509.KeyUsage;
 
 public final class KeyUsageRestrictions {
     private static final int YUKE_MAX = 9;
@@ -83,6 +84,12 @@ public final class KeyUsageRestrictions {
             matched = true;
         }
         return matched;
+    }
+
+    // The certificate's key usage must match what the restrictions found for it require.
+    final boolean verify(final ChainState state, final PublicKey issuerKey,
+            final PublicKey subjectKey) {
+        return matches(state.keyUsage);
     }
 
     public final void reset() {

@@ -4,7 +4,7 @@ import java.security.Provider;
 import java.security.Security;
 import java.util.Vector;
 
-import org.symbouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 public final class PackageVerifier {
     private boolean checkSignatures = true;

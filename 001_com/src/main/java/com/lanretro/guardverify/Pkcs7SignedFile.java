@@ -17,18 +17,18 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
 
-import org.symbouncycastle.asn1.ASN1EncodableVector;
-import org.symbouncycastle.asn1.ASN1Set;
-import org.symbouncycastle.asn1.DERObject;
-import org.symbouncycastle.asn1.cms.Attribute;
-import org.symbouncycastle.asn1.cms.AttributeTable;
-import org.symbouncycastle.asn1.cms.CMSAttributes;
-import org.symbouncycastle.asn1.cms.Time;
-import org.symbouncycastle.cms.CMSException;
-import org.symbouncycastle.cms.CMSProcessableByteArray;
-import org.symbouncycastle.cms.CMSSignedData;
-import org.symbouncycastle.cms.SignerInformation;
-import org.symbouncycastle.cms.SignerInformationStore;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERObject;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.cms.CMSException;
+import org.bouncycastle.cms.CMSProcessableByteArray;
+import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.SignerInformation;
+import org.bouncycastle.cms.SignerInformationStore;
 
 final class Pkcs7SignedFile extends GuardFile {
     private String signerName = null;
@@ -49,7 +49,7 @@ final class Pkcs7SignedFile extends GuardFile {
 
     private Time getSigningTime(final SignerInformation info)
             throws SignatureFormatException {
-        org.symbouncycastle.asn1.cms.Time signingTime = null;
+        org.bouncycastle.asn1.cms.Time signingTime = null;
         try {
             GuardUtil.logDebug("GfsPkcs7SignedFile::getSigningtimes(SignerInformation)",
                 "Geting signing time...");
@@ -205,7 +205,7 @@ final class Pkcs7SignedFile extends GuardFile {
             Date signingTimeDate = null;
             Collection signingCerts = null;
 
-            org.symbouncycastle.asn1.cms.Time signingTime = null;
+            org.bouncycastle.asn1.cms.Time signingTime = null;
             try {
                 signingTime = getSigningTime(signerInfo);
                 signingTimeDate = signingTime.getDate();

@@ -228,7 +228,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
     manager.writeLock.unlock();
   }
 
-  private LiveupdateManager() {
+  public LiveupdateManager() {
     components = new ArrayList<ManagedComponent>();
   }
 

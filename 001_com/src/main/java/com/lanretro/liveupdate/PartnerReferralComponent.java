@@ -50,7 +50,7 @@ public final class PartnerReferralComponent extends ManagedComponent {
 	/**
 	 * Save referral config file
 	 */
-	public final boolean installPartnerConfig(Context context, String baseUrl, long seq, String folderPath) {
+	public final boolean applyPatch(Context context, String baseUrl, long seq, String folderPath) {
 		boolean ret = false;
 		if (this.configFilePath != null) {
 			if(!folderPath.endsWith("/")) { folderPath += "/"; }

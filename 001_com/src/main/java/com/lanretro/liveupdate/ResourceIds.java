@@ -10,7 +10,7 @@ public final class ResourceIds {
 
     /* Constants representing string resources. */
 
-    public static final int Liveupdate_log_empty_subscribe_list = R.string.Liveupdate_log_empty_subscribe_list;
+    public static final int Liveupdate_log_empty_subscribe_list;
     public static final int OnSdCard = R.string.OnSdCard;
     public static final int action_clear_cache = R.string.action_clear_cache;
     public static final int active = R.string.active;

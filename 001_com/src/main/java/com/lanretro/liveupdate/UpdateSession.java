@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.lanretro.liveupdate.util.DeviceUtils2;
 import com.lanretro.liveupdate.security.SecurityVerifier;
+import com.lanretro.monitor.R;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;

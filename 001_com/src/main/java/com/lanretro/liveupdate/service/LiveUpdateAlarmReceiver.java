@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lanretro.liveupdate.LiveUpdateManager;
+import com.lanretro.liveupdate.LiveupdateManager;
 
 public class LiveUpdateAlarmReceiver extends BroadcastReceiver {
     /**
@@ -19,11 +19,11 @@ public class LiveUpdateAlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("LiveUpdate", "Receive alarm event on schedule time");
-        LiveUpdateManager preference = LiveUpdateManager.getInstance();
+        LiveupdateManager preference = LiveupdateManager.getInstance();
         
         // Kick off Update
-        preference.startUpdate(context);
+        preference.runUpdate2(true);
         // Reset update schedule
-        preference.scheduleNextUpdate(context);
+        preference.scheduleNext();
     }
 }

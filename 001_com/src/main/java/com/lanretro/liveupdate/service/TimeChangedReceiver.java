@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lanretro.liveupdate.LiveUpdateManager;
+import com.lanretro.liveupdate.LiveupdateManager;
 
 public class TimeChangedReceiver extends BroadcastReceiver {
     /**
@@ -20,7 +20,7 @@ public class TimeChangedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("LiveUpdate", "Receive local time changed event");
         Context appContext = context.getApplicationContext();
-        LiveUpdateManager preference = LiveUpdateManager.getInstance();
-        preference.scheduleNextUpdate(appContext);
+        LiveupdateManager preference = LiveupdateManager.getInstance();
+        preference.scheduleNext();
     }
 }

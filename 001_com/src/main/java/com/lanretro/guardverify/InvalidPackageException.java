@@ -1,0 +1,7 @@
+package com.lanretro.guardverify;
+
+public final class InvalidPackageException extends GuardException {
+    InvalidPackageException(String messageString) {
+        super(messageString);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanretro.guardverify;
+
+public final class PackageParseException extends GuardException {
+    PackageParseException(String positionContext, String messageString) {
+        super(positionContext, messageString);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanretro.guardverify;
+
+public final class PathBuildException extends GuardException {
+    PathBuildException(String positionContext, String messageString) {
+        super(positionContext, messageString);
+    }
+}

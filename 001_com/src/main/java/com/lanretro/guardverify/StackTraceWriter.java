@@ -1,0 +1,6 @@
+package com.lanretro.guardverify;
+
+import java.io.StringWriter;
+
+final class StackTraceWriter extends StringWriter {
+}

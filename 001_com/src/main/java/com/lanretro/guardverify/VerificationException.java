@@ -1,0 +1,7 @@
+package com.lanretro.guardverify;
+
+public final class VerificationException extends GuardException {
+    VerificationException(String positionContext, String messageString) {
+        super(positionContext, messageString);
+    }
+}
