@@ -9,7 +9,7 @@ import com.lanretro.util.SymUtil;
 
 final class AndroidIdMd5Token extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%androidid_md5_hex%";
     }
 

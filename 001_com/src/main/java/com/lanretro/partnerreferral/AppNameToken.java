@@ -7,7 +7,7 @@ import com.lanretro.util.SymLog;
 
 final class AppNameToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%app_name%";
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 final class CountryToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%country%";
     }
 

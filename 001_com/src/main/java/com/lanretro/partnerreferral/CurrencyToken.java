@@ -6,7 +6,7 @@ import java.util.Currency;
 
 final class CurrencyToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%currency_type%";
     }
 

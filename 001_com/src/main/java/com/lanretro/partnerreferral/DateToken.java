@@ -6,7 +6,7 @@ import java.util.Date;
 
 final class DateToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%date%";
     }
 

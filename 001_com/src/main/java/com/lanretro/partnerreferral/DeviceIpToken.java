@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 final class DeviceIpToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%device_ip%";
     }
 
@@ -27,13 +27,13 @@ final class DeviceIpToken extends TokenProvider {
                     if (!address.isLoopbackAddress()) {
                         if ((address instanceof Inet4Address)) {
                             hostAddress = address.getHostAddress();
-                            SymLog.d("Token", "IPv4 HostAddress = " + hostAddress);
+                            SymLog.debug("Token", "IPv4 HostAddress = " + hostAddress);
                             // the first IPv4 address wins over any IPv6 address
                             return hostAddress;
                         }
                         if ((address instanceof Inet6Address)) {
                             hostAddress = address.getHostAddress();
-                            SymLog.d("Token", "IPv6 HostAddress = " + hostAddress);
+                            SymLog.debug("Token", "IPv6 HostAddress = " + hostAddress);
                         }
                     }
                 }

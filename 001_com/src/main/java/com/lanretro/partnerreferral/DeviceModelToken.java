@@ -5,7 +5,7 @@ import android.os.Build;
 
 final class DeviceModelToken extends TokenProvider {
     @Override
-    public final String getToken() {
+    public final String getPlaceholder() {
         return "%device_model%";
     }
 

@@ -7,7 +7,7 @@ final class EventParameter {
 	/**
 	 * The parameter name
 	 */
-	public String key;
+	public String name;
 	/**
 	 * The parameter value
 	 */

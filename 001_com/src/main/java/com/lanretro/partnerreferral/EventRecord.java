@@ -5,11 +5,11 @@ package com.lanretro.partnerreferral;
  */
 final class EventRecord {
 	/**
-	 * The event timestamp
+	 * The event row id
 	 */
-	public long timestamp;
+	public long id;
 	/**
-	 * The event value
+	 * The event name
 	 */
-	public String value;
+	public String eventName;
 }

@@ -12,17 +12,17 @@ final class Partner {
 	 */
 	public String name;
 	/**
-	 * The partner referral code
+	 * The referrer parameter the partner comes from
 	 */
-	public String code;
+	public String source;
 	/**
-	 * The partner configuration tag
+	 * The pattern the referrer value matches
 	 */
-	public String tag;
+	public String match;
 
-	public List<PartnerEvent> items;
+	public List<PartnerEvent> events;
 
 	Partner() {
-		items = new ArrayList<PartnerEvent>();
+		events = new ArrayList<PartnerEvent>();
 	}
 }

@@ -7,16 +7,16 @@ import java.util.List;
  * The event record for a partner
  */
 final class PartnerEvent {
-	public String source;
-	public String referrer;
-	public String campaign;
-	public String medium;
-	public String term;
-	public String content;
+	public String name;
+	public String method;
+	public String scheme;
+	public String host;
+	public String port;
+	public String path;
 
-	public List<EventParameter> entries;
+	public List<EventParameter> parameters;
 
 	PartnerEvent() {
-		entries = new ArrayList<EventParameter>();
+		parameters = new ArrayList<EventParameter>();
 	}
 }

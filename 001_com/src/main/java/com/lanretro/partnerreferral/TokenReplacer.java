@@ -14,15 +14,15 @@ final class TokenReplacer {
     private static TokenProvider[] providers = new TokenProvider[29];
 
     static {
-        providers[0] = new FirstToken();
-        providers[1] = new SecondToken();
-        providers[2] = new ThirdToken();
-        providers[3] = new FourthToken();
-        providers[4] = new FifthToken();
-        providers[5] = new SixthToken();
-        providers[6] = new SeventhToken();
-        providers[7] = new EighthToken();
-        providers[8] = new NinthToken();
+        providers[0] = new GmtOffsetMacro();
+        providers[1] = new ImeiMd5Macro();
+        providers[2] = new ImeiSha1Macro();
+        providers[3] = new ImeiSha256Macro();
+        providers[4] = new Iso3CountryMacro();
+        providers[5] = new Iso3LanguageMacro();
+        providers[6] = new LanguageMacro();
+        providers[7] = new MacAddressMacro();
+        providers[8] = new MacMd5Macro();
         providers[9] = new AndroidIdMd5Token();
         providers[10] = new AndroidIdSha1Token();
         providers[11] = new AndroidIdSha256Token();
@@ -32,17 +32,17 @@ final class TokenReplacer {
         providers[15] = new CountryToken();
         providers[16] = new CurrencyToken();
         providers[17] = new AppNameToken();
-        providers[18] = new NineteenthToken();
-        providers[19] = new TwentiethToken();
-        providers[20] = new TwentyFirstToken();
+        providers[18] = new MacSha1Macro();
+        providers[19] = new MacSha256Macro();
+        providers[20] = new MidMacro();
         providers[21] = new AppVersionToken();
-        providers[22] = new TwentyThirdToken();
-        providers[23] = new TwentyFourthToken();
-        providers[24] = new TwentyFifthToken();
-        providers[25] = new TwentySixthToken();
-        providers[26] = new TwentySeventhToken();
-        providers[27] = new TwentyEighthToken();
-        providers[28] = new TwentyNinthToken();
+        providers[22] = new PackageNameMacro();
+        providers[23] = new SystemNameMacro();
+        providers[24] = new SystemVersionMacro();
+        providers[25] = new TimestampMacro();
+        providers[26] = new TimezoneMacro();
+        providers[27] = new ImeiMacro();
+        providers[28] = new AndroidIdToken();
     }
 
     static void setContext(Context context) {
@@ -88,7 +88,7 @@ final class TokenReplacer {
             int i = providers.length;
             for (int j = 0; ; j++) {
                 if (j < i) {
-                    if (token.equals(providers[j].getToken())) {
+                    if (token.equals(providers[j].getPlaceholder())) {
                         value = providers[j].getValue(appContext);
                         break;
                     }
@@ -105,7 +105,7 @@ final class TokenReplacer {
         int i = providers.length;
         String token;
         for (int j = 0; j < i; j++) {
-            token = providers[j].getToken();
+            token = providers[j].getPlaceholder();
             if (result.contains(token)) {
                 result = result.replace(token, encodeValue(providers[j].getValue(appContext)));
             }
@@ -118,7 +118,7 @@ final class TokenReplacer {
         String y;
         for (TokenProvider provider : providers) {
             y = encodeValue(provider.getValue(appContext));
-            String tr = provider.getToken().replaceFirst("%", "t_");
+            String tr = provider.getPlaceholder().replaceFirst("%", "t_");
             map.put(tr.substring(0, tr.length() - 1), y);
         }
         return map;
