@@ -1388,7 +1388,7 @@ public final class PingHelper {
 				"p",
 				String.valueOf(dataUsageAlertCount)));
 
-		int continuousWeeklyPingCount = Collector.getSequenceNumber(context);
+		long continuousWeeklyPingCount = Collector.getSequenceNumber(context);
 		params.add(new BasicNameValuePair(
 				"q", String
 						.valueOf(continuousWeeklyPingCount)));
