@@ -232,7 +232,7 @@ public class BatteryProfileCreateDialog extends Activity implements View.OnClick
 		 	 	    				}
 		 	 	    				if (isProfileNameUsed) {
 		 	 	    					//show an alert and ask user to confirm to update the new profile value
-		 							   	KillAlertDialog killAlertDialog = new com.lanretro.monitor.KillAlertDialog(this);							   
+		 							   	CheckBoxDialog killAlertDialog = new com.lanretro.monitor.CheckBoxDialog(this);							   
 		 	 	    					killAlertDialog.show();
 		 	 	    					killAlertDialog.setTitleText(getResources().getString(R.string.update_profile_alert, profileName));
 		 	 	    					killAlertDialog.showAlertIcon(android.R.drawable.ic_dialog_alert);

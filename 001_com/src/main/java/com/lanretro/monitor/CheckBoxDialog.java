@@ -43,7 +43,7 @@ public final class CheckBoxDialog extends Dialog {
         int dialogWidth = baseWidth - (int) (tailorWidth * density + 0.5f);
         LinearLayout layout = null;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        if (MonitorUtils.isAmazonDevice() && AppStorageAdapter.getSdkVersion() < 11) {
+        if (MonitorUtils.isAmazonDevice() && SdkVersion.getSdkVersion() < 11) {
             layout = (LinearLayout) inflater.inflate(R.layout.alertdialog_with_checkbox_layout_kindle, null);
         } else {
             layout = (LinearLayout) inflater.inflate(R.layout.alertdialog_with_checkbox_layout, null);

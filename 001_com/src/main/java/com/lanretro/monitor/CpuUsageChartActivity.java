@@ -265,7 +265,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 			if (killDialogShowing == 0) {
 				killDialogShowing = 1;
 
-				KillAlertDialog dialog = new KillAlertDialog(this);
+				CheckBoxDialog dialog = new CheckBoxDialog(this);
 				dialog.show();
 				dialog.setTitleText(getResources().getString(
 						R.string.app_list_kill_alert, appName));

@@ -5,9 +5,9 @@ import android.view.View;
 final class DismissAndFinishListener implements View.OnClickListener
 {
     final NetworkUsageChartActivity activity;
-    final KillAlertDialog dialog;
+    final CheckBoxDialog dialog;
 
-    DismissAndFinishListener(NetworkUsageChartActivity activity, KillAlertDialog dialog)
+    DismissAndFinishListener(NetworkUsageChartActivity activity, CheckBoxDialog dialog)
     {
         this.activity = activity;
         this.dialog = dialog;

@@ -5,9 +5,9 @@ import android.view.View;
 final class DismissListener implements View.OnClickListener
 {
     final NetworkUsageChartActivity activity;
-    final KillAlertDialog dialog;
+    final CheckBoxDialog dialog;
 
-    DismissListener(NetworkUsageChartActivity activity, KillAlertDialog dialog)
+    DismissListener(NetworkUsageChartActivity activity, CheckBoxDialog dialog)
     {
         this.activity = activity;
         this.dialog = dialog;

@@ -19,14 +19,14 @@ import android.widget.PopupWindow;
  */
 public final class HomePopupMenu extends PopupWindow {
 	private Context context;
-    private MenuGridAdapter adapter;
+    private TextMenuAdapter adapter;
     private LinearLayout rootLayout;
     private GridView gridView;
     private HomeMenuGridView homeGrid;
     
     private MenuStateListener menuStateListener;
     
-	public HomePopupMenu(Context context, AdapterView.OnItemClickListener gridItemClickListener, AdapterView.OnItemClickListener homeGridItemClickListener, MenuGridAdapter adapter, int backgroundColor, int height) {
+	public HomePopupMenu(Context context, AdapterView.OnItemClickListener gridItemClickListener, AdapterView.OnItemClickListener homeGridItemClickListener, TextMenuAdapter adapter, int backgroundColor, int height) {
     	super(context);
     	this.context = context;
 
@@ -94,7 +94,7 @@ public final class HomePopupMenu extends PopupWindow {
         this.setFocusable(true);
     }
     
-    public final void setAdapter(PopupAdapter homeGridAdapter) {
+    public final void setAdapter(MenuItemAdapter homeGridAdapter) {
     	homeGrid.setAdapter(homeGridAdapter);
     }
 	

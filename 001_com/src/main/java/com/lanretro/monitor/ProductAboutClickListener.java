@@ -14,14 +14,13 @@ final class ProductAboutClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        KillAlertDialog dialog = new KillAlertDialog(view);
+        CheckBoxDialog dialog = new CheckBoxDialog(view);
         dialog.show();
-        dialog.setupLayout();
-        dialog.setIconResource(android.R.drawable.ic_dialog_alert);
-        dialog.setMessageResource(R.string.open_source_licenses_content);
-        dialog.hideCheckbox();
-        dialog.hidePositiveButton();
-        dialog.hideNegativeButton();
+        dialog.showAlertIcon(android.R.drawable.ic_dialog_alert);
+        dialog.setLicenseContent(R.string.open_source_licenses_content);
+        dialog.hideCheckBox();
+        dialog.hideOkButton();
+        dialog.hideCancelButton();
         dialog.setOnKeyListener(new ProductAboutKeyListener(this));
     }
 }

@@ -22,7 +22,7 @@ public class SettingsTabView extends TabBaseView implements  OnClickListener, On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.setttings_tab_view);
-        super.setHeaderTitle(getString(R.string.settings_txt), false);
+        super.initializeUI(getString(R.string.settings_txt), false);
         int context_menu_tab_height = 30;
         float scale = getResources().getDisplayMetrics().density;
         int selected_index = 0;

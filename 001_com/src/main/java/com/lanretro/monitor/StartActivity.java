@@ -558,7 +558,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
 
                 if (dialogShowing == 0) {
                     dialogShowing = 1;
-                    final KillAlertDialog killAlert = new KillAlertDialog(this);
+                    final CheckBoxDialog killAlert = new CheckBoxDialog(this);
                     killAlert.show();
                     killAlert.setTitleResId(R.string.app_list_kill_all_alert);
                     killAlert.showAlertIcon(android.R.drawable.ic_dialog_alert);
@@ -576,7 +576,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
 
                 if (dialogShowing == 0) {
                     dialogShowing = 1;
-                    final KillAlertDialog clearCacheAlert = new KillAlertDialog(this);
+                    final CheckBoxDialog clearCacheAlert = new CheckBoxDialog(this);
                     clearCacheAlert.show();
                     clearCacheAlert.setTitleResId(R.string.alert_clear_all_app_cache);
                     clearCacheAlert.showAlertIcon(android.R.drawable.ic_dialog_alert);
@@ -591,7 +591,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
 
             case R.id.data_switch_btn:{// confirm turn on/off data when clicking data button
 
-                KillAlertDialog alert = new KillAlertDialog(StartActivity.this);
+                CheckBoxDialog alert = new CheckBoxDialog(StartActivity.this);
                 alert.show();
                 alert.hideCheckBox();
                 alert.hideContent();

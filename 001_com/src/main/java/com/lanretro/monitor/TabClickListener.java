@@ -11,6 +11,6 @@ final class TabClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        view.refreshDataUsage();
+        view.showPopupMenu();
     }
 }
