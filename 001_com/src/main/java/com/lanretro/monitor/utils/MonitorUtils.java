@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -35,9 +36,13 @@ import android.widget.Toast;
 import com.lanretro.licensemanager.LicenseConfigLoader;
 import com.lanretro.licensemanager.LicenseConfigLoader.LicenseType;
 import com.lanretro.licensemanager.LicenseManager;
+import com.lanretro.memory.BatteryReport;
+import com.lanretro.memory.BatteryReportEntry;
+import com.lanretro.memory.BatteryReporter;
 import com.lanretro.memory.MemoryInfo;
 import com.lanretro.memory.ProcessStatsReader;
 import com.lanretro.batterystats.proxy.BatteryStatsProxy;
+import com.lanretro.batterystats.proxy.ProcProxy;
 import com.lanretro.monitor.AppManagerView;
 import com.lanretro.monitor.AppStorageAdapter;
 import com.lanretro.monitor.R;
@@ -646,6 +651,43 @@ public final class MonitorUtils {
 			}
 		}
 		return receiverNames;
+	}
+
+	/**
+	 * Loads each app's CPU time, network bytes and battery use from the battery statistics into the installed
+	 * apps table (columns local_*).
+	 * 
+	 * @return true if the statistics could be read
+	 */
+	public static boolean loadAppStats(Context context) {
+		try {
+			BatteryStatsProxy stats = new BatteryStatsProxy(BatteryStatsProxy.statsTotal);
+			BatteryReport report = new BatteryReporter().generate(context, stats);
+			PackageManager pm = context.getPackageManager();
+			for (BatteryReportEntry entry : report.entries) {
+				String[] packages = pm.getPackagesForUid(entry.stats.getUid2());
+				if (packages == null) {
+					continue;
+				}
+				long cpuTime = 0;
+				for (ProcProxy proc : entry.stats.getProcessStats2().values()) {
+					cpuTime += proc.getUserTime2(stats.getUid()) + proc.getSystemTime2(stats.getUid());
+				}
+				ContentValues values = new ContentValues();
+				values.put("local_total_cpu_time", cpuTime);
+				values.put("local_network_usage", entry.stats.getTcpBytesReceived2(stats.getUid())
+						+ entry.stats.getTcpBytesSent2(stats.getUid()));
+				values.put("local_battery_usage", (long) (entry.power * 1000));
+				for (int i = 0; i < packages.length; i++) {
+					context.getContentResolver().update(InstalledAppsUtils.INSTALLED_APPS_URI, values, "pkg_name=?",
+							new String[] { packages[i] });
+				}
+			}
+			return true;
+		} catch (RemoteException e) {
+			LogUtil.logError("Battery statistics not available: " + e.getMessage());
+			return false;
+		}
 	}
 
 	/**
