@@ -129,7 +129,7 @@ public final class NetHelper {
         StringBuilder INTERFACE_NAME = new StringBuilder();
 
         if (wifiInterfaceName == null || wifiInterfaceName.trim().equals("")) {
-            nameFilter = new WifiVolumeInterfaceFilter();
+            nameFilter = new ListedOrDottedFilterB();
         } else {
             INTERFACE_NAME.append("/sys/class/net/");
             INTERFACE_NAME.append(wifiInterfaceName);
