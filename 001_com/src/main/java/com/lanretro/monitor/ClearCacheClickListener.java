@@ -17,7 +17,7 @@ final class ClearCacheClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		new KillBatteryTask(activity).execute();
 
-        PingHelper.reportKillApps(activity);
+        PingHelper.incrementManualKillCount(activity);
 
 		activity.setDialogState(0);
 		dialog.dismiss();

@@ -99,7 +99,7 @@ public class FirstLaunchWizardScreen extends Activity implements
 				Collector.setEnable(this, false);
 				preferences.edit().putBoolean("allow_collector", false).commit();
 			}
-			LiveUpdateStarter.start(this.getApplicationContext());
+			LiveUpdateStarter.start3(this.getApplicationContext());
 			startService(new Intent(getApplicationContext(), NortonPingService.class));
 			InstalledAppsUtils.syncInstalledApps(this);
 			Intent intent = new Intent();
@@ -110,7 +110,7 @@ public class FirstLaunchWizardScreen extends Activity implements
 			/*collect the agree date*/
 			String agreeDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date(System.currentTimeMillis()));
-			PingHelper.saveAgreeDate(this, agreeDate);		
+			PingHelper.saveInstallDate(this, agreeDate);		
 		}
 			break;
 		}

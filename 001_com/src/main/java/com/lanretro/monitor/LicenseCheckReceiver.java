@@ -29,7 +29,7 @@ final class LicenseCheckReceiver extends BroadcastReceiver {
             if (activity.pendingCount % 15 == 0) {
                 Log.d("StartActivity", "regularly check license !");
                 LicenseManager.getChecker(context).isLicenseValid();
-                activity.updateLicenseStatus(0);
+                activity.updateLicenseButtons();
             }
             
             LicenseManager.getChecker(context).nextServerCheck(activity);

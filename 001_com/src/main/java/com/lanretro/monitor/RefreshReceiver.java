@@ -7,13 +7,26 @@ import android.content.Intent;
 final class RefreshReceiver extends BroadcastReceiver {
 
     final AppListView appListView;
+    final StartActivity activity;
 
     RefreshReceiver(final AppListView appListView) {
         this.appListView = appListView;
+        this.activity = null;
+    }
+
+    RefreshReceiver(StartActivity activity) {
+        this.appListView = null;
+        this.activity = activity;
     }
 
     @Override
     public final void onReceive(final Context ctx, final Intent itt) {
+        if (activity != null) {
+            if ("com.symantect.monitor.view.refresh.action".equals(itt.getAction())) {
+                activity.updateLicenseButtons();
+            }
+            return;
+        }
         appListView.runOnUiThread(new RefreshRunnable(this));
     }
 }

@@ -19,7 +19,7 @@ final class SplashPageChangeListener implements ViewPager.OnPageChangeListener {
     
     @Override
     public final void onPageSelected(int page) {
-        activity.resetPageIndicators();
-        activity.setPageIndicator(page);
+        SplashActivity.resetDots(activity);
+        SplashActivity.highlightDot(activity, page);
     }
 }

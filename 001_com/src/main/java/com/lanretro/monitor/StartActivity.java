@@ -94,7 +94,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
 
         mediaScanReceiver = new MediaScanReceiver(this);
 
-        connectivityReceiver = new ConnectivityReceiver2(this);
+        connectivityReceiver = new LicenseCheckReceiver(this);
 
         packageReceiver = new PackageReceiver(this);
 
@@ -102,7 +102,15 @@ public class StartActivity extends BaseView implements View.OnClickListener {
 
         refreshReceiver = new RefreshReceiver(this);
 
-        uiHandler = new UiHandler(this);
+        uiHandler = new CacheClearHandler(this);
+    }
+
+    final void setDialogState(int state) {
+        dialogShowing = state;
+    }
+
+    final void setCacheCleared(boolean cleared) {
+        scanRunning = cleared;
     }
 
     // shows the battery level, in red when below 20%
@@ -339,7 +347,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
                         R.string.percent_symbol));
                 break;
             case 2:
-                long speed = MonitorUtils.getCurrentSpeed(this);
+                String speed = MonitorUtils.getCurrentSpeed(this);
                 perfView.setText(String.valueOf(speed));
                 titlePercentView.setText("");
                 break;
@@ -604,7 +612,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
             }
 
             case R.id.change_profile_blue_icon:{
-                PingHelper.reportFeatureClick(this, 1);
+                PingHelper.setUpgradeVersion(this, 1);
                 Intent profileIntent = new Intent(this, PaidFeatureListView.class);
                 profileIntent.putExtra("from", "batterySaver");
                 startActivity(profileIntent);
@@ -612,7 +620,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
             }
 
             case R.id.change_profile_blue_btn:{
-                PingHelper.reportFeatureClick(this, 1);
+                PingHelper.setUpgradeVersion(this, 1);
                 Intent profileIntent = new Intent(this, PaidFeatureListView.class);
                 profileIntent.putExtra("from", "batterySaver");
                 startActivity(profileIntent);
@@ -637,7 +645,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
             }
 
             case R.id.overage_blue_icon:{
-                PingHelper.reportFeatureClick(this, 2);
+                PingHelper.setUpgradeVersion(this, 2);
                 Intent overageIntent = new Intent(this, PaidFeatureListView.class);
                 overageIntent.putExtra("from", "overage");
                 startActivity(overageIntent);
@@ -645,7 +653,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
             }
 
             case R.id.upgrade_btn:{
-                PingHelper.reportFeatureClick(this, 0);
+                PingHelper.setUpgradeVersion(this, 0);
                 Intent overageIntent = new Intent(this, PaidFeatureListView.class);
                 overageIntent.putExtra("from", "generic");
                 startActivity(overageIntent);
@@ -701,7 +709,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
         try {
             getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
                     String.class, IPackageStatsObserver.class);
-            getPackageSizeInfo.invoke(pm, pkgName, new PackageSizeObserver(this,  requestId, pkgName, appLabel));
+            getPackageSizeInfo.invoke(pm, pkgName, new CacheSizeObserver2(this,  requestId, pkgName, appLabel));
         } catch (Exception e) {
             throw new RuntimeException("Exception in getAppCache", e);
         }
