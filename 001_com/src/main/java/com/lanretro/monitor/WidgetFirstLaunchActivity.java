@@ -54,7 +54,7 @@ public class WidgetFirstLaunchActivity extends Activity {
 
                     MonitorUtils.checkLowStorage(this);
 
-                    PingHelper.sendInitialPing(this);
+                    PingHelper.reportLaunch(this);
 
                     Intent nuIntent = new Intent(this, NortonUtilitiesService.class);
                     startService(nuIntent);

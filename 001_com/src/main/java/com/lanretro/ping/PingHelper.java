@@ -1513,6 +1513,11 @@ public final class PingHelper {
 				.putString("install_date", Date).commit();
 	}
 
+	// sends the pings that are due
+	public static void reportLaunch(Context context) {
+		context.startService(new Intent(context, NortonPingService.class));
+	}
+
 	private static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < bytes.length; i++) {
