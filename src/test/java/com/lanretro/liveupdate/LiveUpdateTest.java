@@ -1,0 +1,242 @@
+package com.lanretro.liveupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lanretro.liveupdate.service.LiveUpdateAlarmReceiver;
+import com.lanretro.monitor.R;
+import com.lanretro.monitor.utils.PartnerFilePath;
+import com.lanretro.stubs.LiveUpdateHandler;
+import com.lanretro.stubs.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LiveUpdateTest {
+    private static final String SKU = "nmu";
+    private static final String CATALOG = "partner$5fcom$5flanretro$5fmonitor$5fnmu_1.0_english_livetri.zip";
+    private static final String PACKAGE = "partner_rules_20.zip";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private Application app;
+    private LocalServer server;
+    private LiveUpdateHandler updates;
+    private File served;
+    private File partnerFile;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        served = temp.newFolder("served");
+        updates = new LiveUpdateHandler(served);
+        server = new LocalServer(0).handle("/", updates).start();
+        TestSigner.write(new File(Environment.getExternalStorageDirectory(), "symantecnmsaddress.txt"),
+                ("liveupdate=" + server.getUrl() + "\n").getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        partnerFile = new File(PartnerFilePath.getPartnerFilePath(app));
+        TestSigner.write(partnerFile, "<partners/>".getBytes("UTF-8"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // the first scheduling starts the initial run 1.5 minutes later; it must not outlive the test
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("com.lanretro.util.receiver.DelayedJobThread")) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    // As StartupThread does once the EULA is accepted.
+    private LiveupdateManager startLiveUpdate() {
+        LiveupdateManager.init(app, null);
+        LiveupdateManager manager = LiveupdateManager.getInstance();
+        manager.setUpdateInterval(app, 7);
+        manager.addComponent(new PartnerReferralComponent(app, SKU, app.getString(R.string.liveupdate_language),
+                PartnerFilePath.getPartnerFilePath(app)));
+        manager.setListener(new LogUpdateListener());
+        LiveupdateManager.start2(app);
+        return manager;
+    }
+
+    private void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+                true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Serves a catalog whose liveupdt.tri offers partner rules with this sequence, signed by signer. */
+    private byte[] serveUpdate(long sequence, TestSigner signer) throws Exception {
+        byte[] rules = ("<partners><partner name=\"seq" + sequence + "\"/></partners>").getBytes("UTF-8");
+        File work = temp.newFolder();
+        File pkg = TestSigner.zip(new File(served, PACKAGE), Collections.singletonMap("partners.xml", rules));
+        File tri = TestSigner.write(new File(work, "liveupdt.tri"), ("[Item1]\nItemSeqName=PARTNER\nItemSeqData=" + sequence
+                + "\nFileName=" + PACKAGE + "\n").getBytes("UTF-8"));
+        byte[] guard = TestSigner.guard("Lanretro Monitor", tri, pkg);
+        Map<String, byte[]> catalog = new LinkedHashMap<String, byte[]>();
+        catalog.put("liveupdt.tri", TestSigner.readFile(tri));
+        catalog.put("v.grd", guard);
+        catalog.put("v.sig", signer.sign(guard));
+        TestSigner.zip(new File(served, CATALOG), catalog);
+        return rules;
+    }
+
+    private void runFromAlarm() throws Exception {
+        app.sendBroadcast(new Intent(app, LiveUpdateAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSessionEnd();
+    }
+
+    private static void awaitSessionEnd() throws InterruptedException {
+        for (int i = 0; i < 400 && !LiveupdateManager.getInstance().idle; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("LiveUpdate session still running", LiveupdateManager.getInstance().idle);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private boolean broadcastSent(String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private long installedSequence() {
+        return app.getSharedPreferences("REFERRAL_TRACKING", Context.MODE_PRIVATE).getLong("SequenceNumber", 0);
+    }
+
+    @Test
+    public void alarmRunInstallsANewerSignedPartnerPackageAndSetsTheNextAlarm() throws Exception {
+        startLiveUpdate();
+        byte[] rules = serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
+
+        runFromAlarm();
+
+        assertEquals(Arrays.asList(CATALOG, PACKAGE), updates.getRequested());
+        assertEquals(new String(rules, "UTF-8"), new String(TestSigner.readFile(partnerFile), "UTF-8"));
+        assertEquals(20, installedSequence());
+        assertTrue(broadcastSent("com.lanretro.liveupdate.PARTNER_REFER_RULE_DOWNLOADED"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(LiveupdateManager.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aBrokenSignatureOrAChangedPackageIsRefusedAndNothingChanges() throws Exception {
+        startLiveUpdate();
+        serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
+        File catalog = new File(served, CATALOG);
+        File broken = temp.newFolder();
+        TestSigner.unzip(catalog, broken);
+        byte[] signature = TestSigner.readFile(new File(broken, "v.sig"));
+        signature[signature.length - 1] ^= 1;
+        Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
+        for (String name : new String[] {"liveupdt.tri", "v.grd"}) {
+            entries.put(name, TestSigner.readFile(new File(broken, name)));
+        }
+        entries.put("v.sig", signature);
+        byte[] goodCatalog = TestSigner.readFile(catalog);
+        TestSigner.zip(catalog, entries);
+
+        runFromAlarm();
+        assertEquals(Arrays.asList(CATALOG), updates.getRequested());
+
+        TestSigner.write(catalog, goodCatalog);
+        TestSigner.zip(new File(served, PACKAGE), Collections.singletonMap("partners.xml", "<partners>changed</partners>".getBytes("UTF-8")));
+        runFromAlarm();
+        assertEquals(Arrays.asList(CATALOG, CATALOG, PACKAGE), updates.getRequested());
+
+        assertEquals("<partners/>", new String(TestSigner.readFile(partnerFile), "UTF-8"));
+        assertEquals(0, installedSequence());
+        assertFalse(broadcastSent("com.lanretro.liveupdate.PARTNER_REFER_RULE_DOWNLOADED"));
+    }
+
+    @Test
+    public void withNothingNewerOnlyTheCatalogIsFetched() throws Exception {
+        app.getSharedPreferences("REFERRAL_TRACKING", Context.MODE_PRIVATE).edit().putLong("SequenceNumber", 20).commit();
+        startLiveUpdate();
+
+        runFromAlarm();
+        assertEquals(Arrays.asList(CATALOG), updates.getRequested());
+
+        serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
+        runFromAlarm();
+        assertEquals(Arrays.asList(CATALOG, CATALOG), updates.getRequested());
+        assertEquals("<partners/>", new String(TestSigner.readFile(partnerFile), "UTF-8"));
+    }
+
+    @Test
+    public void updatesWaitForWifi() throws Exception {
+        startLiveUpdate();
+        serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+
+        runFromAlarm();
+
+        assertEquals(Collections.<String>emptyList(), updates.getRequested());
+        assertEquals(0, installedSequence());
+    }
+
+    @Test
+    public void connectivityChangeRunsAnOverdueUpdateOnlyWhileCharging() throws Exception {
+        app.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE).edit()
+                .putLong("last_scheduled_time", System.currentTimeMillis() - 8 * TestSigner.DAY)
+                .putBoolean("initRunFinished", true).commit();
+        startLiveUpdate();
+        serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSessionEnd();
+        assertEquals(Collections.<String>emptyList(), updates.getRequested());
+
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 1));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSessionEnd();
+        assertEquals(Arrays.asList(CATALOG, PACKAGE), updates.getRequested());
+        assertEquals(20, installedSequence());
+    }
+}
