@@ -2,6 +2,7 @@ package com.lanretro.liveupdate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lanretro.liveupdate.service.LiveUpdateAlarmReceiver;
-import com.lanretro.monitor.R;
+import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.utils.PartnerFilePath;
 import com.lanretro.stubs.LiveUpdateHandler;
 import com.lanretro.stubs.LocalServer;
@@ -28,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -38,13 +38,12 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LiveUpdateTest {
-    private static final String SKU = "nmu";
-    private static final String CATALOG = "partner$5fcom$5flanretro$5fmonitor$5fnmu_1.0_english_livetri.zip";
+    private static final String CATALOG = "partner$5fcom$5flanretro$5fmonitor$5fmonitor$5fam$5finapp_1.0_english_livetri.zip";
     private static final String PACKAGE = "partner_rules_20.zip";
 
     @Rule
@@ -82,16 +81,17 @@ public class LiveUpdateTest {
         }
     }
 
-    // As StartupThread does once the EULA is accepted.
-    private LiveupdateManager startLiveUpdate() {
-        LiveupdateManager.init(app, null);
-        LiveupdateManager manager = LiveupdateManager.getInstance();
-        manager.setUpdateInterval(app, 7);
-        manager.addComponent(new PartnerReferralComponent(app, SKU, app.getString(R.string.liveupdate_language),
-                PartnerFilePath.getPartnerFilePath(app)));
-        manager.setListener(new LogUpdateListener());
-        LiveupdateManager.start2(app);
-        return manager;
+    // As the app does once the EULA is accepted; StartupThread registers the components and sets the alarm.
+    private void startLiveUpdate() throws InterruptedException {
+        LiveupdateManager.getInstance().setScheduledTime(0);
+        LicenseManager.setEulaAccepted(app, true);
+        LiveUpdateStarter.start3(app);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("LiveUpdate set no alarm", alarms.peekNextScheduledAlarm());
     }
 
     private void setNetwork(int type) {
@@ -154,11 +154,14 @@ public class LiveUpdateTest {
         assertEquals(new String(rules, "UTF-8"), new String(TestSigner.readFile(partnerFile), "UTF-8"));
         assertEquals(20, installedSequence());
         assertTrue(broadcastSent("com.lanretro.liveupdate.PARTNER_REFER_RULE_DOWNLOADED"));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
+        // weekly, a day early: the power-sensitive alarm runs around the scheduled time
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms();
+        assertEquals(1, alarms.size());
         assertEquals(LiveupdateManager.class.getName(),
-                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+                shadowOf(alarms.get(0).operation).getSavedIntent().getComponent().getClassName());
+        long inDays = (alarms.get(0).getTriggerAtMs() - System.currentTimeMillis() + TestSigner.DAY / 2) / TestSigner.DAY;
+        assertEquals(6, inDays);
     }
 
     @Test
