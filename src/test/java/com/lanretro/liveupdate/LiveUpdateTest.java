@@ -221,19 +221,20 @@ public class LiveUpdateTest {
     }
 
     @Test
-    public void connectivityChangeRunsAnOverdueUpdateOnlyWhileCharging() throws Exception {
+    public void anOverdueUpdateWaitsForTheChargerThenRunsWhenTheNetworkComesBack() throws Exception {
         app.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE).edit()
                 .putLong("last_scheduled_time", System.currentTimeMillis() - 8 * TestSigner.DAY)
                 .putBoolean("initRunFinished", true).commit();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 0));
         startLiveUpdate();
         serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 0));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         shadowOf(Looper.getMainLooper()).idle();
         awaitSessionEnd();
         assertEquals(Collections.<String>emptyList(), updates.getRequested());
+        assertNotNull("the postponed update set no alarm", alarms.peekNextScheduledAlarm());
 
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 1));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
