@@ -1,7 +1,10 @@
 package com.lanretro.smrs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,9 +13,16 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
+import android.os.Looper;
 
 import com.lanretro.ncwproxy.smrs.collector.Collector;
 import com.lanretro.ncwproxy.util.LoaderUtil;
@@ -22,16 +32,30 @@ import com.lanretro.smrs.collector.provider.LocalContentProvider;
 import com.lanretro.smrs.collector.util.CollectorUtils;
 import com.lanretro.smrs.model.SmrsData;
 import com.lanretro.smrs.model.extra.StringIndexHelper;
+import com.lanretro.smrs.collector.CollectorSettings;
+import com.lanretro.starmobile.apksubmit.ApkDataProvider;
+import com.lanretro.starmobile.apksubmit.ApkIntentHandle;
+import com.lanretro.starmobile.apksubmit.ApkMgr;
+import com.lanretro.starmobile.apksubmit.ApkSubmitChecker;
+import com.lanretro.starmobile.apksubmit.ChargingStateObserver;
+import com.lanretro.starmobile.apksubmit.ConnMgr;
+import com.lanretro.starmobile.apksubmit.UploaderThread;
+import com.lanretro.stubs.ApkSampleHandler;
 import com.lanretro.stubs.BatteryInfoService;
+import com.lanretro.stubs.CollectorUploadHandler;
+import com.lanretro.stubs.LocalServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 import java.io.ByteArrayInputStream;
@@ -43,6 +67,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +81,6 @@ public class CollectorTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ctx = RuntimeEnvironment.getApplication();
         sdk = Build.VERSION.SDK_INT;
         // the engine runs on SDK 7 to 15 only: present the phone as an API 15 device
@@ -67,6 +92,9 @@ public class CollectorTest {
         self.signatures = signed.signatures;
         self.applicationInfo.sourceDir = signed.applicationInfo.sourceDir;
         self.applicationInfo.publicSourceDir = signed.applicationInfo.sourceDir;
+        // an API 15 device grants the manifest's permissions at install
+        shadowOf((Application) ctx).grantPermissions(ctx.getPackageManager()
+                .getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         FeatureInfo wifi = new FeatureInfo();
         wifi.name = "android.hardware.wifi";
         shadowOf(ctx.getPackageManager()).addSystemAvailableFeature(wifi);
@@ -74,6 +102,12 @@ public class CollectorTest {
         Collector.setInterface(null, ctx);
         ReflectionHelpers.setStaticField(LocalContentProvider.class, "mInstance", null);
         StringIndexHelper.clearCache();
+        ReflectionHelpers.setStaticField(ApkDataProvider.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(ApkMgr.class, "s_inst", null);
+        ReflectionHelpers.setStaticField(ApkIntentHandle.class, "s_inst", null);
+        ReflectionHelpers.setStaticField(ChargingStateObserver.class, "m_batteryReceiver", null);
+        ChargingStateObserver.setChargingState(false);
+        ApkSubmitChecker.onClearUploadedCount();
     }
 
     @After
@@ -160,5 +194,182 @@ public class CollectorTest {
         CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
         new Collector().handleIntent(ctx, new Intent(COLLECT));
         assertEquals(1, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
+    }
+
+    @Test
+    public void addedPackageStoresAnInventoryChange() throws Exception {
+        Collector.setEnable(ctx, true);
+        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        int before = storedPackages(ctx).size();
+
+        shadowOf(ctx.getPackageManager()).installPackage(app(ctx, "org.example.camera"));
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.camera"));
+        added.putExtra(Intent.EXTRA_UID, 10078);
+        new Collector().handleIntent(ctx, added);
+
+        List<SmrsData.AppPackage> stored = storedPackages(ctx);
+        assertEquals(before + 1, stored.size());
+        SmrsData.AppPackage change = null;
+        for (SmrsData.AppPackage p : stored) {
+            if ("org.example.camera".equals(name(ctx, p.getNameIndex()))) {
+                change = p;
+            }
+        }
+        assertTrue(change.getLogItem());
+        assertFalse(change.getRemoved());
+        assertTrue(change.getChangeTime() > 0);
+    }
+
+    @Test
+    public void uploadSendsTheStoredRecordsAndEmptiesTheStore() throws Exception {
+        CollectorUploadHandler upload = new CollectorUploadHandler();
+        LocalServer server = new LocalServer(0).handle("/incident-mbl/1", upload).start();
+        try {
+            shadowOf(ctx.getPackageManager()).installPackage(app(ctx, "org.example.notes"));
+            Collector.setEnable(ctx, true);
+            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
+            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            int packages = count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI);
+
+            // the collector's debug setting points the upload here; the phone is on Wi-Fi
+            CollectorSettings.setCollectorUrl(ctx, server.getUrl() + "incident-mbl/1");
+            CollectorSettings.setCollectorUrlValidTime(ctx, System.currentTimeMillis() + 3600000L);
+            wifi(ctx);
+            new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+
+            assertEquals(1, upload.getEntryNames().size());
+            assertTrue(upload.getEntryNames().get(0).matches("smrs-\\d{8}-\\d{6}\\.bin"));
+            assertEquals(ctx.getPackageName(), upload.getRecords(SmrsData.Upload.class).get(0).getUploadedBy());
+            assertEquals(1, upload.getRecords(SmrsData.DeviceInfo.class).size());
+            assertEquals(1, upload.getRecords(SmrsData.RuntimeInfo.class).size());
+            List<SmrsData.AppPackage> apps = upload.getRecords(SmrsData.AppPackage.class);
+            assertEquals(packages, apps.size());
+            Map<Integer, String> names = new HashMap<Integer, String>();
+            for (SmrsData.StringIndex.Entry e : upload.getRecords(SmrsData.StringIndex.class).get(0).getEntriesList()) {
+                names.put(e.getIndex(), e.getName());
+            }
+            List<String> uploaded = new ArrayList<String>();
+            for (SmrsData.AppPackage p : apps) {
+                uploaded.add(names.get(p.getNameIndex()));
+            }
+            assertTrue(uploaded.toString(), uploaded.contains("org.example.notes"));
+
+            assertEquals(0, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
+            assertEquals(0, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
+        } finally {
+            server.stop();
+        }
+    }
+
+    static void wifi(Context ctx) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+    }
+
+    @Test
+    public void apkSubmissionOnWifiAndChargingPostsAnUnknownApk() throws Exception {
+        ApkSampleHandler samples = new ApkSampleHandler(ConnMgr.sXOR_KEY);
+        LocalServer server = new LocalServer(0).handle("/AVIS/", samples).start();
+        try {
+            File notes = readyForApkSubmission(server);
+            charging(ctx, BatteryManager.BATTERY_PLUGGED_AC);
+
+            onWorker(new Intent(COLLECT));
+            awaitUploader();
+
+            String md5 = md5(notes);
+            assertTrue(samples.getQueries().contains(md5.toUpperCase()));
+            assertArrayEquals(Files.readAllBytes(notes.toPath()), samples.getSamples().get(md5));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void apkSubmissionWaitsForChargingAndSkipsKnownSamples() throws Exception {
+        ApkSampleHandler samples = new ApkSampleHandler(ConnMgr.sXOR_KEY);
+        LocalServer server = new LocalServer(0).handle("/AVIS/", samples).start();
+        try {
+            File notes = readyForApkSubmission(server);
+            String md5 = md5(notes);
+            charging(ctx, 0);
+            onWorker(new Intent(COLLECT));
+            awaitUploader();
+            assertTrue(samples.getQueries().isEmpty());
+
+            byte[] known = "the server's copy".getBytes("UTF-8");
+            samples.addKnownSample(md5, known);
+            charging(ctx, BatteryManager.BATTERY_PLUGGED_AC);
+            CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
+            onWorker(new Intent(COLLECT));
+            awaitUploader();
+            assertTrue(samples.getQueries().contains(md5.toUpperCase()));
+            assertArrayEquals(known, samples.getSamples().get(md5));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** An installed app, the collector and APK submission on, the phone on Wi-Fi with room to spare. */
+    File readyForApkSubmission(LocalServer server) throws Exception {
+        PackageInfo notes = app(ctx, "org.example.notes");
+        shadowOf(ctx.getPackageManager()).installPackage(notes);
+        Collector.setEnable(ctx, true);
+        Collector.setEnableApkSubmission(ctx, true);
+        new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+        // a settings update (as LiveUpdate brings one) lets this device submit samples
+        Collector.getInterface().onSettingsUpdate(ctx, new ByteArrayInputStream("ApkSubmitThrottlePercentage=0".getBytes("UTF-8")));
+        // the sample server's own switch of address points it here
+        ConnMgr.setGetUrl(server.getUrl() + "AVIS/getSampleStatus");
+        ConnMgr.setPostUrl(server.getUrl() + "AVIS/postSuspectSample");
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 90000, 90000);
+        wifi(ctx);
+        return new File(notes.applicationInfo.sourceDir);
+    }
+
+    /** Hands the intent to the collector on a worker thread, as CollectorService does, the main looper running meanwhile. */
+    void onWorker(final Intent intent) throws InterruptedException {
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                new Collector().handleIntent(ctx, intent);
+            }
+        });
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the APK uploader thread has ended. */
+    static void awaitUploader() throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            UploaderThread thread = ReflectionHelpers.getField(ApkIntentHandle.getInstance(), "m_sApkThread");
+            if (thread == null || thread.getState() != UploaderThread.STATE_RUNNING) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("the APK uploader thread did not end");
+    }
+
+    static void charging(Context ctx, int plugged) {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        ctx.sendStickyBroadcast(battery);
+    }
+
+    static String md5(File f) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(f.toPath()))) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
     }
 }
