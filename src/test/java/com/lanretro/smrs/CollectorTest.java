@@ -197,6 +197,14 @@ public class CollectorTest {
     }
 
     @Test
+    public void engineDoesNothingAboveApi15() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+        Collector.setEnable(ctx, true);
+        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        assertEquals(0, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
+    }
+
+    @Test
     public void addedPackageStoresAnInventoryChange() throws Exception {
         Collector.setEnable(ctx, true);
         new Collector().handleIntent(ctx, new Intent(COLLECT));
@@ -257,6 +265,29 @@ public class CollectorTest {
 
             assertEquals(0, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
             assertEquals(0, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void uploadWaitsForWifi() throws Exception {
+        CollectorUploadHandler upload = new CollectorUploadHandler();
+        LocalServer server = new LocalServer(0).handle("/incident-mbl/1", upload).start();
+        try {
+            Collector.setEnable(ctx, true);
+            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
+            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            int packages = count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI);
+            CollectorSettings.setCollectorUrl(ctx, server.getUrl() + "incident-mbl/1");
+            CollectorSettings.setCollectorUrlValidTime(ctx, System.currentTimeMillis() + 3600000L);
+
+            new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+
+            assertTrue(upload.getRecords().isEmpty());
+            assertEquals(packages, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
+            assertEquals(1, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
         } finally {
             server.stop();
         }
