@@ -18,6 +18,7 @@ import android.os.Looper;
 import com.lanretro.liveupdate.service.LiveUpdateAlarmReceiver;
 import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.utils.PartnerFilePath;
+import com.lanretro.ncwproxy.smrs.collector.Collector;
 import com.lanretro.stubs.LiveUpdateHandler;
 import com.lanretro.stubs.LocalServer;
 
@@ -45,6 +46,7 @@ import java.util.Map;
 public class LiveUpdateTest {
     private static final String CATALOG = "partner$5fcom$5flanretro$5fmonitor$5fmonitor$5fam$5finapp_1.0_english_livetri.zip";
     private static final String PACKAGE = "partner_rules_20.zip";
+    private static final String COLLECTOR_CATALOG = "norton$20community$20watch$20for$20android_3.1_english_livetri.zip";
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -86,12 +88,14 @@ public class LiveUpdateTest {
         LiveupdateManager.getInstance().setScheduledTime(0);
         LicenseManager.setEulaAccepted(app, true);
         LiveUpdateStarter.start3(app);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (int i = 0; i < 200 && alarms.peekNextScheduledAlarm() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof StartupThread) {
+                thread.join(10000);
+            }
         }
-        assertNotNull("LiveUpdate set no alarm", alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("LiveUpdate set no alarm",
+                shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
     }
 
     private void setNetwork(int type) {
@@ -103,17 +107,22 @@ public class LiveUpdateTest {
     /** Serves a catalog whose liveupdt.tri offers partner rules with this sequence, signed by signer. */
     private byte[] serveUpdate(long sequence, TestSigner signer) throws Exception {
         byte[] rules = ("<partners><partner name=\"seq" + sequence + "\"/></partners>").getBytes("UTF-8");
+        serveUpdate(CATALOG, PACKAGE, Collections.singletonMap("partners.xml", rules), sequence, signer);
+        return rules;
+    }
+
+    private void serveUpdate(String catalogName, String packageName, Map<String, byte[]> files, long sequence,
+            TestSigner signer) throws Exception {
         File work = temp.newFolder();
-        File pkg = TestSigner.zip(new File(served, PACKAGE), Collections.singletonMap("partners.xml", rules));
+        File pkg = TestSigner.zip(new File(served, packageName), files);
         File tri = TestSigner.write(new File(work, "liveupdt.tri"), ("[Item1]\nItemSeqName=PARTNER\nItemSeqData=" + sequence
-                + "\nFileName=" + PACKAGE + "\n").getBytes("UTF-8"));
+                + "\nFileName=" + packageName + "\n").getBytes("UTF-8"));
         byte[] guard = TestSigner.guard("Lanretro Monitor", tri, pkg);
         Map<String, byte[]> catalog = new LinkedHashMap<String, byte[]>();
         catalog.put("liveupdt.tri", TestSigner.readFile(tri));
         catalog.put("v.grd", guard);
         catalog.put("v.sig", signer.sign(guard));
-        TestSigner.zip(new File(served, CATALOG), catalog);
-        return rules;
+        TestSigner.zip(new File(served, catalogName), catalog);
     }
 
     private void runFromAlarm() throws Exception {
@@ -242,5 +251,32 @@ public class LiveUpdateTest {
         awaitSessionEnd();
         assertEquals(Arrays.asList(CATALOG, PACKAGE), updates.getRequested());
         assertEquals(20, installedSequence());
+    }
+
+    @Test
+    public void theNmuAlarmUpdatesTheCollectorEngineOnlyWhenTheCollectorIsAllowed() throws Exception {
+        startLiveUpdate();
+        Map<String, byte[]> engine = new LinkedHashMap<String, byte[]>();
+        for (String name : new String[] {"collector.dat", "smrsd", "collector.settings"}) {
+            engine.put(name, TestSigner.resource("/com/lanretro/ncwproxy/smrs/" + name));
+        }
+        serveUpdate(COLLECTOR_CATALOG, "collector_30330019.zip", engine, 30330019, TestSigner.testCa().issue("LiveUpdate signer"));
+        Intent alarm = new Intent(app, NmuLiveUpdateAlarmReceiver.class);
+
+        app.sendBroadcast(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSessionEnd();
+        assertEquals(Collections.<String>emptyList(), updates.getRequested());
+
+        // the user allows the collector; LiveUpdate takes it in when the app starts again
+        Collector.setEnable(app, true);
+        startLiveUpdate();
+        app.sendBroadcast(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitSessionEnd();
+
+        assertEquals(Arrays.asList(COLLECTOR_CATALOG, "collector_30330019.zip", CATALOG), updates.getRequested());
+        assertEquals(30330019, Collector.getSequenceNumber(app));
+        assertTrue(Collector.isEnable(app));
     }
 }

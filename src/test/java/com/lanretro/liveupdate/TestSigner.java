@@ -52,7 +52,7 @@ public final class TestSigner {
     public static TestSigner testCa() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(read("/com/lanretro/liveupdate/testca.pk8")));
+                new PKCS8EncodedKeySpec(resource("/com/lanretro/liveupdate/testca.pk8")));
         X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
                 TestSigner.class.getResourceAsStream("/com/lanretro/liveupdate/security/liveupdate_root.cer"));
         return new TestSigner(key, cert);
@@ -131,7 +131,7 @@ public final class TestSigner {
         return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
-    private static byte[] read(String resource) throws IOException {
+    public static byte[] resource(String resource) throws IOException {
         InputStream in = TestSigner.class.getResourceAsStream(resource);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
