@@ -21,7 +21,7 @@ import com.lanretro.memory.BatteryReporter;
 import com.lanretro.batterystats.proxy.BatteryStatsProxy;
 import com.lanretro.licensemanager.LicenseConfigLoader;
 import com.lanretro.licensemanager.LicenseManager;
-import com.lanretro.monitor.MonitorServiceClient;
+import com.lanretro.monitor.SdkVersion;
 import com.lanretro.monitor.utils.BatteryProfileStore;
 import com.lanretro.monitor.utils.MonitorUtils;
 import com.lanretro.monitor.utils.SettingsStore;
@@ -1476,7 +1476,7 @@ public final class PingHelper {
 			BatteryReport batteryReport;
 			try {
 				BatteryStatsProxy proxy = new BatteryStatsProxy(
-						MonitorServiceClient.getInstance(context).getLevel());
+						SdkVersion.getInstance(context).getLevel());
 				BatteryReporter generator = new BatteryReporter();
 				batteryReport = generator.generateReport(context, proxy);
 
