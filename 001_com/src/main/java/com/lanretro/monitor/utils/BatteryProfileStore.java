@@ -71,12 +71,12 @@ public final class BatteryProfileStore {
 
         profile = MonitorUtils.getLocalizedProfile(context, profile);
 
-        if (profile.name == null || profile.name.trim().equals("")) {
+        if (profile.packageName == null || profile.packageName.trim().equals("")) {
             // do nothing
         } else {
             context.getContentResolver()
-                    .delete(CONTENT_URI, "profile_name = " + DatabaseUtils.sqlEscapeString(profile.name) + " and "
-                            + "is_custom_profile=" + profile.isCustomProfile, null);
+                    .delete(CONTENT_URI, "profile_name = " + DatabaseUtils.sqlEscapeString(profile.packageName) + " and "
+                            + "is_custom_profile=" + profile.type, null);
         }
 
     }
@@ -178,9 +178,9 @@ public final class BatteryProfileStore {
                 String s = c.getString(1);
                 int isCustomProfile = c.getInt(2);
                 AppItem item = new AppItem();
-                item.id = id;
-                item.name = s;
-                item.isCustomProfile = isCustomProfile;
+                item.uid = id;
+                item.packageName = s;
+                item.type = isCustomProfile;
                 retval[i++] = item;
                 c.moveToNext();
             }
@@ -196,7 +196,7 @@ public final class BatteryProfileStore {
     public static void updateProfile(Context context, AppItem profileItem, SettingsSnapshot settings) {
         profileItem = MonitorUtils.getLocalizedProfile(context, profileItem);
 
-        if (profileItem.name == null || profileItem.name.trim().equals("")) {
+        if (profileItem.packageName == null || profileItem.packageName.trim().equals("")) {
             // do nothing
         } else {
             ContentValues values = new ContentValues();
@@ -215,8 +215,8 @@ public final class BatteryProfileStore {
             values.put("media_volume", settings.mediaVolume);
 
             context.getContentResolver().update(CONTENT_URI, values,
-                    "profile_name = " + DatabaseUtils.sqlEscapeString(profileItem.name) + " and "
-                            + "is_custom_profile=" + profileItem.isCustomProfile, null);
+                    "profile_name = " + DatabaseUtils.sqlEscapeString(profileItem.packageName) + " and "
+                            + "is_custom_profile=" + profileItem.type, null);
         }
     }
 
@@ -412,7 +412,7 @@ public final class BatteryProfileStore {
         String resultString;
 
         AppItem localizedProfile = MonitorUtils.getLocalizedProfile(context, profileItem);
-        Cursor c = queryProfile(context, null, localizedProfile.name, localizedProfile.isCustomProfile);
+        Cursor c = queryProfile(context, null, localizedProfile.packageName, localizedProfile.type);
 
         if (c == null || c.getCount() == 0) {
             return "";
@@ -420,7 +420,7 @@ public final class BatteryProfileStore {
 
         c.moveToFirst();
 
-        resultString = profileItem.name + " " + context.getResources().getString(
+        resultString = profileItem.packageName + " " + context.getResources().getString(
                 R.string.mode)
                 + " "
                 + context.getResources().getString(R.string.will_make_following_changes)
@@ -657,7 +657,7 @@ public final class BatteryProfileStore {
         }
 
         if (!changesFound) {
-            resultString += profileItem.name + " "
+            resultString += profileItem.packageName + " "
                     + context.getResources().getString(R.string.mode) + " "
                     + context.getResources().getString(R.string.will_not_make_any_changes)
                     + "\n";

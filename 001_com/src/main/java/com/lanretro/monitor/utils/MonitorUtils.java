@@ -1744,6 +1744,6 @@ public final class MonitorUtils {
 	 *            Profile to be used after change
 	 */
 	public static void applyProfile(Context context, AppItem profile) {
-		PingHelper.sendProfileChange(context, toSavingsLabel(getLocalizedProfile(context, profile).packageName));
+		PingHelper.setLatestBatteryProfileName(context, toSavingsLabel(getLocalizedProfile(context, profile).packageName));
     }
 }

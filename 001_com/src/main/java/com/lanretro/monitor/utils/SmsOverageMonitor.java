@@ -105,7 +105,7 @@ public final class SmsOverageMonitor {
                 SettingsStore.setLastRoamingSmsAlertTime(context, now);
 
                 // Record a ping for metrics
-                PingHelper.recordSmsAlert(context);
+                PingHelper.incrementOverageAlertCount(context);
             }
         } else {
             if (!SettingsStore.isUsageAlertEnabled(context)) {
@@ -189,7 +189,7 @@ public final class SmsOverageMonitor {
                 SettingsStore.setLastSmsAlertTime(context, now);
 
                 // Record a ping for metrics
-                PingHelper.recordSmsAlert(context);
+                PingHelper.incrementOverageAlertCount(context);
             }
         }
     }
