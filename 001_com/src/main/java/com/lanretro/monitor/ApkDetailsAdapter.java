@@ -21,12 +21,12 @@ final class ApkDetailsAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return details.versionNames.size();
+		return details.choices.size();
 	}
 
 	@Override
 	public final Object getItem(int pos) {
-		return details.versionNames.get(pos);
+		return details.choices.get(pos);
 	}
 	
 	@Override
@@ -45,8 +45,8 @@ final class ApkDetailsAdapter extends BaseAdapter {
 		} else {
 			holder = (ApkDetailsViewHolder)convertView.getTag();
 		}
-		holder.titleView.setText(details.versionNames.get(position));
-		if (position == details.selectedIndex) {
+		holder.titleView.setText(details.choices.get(position));
+		if (position == details.dataIndex) {
 			holder.actionButton.setBackgroundResource(R.drawable.radio_selected);
 		} else {
 			holder.actionButton.setBackgroundResource(R.drawable.radio_unselected);

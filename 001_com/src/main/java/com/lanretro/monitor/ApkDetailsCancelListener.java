@@ -15,7 +15,7 @@ final class ApkDetailsCancelListener implements
 
 	@Override
 	public final void onClick(View v) {
-		ApkDetails.setDeleteState(details, 0);
+		details.deleteInProgress = 0;
 		dialog.cancel();
 	}
 }

@@ -20,12 +20,12 @@ final class ApkDetailsItemClickListener implements
             final View itemView,
             final int selectIndex, final long id)
     {
-        if (selectIndex != details.selectedIndex)
+        if (selectIndex != details.dataIndex)
         {
-            details.selectedIndex = selectIndex;
+            details.dataIndex = selectIndex;
             // Show the file of the new selection
             PackageData packageData = 
-                details.packageList.get(details.selectedIndex);
+                details.data.get(details.dataIndex);
             ApkDetailsAdapter adapter =
                 (ApkDetailsAdapter) listView.getAdapter();
             details.choiceText.setText(packageData.file);

@@ -29,7 +29,7 @@ final class ApkFileFilter
     	if (!installer.hasSdCardApks)
     		flag = true;
         else
-        	flag = installer.cacheManager.shouldScan(file.getPath());
+        	flag = !installer.cacheManager.isFileValid(file.getPath());
     }
     return flag;
   }

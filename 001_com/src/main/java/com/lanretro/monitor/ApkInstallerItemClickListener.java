@@ -21,7 +21,7 @@ final class ApkInstallerItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        if (installer.busy || !installer.loadFinished)
+        if (installer.scanning || !installer.listReady)
         {
             return;
         }
@@ -32,8 +32,8 @@ final class ApkInstallerItemClickListener implements AdapterView.OnItemClickList
         }
         else
         {
-            AppGroup group = (AppGroup) installer.appGroups.get(position);
-            if (group != null && installer.apkRepository != null && installer.apkRepository.getApksForPackage(group.packageName).size() != 0)
+            AppGroup group = (AppGroup) installer.visibleGroups.get(position);
+            if (group != null && installer.cacheManager != null && installer.cacheManager.getPackageDataList(group.packageName).size() != 0)
             {
                 Intent intent = new Intent(installer, ApkDetails.class);
                 Bundle bundle = new Bundle();

@@ -40,7 +40,7 @@ final class AppGroup implements Comparable<Object> {
             if (app == null || app.getLabel() == null) {
                 retVal = 1;
             } else {
-                retVal = (this.installer.labelComparator.compare(this.getLabel().toLowerCase(), app.getLabel().toLowerCase()));
+                retVal = (this.installer.collator.compare(this.getLabel().toLowerCase(), app.getLabel().toLowerCase()));
             }
         }
         return retVal;

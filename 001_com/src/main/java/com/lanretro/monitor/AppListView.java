@@ -276,7 +276,7 @@ public class AppListView extends Activity
 		
 		protected void onPostExecute(Void result) {
 	        //set application adapter for the list
-	        AppListAdapter listAdapter = new AppListAdapter(AppListView.this, cursor);
+	        AppListAdapter listAdapter = new AppListAdapter(AppListView.this, AppListView.this, R.layout.app_list_item, cursor);
 	        listView.setAdapter(listAdapter);
 	        
 	        //update count bar at the bottom of the screen
@@ -526,13 +526,13 @@ public class AppListView extends Activity
 	    		
 	    		if(killAlertShowing == 0){
 		    		killAlertShowing = 1;
-		    		final ConfirmDialog killDialog = new ConfirmDialog(this);
+		    		final CheckBoxDialog killDialog = new CheckBoxDialog(this);
 		    		killDialog.show();
-		    		killDialog.setMessage(this.getResources().getString(R.string.app_list_kill_alert, label));
-		    		killDialog.setIconResource(android.R.drawable.ic_dialog_alert);
-		    		killDialog.prepareTitle();
-		    		killDialog.prepareMessage();
-			    	killDialog.setPositiveButton( R.string.btn_ok, new View.OnClickListener() {
+		    		killDialog.setTitleText(this.getResources().getString(R.string.app_list_kill_alert, label));
+		    		killDialog.showAlertIcon(android.R.drawable.ic_dialog_alert);
+		    		killDialog.hideContent();
+		    		killDialog.hideCheckBox();
+			    	killDialog.setOkButton( R.string.btn_ok, new View.OnClickListener() {
 				                public void onClick(View view) {
 				                	AppActions.killApp(packageName, AppListView.this);
 		            				refreshList();
@@ -540,7 +540,7 @@ public class AppListView extends Activity
 		            				killAlertShowing = 0;
 	            				}
 	            	});
-			    	killDialog.setNegativeButton( R.string.btn_cancel, new View.OnClickListener() {
+			    	killDialog.setCancelButton( R.string.btn_cancel, new View.OnClickListener() {
 			                public void onClick(View view) {
 			                	killDialog.dismiss();
 			                	killAlertShowing = 0;
@@ -772,26 +772,26 @@ public class AppListView extends Activity
     			break;
     		}
     		case 1:
-    			if (!AppActions.openApp(packageName, this) && toastGate.tryAcquire()) {
+    			if (!AppActions.launchApp(packageName, this) && toastGate.tryAcquire()) {
     				Toast.makeText(this, R.string.process_can_not_open, Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 2:
     			if (getExcludedState(packageName) == 0) {
-    				final ConfirmDialog killDialog = new ConfirmDialog(this);
+    				final CheckBoxDialog killDialog = new CheckBoxDialog(this);
     				killDialog.show();
-    				killDialog.setMessage(getResources().getString(R.string.app_list_kill_alert, label));
-    				killDialog.setIconResource(android.R.drawable.ic_dialog_alert);
-    				killDialog.prepareTitle();
-    				killDialog.prepareMessage();
-    				killDialog.setPositiveButton(R.string.btn_ok, new View.OnClickListener() {
+    				killDialog.setTitleText(getResources().getString(R.string.app_list_kill_alert, label));
+    				killDialog.showAlertIcon(android.R.drawable.ic_dialog_alert);
+    				killDialog.hideContent();
+    				killDialog.hideCheckBox();
+    				killDialog.setOkButton(R.string.btn_ok, new View.OnClickListener() {
     					public void onClick(View view) {
     						AppActions.killApp(packageName, AppListView.this);
     						refreshList();
     						killDialog.dismiss();
     					}
     				});
-    				killDialog.setNegativeButton(R.string.btn_cancel, new View.OnClickListener() {
+    				killDialog.setCancelButton(R.string.btn_cancel, new View.OnClickListener() {
     					public void onClick(View view) {
     						killDialog.dismiss();
     					}
@@ -852,7 +852,7 @@ public class AppListView extends Activity
     			break;
     		case 6:
     		case 7:
-    			AppActions.moveApp(packageName, this);
+    			AppActions.killApp(packageName, this);
     			break;
     		case 8:
     			if (Environment.getExternalStorageState().equals("mounted")) {
@@ -1047,7 +1047,7 @@ public class AppListView extends Activity
      * @param packageName
      * @return icon
      */
-    private Drawable loadIcon(Context context, String packageName) {
+    Drawable loadIcon(Context context, String packageName) {
     	
     	if (iconCache.containsKey(packageName) == false) {
     		iconCache.put(packageName, 
@@ -1123,13 +1123,13 @@ public class AppListView extends Activity
 				
 				final String sourcePath = info.publicSourceDir;
 				
-				final ConfirmDialog copyDialog = new ConfirmDialog(this);
+				final CheckBoxDialog copyDialog = new CheckBoxDialog(this);
 				copyDialog.show();
-				copyDialog.setMessage(this.getResources().getString(R.string.duplicate_file_alert));
-	    		copyDialog.setIconResource(android.R.drawable.ic_dialog_alert);
-	    		copyDialog.prepareTitle();
-	    		copyDialog.prepareMessage();
-		    	copyDialog.setPositiveButton( R.string.btn_ok, new View.OnClickListener() {
+				copyDialog.setTitleText(this.getResources().getString(R.string.duplicate_file_alert));
+	    		copyDialog.showAlertIcon(android.R.drawable.ic_dialog_alert);
+	    		copyDialog.hideContent();
+	    		copyDialog.hideCheckBox();
+		    	copyDialog.setOkButton( R.string.btn_ok, new View.OnClickListener() {
 			                public void onClick(View view) {	
 				                new CopyAppTask().execute(
 				                		sourcePath, 
@@ -1139,7 +1139,7 @@ public class AppListView extends Activity
 				                copyDialog.dismiss();
 			                }
         				});
-		    	copyDialog.setNegativeButton( R.string.btn_cancel, new View.OnClickListener() {
+		    	copyDialog.setCancelButton( R.string.btn_cancel, new View.OnClickListener() {
 			                public void onClick(View view) {
 			                	copyDialog.dismiss();
 		            			}
@@ -1208,12 +1208,14 @@ public class AppListView extends Activity
 			//Create the target directory, if necessary
 			if (targetDirFile.exists() == false) { 
 				Log.w("Copy", "Creating " + targetDir);
-				AppActions.prepareSafeDirectory(targetDir);
+				targetDirFile.mkdirs();
 			} 
 					
-			AppActions.copyFile(
-					sourceFile, 
-					new File(targetDir + File.separator + copyFileName));
+			try {
+				MonitorUtils.copyFile(sourceFile, targetDir, copyFileName);
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 			
 			return null;
 		}

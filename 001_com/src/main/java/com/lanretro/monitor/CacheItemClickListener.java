@@ -16,7 +16,7 @@ final class CacheItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		owner.setSortMode(position);
+		owner.dispatchAction(position);
 		owner.notifyAdapterChanged();
 		dialog.dismiss();
 	}

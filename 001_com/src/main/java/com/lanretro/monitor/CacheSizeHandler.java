@@ -35,23 +35,16 @@ final class CacheSizeHandler extends Handler {
 					CacheItem item = new CacheItem(owner);
 					item.appName = appName;
 					item.packageName = packageName;
-					item.size = cache_size;
+					item.cacheSize = cache_size;
 					item.sizeText = MonitorUtils.formatSizeZeroDecimals(
 							owner, cache_size);
 					if (owner.checkedStates
 							.containsKey(item.packageName)) {
-						item.checked = (Boolean) owner.checkedStates
+						item.selected = (Boolean) owner.checkedStates
 								.get(item.packageName);
 					} else {
 						owner.checkedStates
-								.put(item.packageName, item.checked);
-					}
-					ApplicationInfo appInfo = MonitorUtils
-							.getApplicationInfo(owner, packageName);
-					if (owner.uidCache.entries
-							.containsKey(appInfo.uid)) {
-						item.iconName = owner.uidCache.entries
-								.get(appInfo.uid).iconName;
+								.put(item.packageName, item.selected);
 					}
 					if (owner.pendingPackages == null)
 						break;
@@ -62,15 +55,15 @@ final class CacheSizeHandler extends Handler {
 					owner.appInfos.add(item);
 					owner.appCount = owner.appInfos.size();
 
-					if (item.checked) {
-						owner.selectedCount++;
-						owner.selectedBytes += cache_size;
+					if (item.selected) {
+						owner.pendingItems++;
+						owner.selectedSize += cache_size;
 					}
 
 					if ((Integer) owner.pendingRequests.get(owner.requestId) % 5 == 0) {
-						owner.loadIcon(owner.currentPackage);
+						owner.loadIcon(packageName);
 						owner.notifyAdapterChanged();
-						owner.updateSummary();
+						owner.updateSizeViews();
 						owner.updateButtons();
 					}
 				}
@@ -79,11 +72,11 @@ final class CacheSizeHandler extends Handler {
 						.get(owner.requestId)).intValue() != owner.totalAppCount)
 					break;
 				
-				owner.loadIcon(owner.currentPackage);
+				owner.loadIcon(packageName);
 				owner.notifyAdapterChanged();
-				owner.updateSummary();
+				owner.updateSizeViews();
 				owner.updateButtons();
-				ClearCacheView.updateScanState(owner,
+				ClearCacheView.setScanFinished(owner,
 						true);
 				break;
 			}

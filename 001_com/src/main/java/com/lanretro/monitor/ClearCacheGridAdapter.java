@@ -58,7 +58,7 @@ final class ClearCacheGridAdapter extends BaseAdapter
         }
 
         ClearCacheItem item = (ClearCacheItem) view.appList.get(position);
-        holder.iconView.setImageDrawable(MoveToSdcardView.access$3700(view, item.packageName));
+        holder.iconView.setImageDrawable(view.loadIcon(item.packageName));
         holder.titleView.setText(item.appName);
         holder.indicatorView.setImageDrawable(item.selected ? view.getResources().getDrawable(R.drawable.chkbox_checked)
                 : view.getResources().getDrawable(R.drawable.chkbox_unchecked));

@@ -257,7 +257,7 @@ public class ClearCacheView extends StorageOptimizationView implements View.OnCl
 
             final Dialog optionsDialog = new Dialog(ClearCacheView.this);
             LinearLayout layout = null;
-            if (MonitorUtils.isAmazonDevice() && VersionUtils.getSdkVersion() < 11) {
+            if (MonitorUtils.isAmazonDevice() && AppStorageAdapter.getSdkVersion() < 11) {
                 layout = (LinearLayout) LayoutInflater.from(this).inflate(
                         R.layout.popup_dialog_radio_button_layout_kindle, null);
             } else {
@@ -354,7 +354,7 @@ public class ClearCacheView extends StorageOptimizationView implements View.OnCl
         if (appInfos != null) {
             Collator collator = Collator.getInstance(Locale.getDefault());
             collator.setStrength(Collator.PRIMARY);
-            Collections.sort(appInfos, new NameComparator(this, collator));
+            Collections.sort(appInfos, new CacheNameComparator(collator));
             sortType = sortByNameMode;
         }
     }
@@ -362,7 +362,7 @@ public class ClearCacheView extends StorageOptimizationView implements View.OnCl
     @Override
     protected final void onClean() {
         if (appInfos != null) {
-            Collections.sort(appInfos, new SizeComparator(this));
+            Collections.sort(appInfos, new CacheSizeComparator());
             sortType = sortBySizeMode;
         }
     }

@@ -13,7 +13,7 @@ final class ClearCancelClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ClearCacheView.resetSelection(owner, 0);
+		ClearCacheView.resetAlertShown(owner, 0);
 		dialog.dismiss();
 	}
 }

@@ -15,7 +15,7 @@ final class ClearConfirmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ClearCacheView.resetSelection(owner, 0);
+		ClearCacheView.resetAlertShown(owner, 0);
 		AppActions.freeStorage(owner);
 		owner.loadAppCaches();
 		dialog.dismiss();

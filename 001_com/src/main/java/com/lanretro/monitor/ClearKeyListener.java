@@ -14,7 +14,7 @@ final class ClearKeyListener implements DialogInterface.OnKeyListener {
 	public final boolean onKey(DialogInterface dlg, int keyCode,
 			KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ClearCacheView.resetSelection(owner, 0);
+			ClearCacheView.resetAlertShown(owner, 0);
 			dlg.dismiss();
 		}
 		return false;

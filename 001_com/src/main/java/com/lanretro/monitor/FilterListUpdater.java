@@ -23,7 +23,7 @@ final class FilterListUpdater
       {
         task.installer.visibleGroups.addAll(task.installer.appGroups.values());
       }
-      Collections.sort(task.installer.visibleGroups, task.installer.groupComparator);
+      Collections.sort(task.installer.visibleGroups, task.installer.apkComparator);
     }
     else
     {

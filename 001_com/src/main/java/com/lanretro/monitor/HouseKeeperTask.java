@@ -68,7 +68,7 @@ final class HouseKeeperTask
 			  AppGroup temp = installer.parseFile(new File(tempPath), installer);
 			  if (temp != null)
 			  {
-				  installer.cacheManager.addPackage(temp.getRepresentative());
+				  installer.cacheManager.putData(temp.getRepresentative());
 				  ApkInstaller.insertGroup(installer, temp);
 				  this.cacheDirty = true;
 				  Log.d("HouseKeeper", "Adding file:" + tempPath);
@@ -82,7 +82,7 @@ final class HouseKeeperTask
 		  installer.runOnUiThread(new FilterListUpdater(this));
 	  }
 	  
-	  if (this.cacheDirty && installer.cacheFile != null && installer.cacheFile.shouldWrite())
+	  if (this.cacheDirty && installer.cacheManager.isDirty())
 	  {
 	      Log.d("HouseKeeper", "Write cache files this time!");
 	      
@@ -134,24 +134,24 @@ final class HouseKeeperTask
 	    tempRes = installer.getResources();
 	    Class localClass1 = Class.forName("android.content.res.AssetManager");
 	    AssetManager tempAssetManager = (AssetManager)localClass1.newInstance();
-	    localClass1.getMethod("addAssetPath", new Class[] { String.class }).invoke(tempAssetManager, new Object[] { tempGroup.packageData.file });
+	    localClass1.getMethod("addAssetPath", new Class[] { String.class }).invoke(tempAssetManager, new Object[] { tempGroup.getRepresentative().file });
 	    
 	    Resources localResources2 = new Resources(tempAssetManager, tempRes.getDisplayMetrics(), tempRes.getConfiguration());
 
 	    Class packageParserClass = Class.forName("android.content.pm.PackageParser");
 	    	    
-	    Object packageParser = packageParserClass.getConstructor(new Class[] { String.class }).newInstance(tempGroup.packageData.file);
+	    Object packageParser = packageParserClass.getConstructor(new Class[] { String.class }).newInstance(tempGroup.getRepresentative().file);
 	    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 	    localDisplayMetrics.setToDefaults();
 	    Method localMethod = packageParserClass.getDeclaredMethod("parsePackage", new Class[] { File.class, String.class, DisplayMetrics.class, Integer.TYPE });
-	    Object localObject3 = localMethod.invoke(packageParser, new Object[] { new File(tempGroup.packageData.file), tempGroup.packageData.file, localDisplayMetrics, Integer.valueOf(1) });
+	    Object localObject3 = localMethod.invoke(packageParser, new Object[] { new File(tempGroup.getRepresentative().file), tempGroup.getRepresentative().file, localDisplayMetrics, Integer.valueOf(1) });
 	    Field localField2 = localObject3.getClass().getDeclaredField("applicationInfo");
 	    ApplicationInfo localApplicationInfo1 = (ApplicationInfo)localField2.get(localObject3);
 	    if (localApplicationInfo1.icon > 0)
 	    	tempGroup.kind = localApplicationInfo1.icon;
 	    if (tempGroup.kind <= 0)
 	    {
-	    	localPackageInfo = installer.getPackageManager().getPackageArchiveInfo(tempGroup.packageData.file, 0);
+	    	localPackageInfo = installer.getPackageManager().getPackageArchiveInfo(tempGroup.getRepresentative().file, 0);
 	    	if ((localPackageInfo != null) && (localPackageInfo.applicationInfo != null)) {
 	    		tempGroup.kind = localPackageInfo.applicationInfo.icon;
 	    	}
@@ -162,7 +162,7 @@ final class HouseKeeperTask
 	            tempGroup.icon = localResources2.getDrawable(tempGroup.kind);
 	            if (tempGroup.icon != null)
 	            {
-	            	installer.cacheManager.saveIcon(tempGroup.packageName, tempGroup.packageData.versionCode, tempGroup.getSize(), tempGroup.icon);
+	            	installer.cacheManager.saveIcon(tempGroup.packageName, tempGroup.getRepresentative().versionCode, tempGroup.getSize(), tempGroup.icon);
 	            	installer.updateView();
 	            	return tempGroup;
 	            }
@@ -230,9 +230,9 @@ final class HouseKeeperTask
 		    {
 		    	Log.d("HouseKeeper", "Scanning SD card for APK files...");
 		    } 
-		    if (installer.cacheManager.hasCache())
+		    if (installer.cacheManager.isCacheFresh())
 		    {	
-			    ArrayList files = installer.cacheManager.getCachedFiles();	   
+			    ArrayList files = installer.cacheManager.loadFiles();	   
 			    if ((files != null) && (!files.isEmpty()))
 			        installer.hasSdCardApks = true;
 			    else 

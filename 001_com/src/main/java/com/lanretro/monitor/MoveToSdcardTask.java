@@ -22,7 +22,7 @@ final class MoveToSdcardTask extends AsyncTask
     protected Object doInBackground(Object aobj[])
     {
         view.taskRunning = true;
-        MoveToSdcardView.access$4200(view);
+        view.loadApps();
         return Integer.valueOf(1);
     }
 

@@ -10,7 +10,7 @@ final class PackageChangeRunnable implements Runnable {
 	@Override
 	public final void run() {
 		receiver.view.refreshList();
-		receiver.view.updateEmptyState();
+		receiver.view.updateEmptyView();
 	}
 	
 }

@@ -10,6 +10,6 @@ final class RefreshAfterRemovalRunnable implements Runnable {
 	public final void run() {
 		receiver.owner.onClean();
 		receiver.owner.notifyAdapterChanged();
-		receiver.owner.updateSummary();
+		receiver.owner.updateSizeViews();
 	}
 }

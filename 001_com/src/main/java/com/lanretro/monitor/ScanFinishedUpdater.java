@@ -3,6 +3,9 @@ package com.lanretro.monitor;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.lanretro.monitor.apps.PackageData;
+
+import java.util.ArrayList;
 import java.util.Collections;
 
 final class ScanFinishedUpdater
@@ -24,15 +27,15 @@ final class ScanFinishedUpdater
     }
     if (task.installer.visibleGroups.size() > 0)
     {
-      Collections.sort(task.installer.visibleGroups, task.installer.groupComparator);
+      Collections.sort(task.installer.visibleGroups, task.installer.apkComparator);
       ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
     }
     else if ("mounted".equals(Environment.getExternalStorageState()))
     {
       ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
       Toast.makeText(task.installer, R.string.no_apk_found, 1).show();
-      task.installer.cacheManager.clear();
-      task.installer.cacheManager.save();
+      task.installer.cacheManager.clearData();
+      task.installer.cacheManager.saveData(new ArrayList<PackageData>());
     }
     task.installer.listReady = true;
     if (!task.installer.hasSdCardApks)

@@ -16,21 +16,21 @@ final class ScanReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String intentStr = intent.getAction();
         if (intentStr.equals("com.lanretro.monitor.SCAN_COMPLETE")) {
-            installer.progressView.setVisibility(View.GONE);
-            installer.scanningView.setVisibility(View.INVISIBLE);
+            installer.progress.setVisibility(View.GONE);
+            installer.statusText.setVisibility(View.INVISIBLE);
         } else if (intentStr.equals("com.lanretro.monitor.FILE_FOUND")) {
             // put the files to the list
             if (installer.scanner == null) {
                 return;
             }
-            String[] files = installer.scanner.getFoundFiles();
-            synchronized (installer.pendingFiles) {
+            String[] files = installer.scanner.takePendingPaths();
+            synchronized (installer.pendingPaths) {
                 for (String filePath : files) {
-                    installer.pendingFiles.add(filePath);
+                    installer.pendingPaths.add(filePath);
                 }
             }
-            synchronized (installer.fileLock) {
-                installer.fileLock.notifyAll();
+            synchronized (installer.monitor) {
+                installer.monitor.notifyAll();
             }
         }
     }

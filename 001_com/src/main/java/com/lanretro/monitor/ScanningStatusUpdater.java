@@ -14,7 +14,7 @@ final class ScanningStatusUpdater
   {
     task.installer.progress.setVisibility(0);
     task.installer.statusText.setVisibility(0);
-    if (task.installer.cacheManager.hasCache())
+    if (task.installer.cacheManager.isCacheFresh())
     	task.installer.statusText.setText(R.string.restoring_from_cache);
     else
     	task.installer.statusText.setText(R.string.scanning);

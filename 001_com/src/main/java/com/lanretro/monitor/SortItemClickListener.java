@@ -20,9 +20,9 @@ final class SortItemClickListener implements AdapterView.OnItemClickListener {
         if (position != installer.sortMode) {
             installer.sortMode = position;
             if (installer.sortMode == 0) {
-                Collections.sort(installer.apkList);
+                Collections.sort(installer.visibleGroups);
             } else {
-                Collections.sort(installer.apkList, installer.apkComparator);
+                Collections.sort(installer.visibleGroups, installer.apkComparator);
             }
             ((ApkListAdapter) installer.listView.getAdapter()).notifyDataSetChanged();
         }

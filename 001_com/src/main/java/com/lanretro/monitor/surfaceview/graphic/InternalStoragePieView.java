@@ -19,10 +19,10 @@ public final class InternalStoragePieView extends InternalStorageView {
 	}
 
 	@Override
-	protected final void applyDensityLayout(Context context) {
-		this.centerX = this.radius;
-		this.centerY = this.radius;
-		this.leftMargin = 0;
+	protected final void pieSetData(Context context) {
+		this.center_x = this.radius;
+		this.center_y = this.radius;
+		this.leftPadding = 0;
 
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mDisplayMetrics  = context.getResources().getDisplayMetrics();
@@ -43,33 +43,33 @@ public final class InternalStoragePieView extends InternalStorageView {
 	@Override
 	public void drawContent(Context context, Canvas canvas) {
 		canvas.save();
-		canvas.translate(this.leftMargin, 0);
+		canvas.translate(this.leftPadding, 0);
 		drawBackground(context, canvas);
 		canvas.restore();
 
 		canvas.save();
-		canvas.translate(this.leftMargin, 0);
-		drawArc(canvas);
+		canvas.translate(this.leftPadding, 0);
+		drawSpinner(canvas);
 		canvas.restore();
 
 		//center circle
 		canvas.save();
-		canvas.translate(this.leftMargin, 0);
+		canvas.translate(this.leftPadding, 0);
 		textPaint.setStrokeWidth(1);
 		textPaint.setColor(Color.DKGRAY);
 		textPaint.setStyle(Style.FILL);
-		canvas.drawCircle(this.centerX, this.centerY, this.radius - 8 * density , textPaint);
+		canvas.drawCircle(this.center_x, this.center_y, this.radius - 8 * density , textPaint);
 		canvas.restore();
 
 		canvas.save();
-		canvas.translate(0, centerY);
+		canvas.translate(0, center_y);
 
 		textPaint.setTextAlign(Paint.Align.LEFT);
 	        textPaint.setColor(context.getResources().getColor(R.color.pie_text_color));
 	        textPaint.setStyle(Style.FILL);  
 	        textPaint.setTextSize(labelTextSize); 
 	        DecimalFormat df = new DecimalFormat( "##0" );
-	        String temp=df.format(NumberFormatUtils.parseDouble(usedText.replace(context.getResources().getString(R.string.percent_symbol), "")));
+	        String temp=df.format(NumberFormatUtils.parseDouble(title1.replace(context.getResources().getString(R.string.percent_symbol), "")));
 	        float dLen=textPaint.measureText(temp);
 		 textPaint.setTextSize(labelTextSize / 2);   
 	        float per=textPaint.measureText(context.getResources().getString(R.string.percent_symbol));
@@ -81,7 +81,7 @@ public final class InternalStoragePieView extends InternalStorageView {
 	        textPaint.setColor(Color.GRAY);  
 	        textPaint.setTextAlign(Paint.Align.CENTER);
 	        textPaint.setTextSize(labelTextSize / 2);  
-	        canvas.drawText(context.getResources().getString(R.string.sys_monitor_sdcard_used),this.centerX, this.radius/2, textPaint); 
+	        canvas.drawText(context.getResources().getString(R.string.sys_monitor_sdcard_used),this.center_x, this.radius/2, textPaint); 
 		canvas.restore();
 	}
 	

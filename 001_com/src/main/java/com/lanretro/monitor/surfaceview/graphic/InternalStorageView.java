@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint.Style;
+import android.os.Environment;
 import android.os.StatFs;
 
 import com.lanretro.monitor.R;
@@ -12,6 +13,8 @@ import com.lanretro.monitor.utils.MonitorUtils;
 import com.lanretro.monitor.utils.NumberFormatUtils;
 
 public class InternalStorageView extends SdCardPieGraphic {
+
+	protected String label2 = Environment.getDataDirectory().getPath();
 
 	public InternalStorageView(Context context, String label1, int _surfaceHeight) {
 		super(context,label1,_surfaceHeight);
@@ -28,46 +31,46 @@ public class InternalStorageView extends SdCardPieGraphic {
 		long blockSize = (long) statFs.getBlockSize();
 		final long blockCount = (long) statFs.getBlockCount();
 
-		this.freePercent = blockSize * availableBlocks;
-		this.sweepRatio = blockCount * blockSize;
+		this.free = blockSize * availableBlocks;
+		this.value = blockCount * blockSize;
 
-		if (this.lastSize != this.freePercent) { // used == storage size - avail size
-			this.usedPercent = (this.sweepRatio - this.freePercent);
+		if (this.lastValue != this.free) { // used == storage size - avail size
+			this.usedPct = (this.value - this.free);
 
-			double usedPercent = this.usedPercent  / this.sweepRatio * 100;
+			double usedPercent = this.usedPct  / this.value * 100;
 
 			// accent turns red once usage is no longer below 85%
 			double overLimit = usedPercent - 85;
 			if (!(overLimit > 1.0E-6F) && overLimit < -1.0E-6F) {
-				this.accentColor = context.getResources().getColor(R.color.nortoncolor);
+				this.nortoncolor = context.getResources().getColor(R.color.nortoncolor);
 			} else {
-				this.accentColor = Color.RED;
+				this.nortoncolor = Color.RED;
 			}
-			this.usedText = NumberFormatUtils.formatPercentWithPattern(usedPercent, "##0.0");
-			this.freeText = NumberFormatUtils.formatPercentWithPattern((1 - this.usedPercent  / this.sweepRatio) * 100, "##0.0");
-			this.lastSize = this.freePercent;
-			this.sweepAngle = (float) (this.usedPercent / this.sweepRatio) * 360;
+			this.title1 = NumberFormatUtils.formatPercentWithPattern(usedPercent, "##0.0");
+			this.title2 = NumberFormatUtils.formatPercentWithPattern((1 - this.usedPct  / this.value) * 100, "##0.0");
+			this.lastValue = this.free;
+			this.sweepAngle = (float) (this.usedPct / this.value) * 360;
 			context.sendBroadcast(new Intent("com.lanretro.monitor.sdcard_free_size_changed"));
 		}
-		this.secondaryText = context.getResources().getString(R.string.sys_monitor_sdcard_available);
-		this.primaryText = MonitorUtils.formatSizeTwoDecimals(context, (long) (this.sweepRatio - this.usedPercent));
+		this.title3 = context.getResources().getString(R.string.sys_monitor_sdcard_available);
+		this.valueStr = MonitorUtils.formatSizeTwoDecimals(context, (long) (this.value - this.usedPct));
 	}
 
 	@Override
 	public void drawContent(Context context, Canvas canvas) {
 		canvas.save();
-		canvas.translate(this.leftMargin, 5);
+		canvas.translate(this.leftPadding, 5);
 		drawBackground(context, canvas);
 		canvas.restore();
 
 		canvas.save();
-		canvas.translate(this.leftMargin, 5);
-		drawArc(canvas);
+		canvas.translate(this.leftPadding, 5);
+		drawSpinner(canvas);
 		canvas.restore();
 
 		canvas.save();
-		canvas.translate(this.rightBarLeft, 30);
-		textPaint.setColor(this.accentColor);
+		canvas.translate(this.rigtLeftOffset, 30);
+		textPaint.setColor(this.nortoncolor);
 		textPaint.setStyle(Style.FILL);
 		canvas.drawRect(0, 0, 30, 15, textPaint);
 		textPaint.setColor(Color.WHITE);
@@ -75,21 +78,21 @@ public class InternalStorageView extends SdCardPieGraphic {
 		canvas.drawText(context.getResources().getString(
 				R.string.sys_monitor_sdcard_used), 15, 13, textPaint);
 		textPaint.setTextSize(this.valueTextSize);
-		canvas.drawText(this.usedText, this.valueOffset, 13, textPaint);
+		canvas.drawText(this.title1, this.textValAdjust, 13, textPaint);
 
 		textPaint.setColor(context.getResources().getColor(R.color.dkgray));
-		canvas.drawRect(this.freeBarLeft, 0, this.freeBarLeft + 30, 15,
+		canvas.drawRect(this.freeLeftOffset, 0, this.freeLeftOffset + 30, 15,
 				textPaint);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(this.labelTextSize);
 		canvas.drawText(context.getResources().getString(
 				R.string.sys_monitor_sdcard_free),
-				this.freeBarLeft + 15, 13, textPaint);
+				this.freeLeftOffset + 15, 13, textPaint);
 		textPaint.setTextSize(this.valueTextSize);
-		canvas.drawText(this.freeText, this.freeBarLeft + this.valueOffset, 13,
+		canvas.drawText(this.title2, this.freeLeftOffset + this.textValAdjust, 13,
 				textPaint);
 		textPaint.setTextSize(this.valueTextSize);
-		canvas.drawText(this.primaryText, this.textX, 35, textPaint);
+		canvas.drawText(this.valueStr, this.textX, 35, textPaint);
 		canvas.restore();
 
 	}
