@@ -27,6 +27,7 @@ import com.lanretro.monitor.utils.BatteryProfileStore;
 import com.lanretro.monitor.utils.BluetoothControl;
 import com.lanretro.monitor.utils.ColumnIndexes;
 import com.lanretro.monitor.utils.HapticSettings;
+import com.lanretro.monitor.utils.LogUtil;
 import com.lanretro.monitor.utils.MonitorUtils;
 import com.lanretro.monitor.utils.NetworkControl;
 import com.lanretro.monitor.utils.ScreenSettings;
@@ -84,20 +85,20 @@ public class BatteryProfileListDialog extends Activity implements AdapterView.On
 		
 		if (cursor != null && cursor.getCount() != 0)
 		{
-			columnIndexes.wifiOn=cursor.getColumnIndex("wifi_on");
-			columnIndexes.mobileDataOn=cursor.getColumnIndex("mobile_data_on");
-			columnIndexes.bluetoothOn=cursor.getColumnIndex("bluetooth_on");
-			columnIndexes.ringerVibrateType=cursor.getColumnIndex("ringer_vibrate_typu");
-			columnIndexes.hapticFeedbackOn=cursor.getColumnIndex("haptic_feedback_on");
-			columnIndexes.autoSyncOn=cursor.getColumnIndex("auto_sync_on");
-			columnIndexes.orientationOn=cursor.getColumnIndex("orientation_on");
-			columnIndexes.screenTimeout=cursor.getColumnIndex("screen_timeout");
-			columnIndexes.autoBrightnessOn=cursor.getColumnIndex("auto_brightness_on");
-			columnIndexes.brightness=cursor.getColumnIndex("brightness");
-			columnIndexes.silentModeOn=cursor.getColumnIndex("silent_mode_on");
-			columnIndexes.ringerVolume=cursor.getColumnIndex("ringer_volume");
-			columnIndexes.mediaVolume=cursor.getColumnIndex("media_volume");
-			columnIndexes.killBgAppsOn=cursor.getColumnIndex("kill_bg_apps_on");
+			columnIndexes.wifiOnIndex=cursor.getColumnIndex("wifi_on");
+			columnIndexes.mobileDataOnIndex=cursor.getColumnIndex("mobile_data_on");
+			columnIndexes.bluetoothOnIndex=cursor.getColumnIndex("bluetooth_on");
+			columnIndexes.ringerVibrateTypeIndex=cursor.getColumnIndex("ringer_vibrate_typu");
+			columnIndexes.hapticFeedbackOnIndex=cursor.getColumnIndex("haptic_feedback_on");
+			columnIndexes.autoSyncOnIndex=cursor.getColumnIndex("auto_sync_on");
+			columnIndexes.orientationOnIndex=cursor.getColumnIndex("orientation_on");
+			columnIndexes.screenTimeoutIndex=cursor.getColumnIndex("screen_timeout");
+			columnIndexes.autoBrightnessOnIndex=cursor.getColumnIndex("auto_brightness_on");
+			columnIndexes.brightnessIndex=cursor.getColumnIndex("brightness");
+			columnIndexes.silentModeOnIndex=cursor.getColumnIndex("silent_mode_on");
+			columnIndexes.ringerVolumeIndex=cursor.getColumnIndex("ringer_volume");
+			columnIndexes.mediaVolumeIndex=cursor.getColumnIndex("media_volume");
+			columnIndexes.killBgAppsOnIndex=cursor.getColumnIndex("kill_bg_apps_on");
 			cursor.close();
 		}
       Intent intent = getIntent();
@@ -414,19 +415,18 @@ public class BatteryProfileListDialog extends Activity implements AdapterView.On
 				  confirmDialog.setContentText(contentText);
 				  confirmDialog.setTitleStyle(this.getResources().getColor(R.color.nortoncolor), 25.0F);
 				  
-				  confirmDialog.setOkButton(R.string.btn_ok,new DialogInterface.OnClickListener() {
+				  confirmDialog.setOkButton(R.string.btn_ok,new View.OnClickListener() {
 				    @Override
-				    public void onClick(DialogInterface dialog, int which) {	
-				    	if(which == DialogInterface.BUTTON_POSITIVE)
+				    public void onClick(View v) {	
 				    	{
-				    		if(!confirmDialog.isSelected())
+				    		if(!confirmDialog.isCheckBoxChecked())
 				    			SettingsStore.setShouldShowConfirmation(BatteryProfileListDialog.this, false);
 		
 				    		SettingsStore.setLastBatteryProfile(BatteryProfileListDialog.this, new AppItem());
 		
-				    		InternalLog.Log(BatteryProfileListDialog.this, getResources().getString(R.string.msg_BatteryProfileMatched, MonitorUtils.getLocalizedProfileName(BatteryProfileListDialog.this, newProfile.name)));
+				    		LogUtil.logDebug(getResources().getString(R.string.msg_BatteryProfileMatched, MonitorUtils.getLocalizedProfile(BatteryProfileListDialog.this, newProfile).packageName));
 				    		applyProfile(BatteryProfileListDialog.this, newProfile);
-				    		PingHelper.reportProfileSwitch(BatteryProfileListDialog.this);
+				    		PingHelper.incrementBatteryProfileCount(BatteryProfileListDialog.this);
 				    		MonitorUtils.applyProfile(BatteryProfileListDialog.this, newProfile);
 				    	    adapter.notifyDataSetChanged();				    		
 				    	}
@@ -434,9 +434,10 @@ public class BatteryProfileListDialog extends Activity implements AdapterView.On
 				    }
 				  });
 		
-				  confirmDialog.setCancelButton(R.string.btn_cancel,new DialogInterface.OnClickListener() {
+				  confirmDialog.setCancelButton(R.string.btn_cancel,new View.OnClickListener() {
 				    @Override
-				    public void onClick(DialogInterface dialog, int which) {
+				    public void onClick(View v) {
+				    	confirmDialog.dismiss();
 					}
 				  });
 				  
@@ -464,7 +465,7 @@ public class BatteryProfileListDialog extends Activity implements AdapterView.On
 				SettingsStore.setLastBatteryProfile(BatteryProfileListDialog.this, new AppItem());
 				applyProfile(BatteryProfileListDialog.this, profile);
 				switching = 0;
-				PingHelper.reportProfileSwitch(this);
+				PingHelper.incrementBatteryProfileCount(this);
 				MonitorUtils.applyProfile(BatteryProfileListDialog.this, profile);
 				adapter.notifyDataSetChanged();
 				finish();
@@ -514,7 +515,7 @@ public class BatteryProfileListDialog extends Activity implements AdapterView.On
 			snapshot.killBgAppsOn = false;
 		} else
 		{
-			cursor = BatteryProfileStore.queryProfile(context, null, profile.name, profile.kind);
+			cursor = BatteryProfileStore.queryProfile(context, null, profile.packageName, profile.type);
 			if (cursor != null && cursor.getCount() != 0)
 			{
 				cursor.moveToFirst();

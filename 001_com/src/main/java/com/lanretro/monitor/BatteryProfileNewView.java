@@ -187,11 +187,11 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 			int id = cursor.getInt(0);
 			String name = cursor.getString(1);
 			int customProfile = cursor.getInt(cursor.getColumnIndex("is_custom_profile"));
-			sleepProfile.id = id;
-			sleepProfile.name = name;
-			sleepProfile.customProfile = customProfile;
+			sleepProfile.uid = id;
+			sleepProfile.packageName = name;
+			sleepProfile.type = customProfile;
 		}
-		return MonitorUtils.resolveStoredProfile(this, sleepProfile);
+		return MonitorUtils.getProfileWithSummary(this, sleepProfile);
 	}
 
 	// Counts the system settings that no longer match the loaded profile; when some changed,
@@ -239,7 +239,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 				}
 			}
 			if (SdkVersion.getSdkVersion() > 8
-					&& NetworkControl.hasNetworkOperator(this, currentProfile.equals(MonitorUtils.getPresetProfile(this)))
+					&& NetworkControl.hasNetworkOperator(this, currentProfile.equals(MonitorUtils.getLeastUsageProfile(this)))
 					&& profileSnapshot.mobileDataOn != MobileDataChecker.isMobileDataEnabled(this)) {
 				Log.d("HouseKeeper", "mobileDataOn " + profileSnapshot.mobileDataOn + "--" + MobileDataChecker.isMobileDataEnabled(this));
 				changes++;
@@ -640,7 +640,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             
             case R.id.alert_btn:
                 alertEnabled = !alertEnabled;
-                SettingsStore.setAlertEnabled(this, alertEnabled);
+                SettingsStore.setBatteryAlertEnabled(this, alertEnabled);
                 if(false == alertEnabled){
                 	alertButton.setBackgroundResource(R.drawable.chkbox_unchecked);
                 }else{
@@ -657,7 +657,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             case R.id.current_profile_imageview:
             case R.id.save_as_no_paid: 
             case R.id.save_as_imageview:
-            	PingHelper.sendPing(this, 1);
+            	PingHelper.setUpgradeVersion(this, 1);
             	Intent intent = new Intent(this,PaidFeatureListView.class);
             	intent.putExtra("from", "batterySaver");
             	startActivity(intent);
@@ -686,7 +686,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             	profileConfigLayout.setVisibility(profileConfigLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             	settingsUpButton.setVisibility(View.GONE);
             	settingsDownButton.setVisibility(View.VISIBLE);
-            	scrollView.post(new ScrollDownRunnable(this));
+            	scrollView.post(new ScrollToEndRunnable(this));
             	break;
             case R.id.ProifleSettingsBtnDown:
             	profileConfigLayout.setVisibility(profileConfigLayout.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
@@ -701,7 +701,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 					sleepModeDialog.show();
 					
 					final CheckBox sleepModeCheckbox = (CheckBox)sleepModeDialog.findViewById(R.id.sleep_mode_chkbox);
-					sleepModeEnabled = SettingsStore.isSleepModeEnabled(this);
+					sleepModeEnabled = SettingsStore.isSleepModeOn(this);
 					sleepModeCheckbox.setChecked(sleepModeEnabled);
 					
 					final Button setButton = (Button) sleepModeDialog.findViewById(R.id.btn_set_sleep_profile);
@@ -718,29 +718,29 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 						
 					} else {
 						Calendar calStart = Calendar.getInstance();
-						calStart.setTimeInMillis(SettingsStore.getSleepStartTime(this));
+						calStart.setTimeInMillis(SettingsStore.getSleepSaverStartTime(this));
 						Calendar calStop = Calendar.getInstance();
-						calStop.setTimeInMillis(SettingsStore.getSleepStopTime(this));
+						calStop.setTimeInMillis(SettingsStore.getSleepSaverStopTime(this));
 
 						setSleepTimes(calStart.get(Calendar.HOUR_OF_DAY),calStart.get(Calendar.MINUTE),
 								calStop.get(Calendar.HOUR_OF_DAY),calStop.get(Calendar.MINUTE));
 					}
 					
-					sleepModeCheckbox.setOnCheckedChangeListener(new SleepModeCheckListener(this, tempSetButton, setButton));
-					setButton.setOnClickListener(new SleepSetListener(this));
-					cancelButton.setOnClickListener(new SleepCancelListener(this));
+					sleepModeCheckbox.setOnCheckedChangeListener(new ScheduleToggleListener(this, tempSetButton, setButton));
+					setButton.setOnClickListener(new SaveScheduleClickListener(this, (byte) 0));
+					cancelButton.setOnClickListener(new DismissClickListener2(this));
 
-					startTimePicker.setOnTimeChangedListener(new StartTimeChangeListener(this, tempSetButton, setButton));
+					startTimePicker.setOnTimeChangedListener(new StartTimeChangedListener(this, tempSetButton, setButton));
 					View startTimeButton = ((ViewGroup)startTimePicker.getChildAt(0)).getChildAt(2);
 					if (startTimeButton instanceof Button)
 					{
-						startTimeButton.setOnClickListener(new StartTimeButtonListener(this, tempSetButton, setButton));
+						startTimeButton.setOnClickListener(new StartAmPmClickListener(this, tempSetButton, setButton));
 					}
-					stopTimePicker.setOnTimeChangedListener(new StopTimeChangeListener(this, tempSetButton, setButton));
+					stopTimePicker.setOnTimeChangedListener(new StopTimeChangedListener(this, tempSetButton, setButton));
 					View stopTimeButton = ((ViewGroup)stopTimePicker.getChildAt(0)).getChildAt(2);
 					if (stopTimeButton instanceof Button)
 					{
-						stopTimeButton.setOnClickListener(new StopTimeButtonListener(this, tempSetButton, setButton));
+						stopTimeButton.setOnClickListener(new StopAmPmClickListener(this, tempSetButton, setButton));
 					}
 					
 					sleepModeDialog.setOnKeyListener(new SleepDialogKeyListener(this));
@@ -844,7 +844,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 			case R.id.haptic_feedback_layout:
 
 				boolean isHapticOn = HapticSettings.isHapticFeedbackOn(this);
-			    HapticSettings.setHapticFeedback(this,!isHapticOn);
+			    HapticSettings.setHapticFeedbackOn(this,!isHapticOn);
 				if (isHapticOn) {
 					hapticSwitch.setBackgroundResource(R.drawable.haptic_off);
 				} else {
@@ -990,9 +990,9 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 				if(0 == this.launchingDialog){
 					this.launchingDialog = 1;
 		            Intent saveAsProfileIntent = new Intent(this, BatteryProfileSaveDialog.class);
-		            saveAsProfileIntent.putExtra("currentProfileName", this.currentProfile.name);
-		            saveAsProfileIntent.putExtra("currentProfileId", this.currentProfile.id);
-		            saveAsProfileIntent.putExtra("customprofile", this.currentProfile.customProfile);
+		            saveAsProfileIntent.putExtra("currentProfileName", this.currentProfile.packageName);
+		            saveAsProfileIntent.putExtra("currentProfileId", this.currentProfile.uid);
+		            saveAsProfileIntent.putExtra("customprofile", this.currentProfile.type);
 		            saveAsProfileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		            this.startActivity(saveAsProfileIntent);
 				}
@@ -1003,7 +1003,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 	}
 
 	// Helper function of onClick().
-	private void revertProfileIfChanged(int id) {
+	final void revertProfileIfChanged(int id) {
 
 		boolean shouldChangeProfile = false;
 		
@@ -1057,7 +1057,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 				isSwitchOn ? R.color.nortoncolor : R.color.gray));
 	}
 	
-	private void updateWifiState(int wifiState) {
+	final void updateWifiState(int wifiState) {
 		switch (wifiState) {
 		
 		case WifiManager.WIFI_STATE_DISABLING:
@@ -1100,7 +1100,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 		}
 	}
 	
-	private void sendCheckMessage(String viewType) {
+	final void sendCheckMessage(String viewType) {
 		refreshHandler.removeMessages(CHECK_STATE_DELAYED);
 
 		Message m = refreshHandler.obtainMessage();
@@ -1194,7 +1194,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 		currentProfileButtonGone.setText(currentProfile.getDisplayName());
 		currentProfileNoPaidButton.setText(currentProfile.getDisplayName());
 		
-		sleepModeStatusText.setText(SettingsStore.isSleepModeEnabled(this) ? this.getResources().getString(R.string.on) : this.getResources().getString(R.string.off));
+		sleepModeStatusText.setText(SettingsStore.isSleepModeOn(this) ? this.getResources().getString(R.string.on) : this.getResources().getString(R.string.off));
 		
 		FrameLayout currentButtonLayout = (FrameLayout) findViewById(R.id.yellow_button_layout_currentProfileTextView);
 		FrameLayout profileButtonLayout = (FrameLayout) findViewById(R.id.blue_button_layout_profile_btn);
@@ -1272,7 +1272,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 		return NumberFormatUtils.formatPercent(perc);
 	}
 
-    private void loadProfile(Context context, AppItem profile) {
+    final void loadProfile(Context context, AppItem profile) {
     	AppItem localizedProfile = MonitorUtils.getLocalizedProfile(context, profile);
     	if (localizedProfile.equals(MonitorUtils.createUndefinedProfile())) {
             profileSnapshot.wifiOn = NetworkControl.isWifiOn(this);
@@ -1290,27 +1290,27 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             profileSnapshot.mediaVolume = VolumeControl.getVolume(this);
             profileSnapshot.killBgAppsOn = false;
     	} else {
-            Cursor cursor = BatteryProfileStore.queryProfile(this, null, localizedProfile.name, localizedProfile.customProfile);
+            Cursor cursor = BatteryProfileStore.queryProfile(this, null, localizedProfile.packageName, localizedProfile.type);
             if (null == cursor || cursor.getCount() == 0) {
             	return;
             }
             cursor.moveToFirst();
             	
-            if (localizedProfile.equals(MonitorUtils.getSleepProfile(context))) {
+            if (localizedProfile.equals(MonitorUtils.createStandardUsageProfile(context))) {
                 profileSnapshot.wifiOn = NetworkControl.isWifiOn(context);
                 profileSnapshot.bluetoothOn = BluetoothControl.isBluetoothOn(context);
                 profileSnapshot.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
                 profileSnapshot.silentModeOn = AudioHelper.isRingerNotNormal(context);
                 profileSnapshot.ringerVolume = AudioHelper.getVolume(context);
                 profileSnapshot.mediaVolume = VolumeControl.getVolume(context);
-            } else if (localizedProfile.equals(MonitorUtils.getLeastUsageProfile(context))) {
+            } else if (localizedProfile.equals(MonitorUtils.createLessUsageProfile(context))) {
                 profileSnapshot.wifiOn = NetworkControl.isWifiOn(context);
                 profileSnapshot.bluetoothOn = cursor.getInt(cursor.getColumnIndex("bluetooth_on")) == 1;
                 profileSnapshot.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
                 profileSnapshot.silentModeOn = AudioHelper.isRingerNotNormal(context);
                 profileSnapshot.ringerVolume = AudioHelper.getVolume(context);
                 profileSnapshot.mediaVolume = cursor.getInt(cursor.getColumnIndex("media_volume"));
-            } else if (localizedProfile.equals(MonitorUtils.getLessProfileId(context))) {
+            } else if (localizedProfile.equals(MonitorUtils.createSleepProfile(context))) {
                 profileSnapshot.wifiOn = cursor.getInt(cursor.getColumnIndex("wifi_on")) == 1;
                 profileSnapshot.bluetoothOn = cursor.getInt(cursor.getColumnIndex("bluetooth_on")) == 1;
                 profileSnapshot.autoSyncOn = cursor.getInt(cursor.getColumnIndex("auto_sync_on")) == 1;
@@ -1329,7 +1329,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             	
             profileSnapshot.mobileDataOn = cursor.getInt(cursor.getColumnIndex("mobile_data_on")) == 1;
 
-            if (!localizedProfile.equals(MonitorUtils.getLessProfileId(context))) {
+            if (!localizedProfile.equals(MonitorUtils.createSleepProfile(context))) {
             	profileSnapshot.ringerVibrateType = cursor.getInt(cursor.getColumnIndex("ringer_vibrate_typu"));
             }
             profileSnapshot.hapticFeedbackOn = cursor.getInt(cursor.getColumnIndex("haptic_feedback_on")) == 1;
@@ -1340,8 +1340,8 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
             profileSnapshot.killBgAppsOn = false;
             cursor.close();
     	}
-		alertLevel = Integer.valueOf(SettingsStore.getAlertLevel(this));
-    	alertEnabled = SettingsStore.isAlertEnabled(this);
+		alertLevel = Integer.valueOf(SettingsStore.getLowBatteryAlertLevel(this));
+    	alertEnabled = SettingsStore.isBatteryAlertEnabled(this);
     }
 	
 	final void updateBluetoothState(int blState) {
@@ -1443,9 +1443,9 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		alertLevel = toAlertLevel(seekBar.getProgress());
 		
-		if (Integer.valueOf(SettingsStore.getAlertLevel(this)).intValue()
+		if (Integer.valueOf(SettingsStore.getLowBatteryAlertLevel(this)).intValue()
 				!= alertLevel) {
-			SettingsStore.setAlertLevel(this, String.valueOf(alertLevel));
+			SettingsStore.setLowBatteryAlertLevel(this, String.valueOf(alertLevel));
 			
 			// Remove existing default notification profile.
 			SettingsStore.setTriggerBatteryProfile(this, new AppItem());

@@ -27,7 +27,7 @@ import com.lanretro.monitor.utils.SettingsSnapshot;
 import com.lanretro.monitor.utils.SettingsStore;
 import com.lanretro.monitor.utils.VibrateHelper;
 import com.lanretro.monitor.utils.VolumeControl;
-import com.lanretro.ping.PingReporter;
+import com.lanretro.ping.PingHelper;
 
 import java.util.Calendar;
 
@@ -82,20 +82,20 @@ public class BatterySettingOnUpgrade extends Activity {
 		Cursor profileCursor = getContentResolver().query(BatteryProfileStore.CONTENT_URI,null,null,null,null);
 		if((profileCursor != null)&&(profileCursor .getCount() != 0)) {
 			
-			columnIndexes.wifiOn = profileCursor.getColumnIndex("wifi_on");
-			columnIndexes.mobileDataOn = profileCursor.getColumnIndex("mobile_data_on");
-			columnIndexes.bluetoothOn = profileCursor.getColumnIndex("bluetooth_on");
-			columnIndexes.ringerVibrate = profileCursor.getColumnIndex("ringer_vibrate_typu");
-			columnIndexes.hapticFeedbackOn = profileCursor.getColumnIndex("haptic_feedback_on");
-			columnIndexes.autoSyncOn = profileCursor.getColumnIndex("auto_sync_on");
-			columnIndexes.orientationOn = profileCursor.getColumnIndex("orientation_on");
-			columnIndexes.screenTimeout = profileCursor.getColumnIndex("screen_timeout");
-			columnIndexes.autoBrightnessOn = profileCursor.getColumnIndex("auto_brightness_on");
-			columnIndexes.brightness = profileCursor.getColumnIndex("brightness");
-			columnIndexes.silentModeOn = profileCursor.getColumnIndex("silent_mode_on");
-			columnIndexes.ringerVolume = profileCursor.getColumnIndex("ringer_volume");
-			columnIndexes.mediaVolume = profileCursor.getColumnIndex("media_volume");
-			columnIndexes.killBgAppsOn = profileCursor.getColumnIndex("kill_bg_apps_on");
+			columnIndexes.wifiOnIndex = profileCursor.getColumnIndex("wifi_on");
+			columnIndexes.mobileDataOnIndex = profileCursor.getColumnIndex("mobile_data_on");
+			columnIndexes.bluetoothOnIndex = profileCursor.getColumnIndex("bluetooth_on");
+			columnIndexes.ringerVibrateTypeIndex = profileCursor.getColumnIndex("ringer_vibrate_typu");
+			columnIndexes.hapticFeedbackOnIndex = profileCursor.getColumnIndex("haptic_feedback_on");
+			columnIndexes.autoSyncOnIndex = profileCursor.getColumnIndex("auto_sync_on");
+			columnIndexes.orientationOnIndex = profileCursor.getColumnIndex("orientation_on");
+			columnIndexes.screenTimeoutIndex = profileCursor.getColumnIndex("screen_timeout");
+			columnIndexes.autoBrightnessOnIndex = profileCursor.getColumnIndex("auto_brightness_on");
+			columnIndexes.brightnessIndex = profileCursor.getColumnIndex("brightness");
+			columnIndexes.silentModeOnIndex = profileCursor.getColumnIndex("silent_mode_on");
+			columnIndexes.ringerVolumeIndex = profileCursor.getColumnIndex("ringer_volume");
+			columnIndexes.mediaVolumeIndex = profileCursor.getColumnIndex("media_volume");
+			columnIndexes.killBgAppsOnIndex = profileCursor.getColumnIndex("kill_bg_apps_on");
 			
 			profileCursor.close();
 		}
@@ -134,14 +134,14 @@ public class BatterySettingOnUpgrade extends Activity {
 	 * @param context the context
 	 */
 	private void applyStandardProfile(Context context) {
-		SettingsStore.setPreviousBatteryProfile(context, new AppItem());
-		AppItem profile = MonitorUtils.getDefaultProfile(context);
+		SettingsStore.setLastBatteryProfile(context, new AppItem());
+		AppItem profile = MonitorUtils.getStandardUsageProfile(context);
 		SettingsStore.setCurrentBatteryProfile(this, profile);
 		loadSettingsState(this, profile);
-		BatteryProfileStore.applySettingsToDevice(this, currentSettings);
-		BatteryProfileStore.saveSettings(this, currentSettings);
-		PingReporter.sendPing(context);
-		MonitorUtils.setActiveProfile(context, MonitorUtils.createStandardUsageProfile(context));
+		BatteryProfileStore.applyProfile(this, currentSettings);
+		BatteryProfileStore.updateProfile(this, profile, currentSettings);
+		PingHelper.incrementBatteryProfileCount(context);
+		MonitorUtils.applyProfile(context, MonitorUtils.createStandardUsageProfile(context));
 	}
 
 	/**
@@ -149,8 +149,8 @@ public class BatterySettingOnUpgrade extends Activity {
 	 * @param context the context
 	 */
 	private void setDefaultSleepSchedule(Context context) {
-		BatteryProfileStore.cancelSchedule(context, "StartSleepProfile");
-		BatteryProfileStore.cancelSchedule(context, "StopSleepProfile");
+		BatteryProfileStore.cancelAlarm(context, "StartSleepProfile");
+		BatteryProfileStore.cancelAlarm(context, "StopSleepProfile");
 		Calendar startTime = Calendar.getInstance();
 		startTime.set(Calendar.HOUR_OF_DAY, 22);
 		startTime.set(Calendar.MINUTE, 0);
@@ -159,10 +159,10 @@ public class BatterySettingOnUpgrade extends Activity {
 		stopTime.set(Calendar.HOUR_OF_DAY, 6);
 		stopTime.set(Calendar.MINUTE, 0);
 		stopTime.set(Calendar.SECOND, 0);
-		SettingsStore.setSleepProfile(context, MonitorUtils.getDefaultSleepProfile(context));
-		SettingsStore.setSleepBatteryLevel(context, "40");
-		SettingsStore.setSleepScheduleEnabled(context, true);
-		BatteryProfileStore.scheduleSleepProfile(context, startTime, stopTime);
+		SettingsStore.setSleepSaverProfile(context, MonitorUtils.getSleepProfile(context));
+		SettingsStore.setLowBatteryAlertLevel(context, "40");
+		SettingsStore.setSleepModeStatus(context, true);
+		BatteryProfileStore.scheduleSleepAlarms(context, startTime, stopTime);
 	}
 	
 	/**
@@ -179,7 +179,7 @@ public class BatterySettingOnUpgrade extends Activity {
 			currentSettings.wifiOn = NetworkControl.isWifiOn(this);
 			currentSettings.mobileDataOn = MobileDataChecker.isMobileDataEnabled(this);
 			currentSettings.bluetoothOn = BluetoothControl.isBluetoothOn(this); 
-			currentSettings.ringerVibrate = VibrateHelper.getVibrateState(this); 
+			currentSettings.ringerVibrateType = VibrateHelper.getVibrateState(this); 
 			currentSettings.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(this);
 			currentSettings.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
 			currentSettings.orientationOn = AutoRotation.isAutoRotationOn(this);
@@ -189,7 +189,7 @@ public class BatterySettingOnUpgrade extends Activity {
 			currentSettings.silentModeOn = AudioHelper.isRingerNotNormal(this);
 			currentSettings.ringerVolume = AudioHelper.getVolume(this);
 			currentSettings.mediaVolume = VolumeControl.getVolume(this); 
-			currentSettings.killBgApps =	false;
+			currentSettings.killBgAppsOn =	false;
 			
 		} else { // otherwise we read the stored profile values
 			Cursor appItemCursor = BatteryProfileStore.queryProfile(this, null, appItem.packageName,appItem.type);
@@ -232,7 +232,7 @@ public class BatterySettingOnUpgrade extends Activity {
 				}
 				 
 			    currentSettings.mobileDataOn =  (appItemCursor.getInt(appItemCursor.getColumnIndex("mobile_data_on")) == 1 ? true : false);
-				currentSettings.ringerVibrate = appItemCursor.getInt(appItemCursor.getColumnIndex("ringer_vibrate_typu"));
+				currentSettings.ringerVibrateType = appItemCursor.getInt(appItemCursor.getColumnIndex("ringer_vibrate_typu"));
 				currentSettings.hapticFeedbackOn = (appItemCursor.getInt(appItemCursor.getColumnIndex("haptic_feedback_on")) == 1 ? true : false);
 				
 				currentSettings.screenTimeout = appItemCursor.getInt(appItemCursor.getColumnIndex("screen_timeout"));
@@ -240,7 +240,7 @@ public class BatterySettingOnUpgrade extends Activity {
 				currentSettings.autoBrightnessOn = (appItemCursor.getInt(appItemCursor.getColumnIndex("auto_brightness_on")) == 1 ? true : false);
 				currentSettings.brightness = appItemCursor.getInt(appItemCursor.getColumnIndex("brightness"));
 				
-			    currentSettings.killBgApps =	false;
+			    currentSettings.killBgAppsOn =	false;
 				 
 				
 				appItemCursor.close();

@@ -47,7 +47,7 @@ final class ConfirmScheduleClickListener implements
 		}
 		parent.owner.profileDialog.dismiss();
 		parent.owner.sleepModeDialog.dismiss();
-		BatteryProfileNewView.refreshProfile(parent.owner, null);
+		parent.owner.sendCheckMessage(null);
 		parent.owner.profileDialog = null;
 	}
 }

@@ -12,6 +12,6 @@ final class DismissClickListener2 implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		owner.sleepModeDialog.dismiss();
-		BatteryProfileNewView.refreshProfile(owner, null);
+		owner.sendCheckMessage(null);
 	}
 }

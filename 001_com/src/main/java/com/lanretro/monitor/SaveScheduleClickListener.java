@@ -21,10 +21,8 @@ final class SaveScheduleClickListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		if (BatteryProfileNewView.sleepModeEnabled) {
-			Calendar startTime = BatteryProfileNewView.getPickerTime(owner,
-					owner.timePicker);
-			Calendar stopTime = BatteryProfileNewView.getPickerTime(owner,
-					owner.stopTimePicker);
+			Calendar startTime = BatteryProfileNewView.getPickerTime(owner.startTimePicker);
+			Calendar stopTime = BatteryProfileNewView.getPickerTime(owner.stopTimePicker);
 
 			if (startTime.getTimeInMillis() == stopTime.getTimeInMillis()) {
 				Toast.makeText(
@@ -34,7 +32,7 @@ final class SaveScheduleClickListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			BatteryProfileNewView.loadProfile(owner, owner,
+			owner.loadProfile(owner,
 					owner.currentProfile);
 			owner.profileDialog = new CheckBoxDialog(owner);
 			owner.profileDialog.show();
@@ -43,7 +41,7 @@ final class SaveScheduleClickListener implements View.OnClickListener {
 					.showAlertIcon(android.R.drawable.ic_dialog_alert);
 			owner.profileDialog.setContentText(BatteryProfileStore
 					.describeChanges(
-							BatteryProfileNewView.snapshotProfile(owner),
+							owner.loadSleepProfile(),
 							owner, owner.columnIndexes, owner.profileSnapshot));
 			owner.profileDialog.setTitleStyle(owner.getResources().getColor(
 					R.color.nortoncolor), 25.0F);
@@ -66,7 +64,7 @@ final class SaveScheduleClickListener implements View.OnClickListener {
 							.getResources().getString(R.string.on) : owner
 							.getResources().getString(R.string.off));
 			owner.sleepModeDialog.dismiss();
-			BatteryProfileNewView.refreshProfile(owner, null);
+			owner.sendCheckMessage(null);
 		}
 	}
 }

@@ -22,11 +22,11 @@ final class ScheduleToggleListener implements
 		hideButton.setVisibility(8);
 		showButton.setVisibility(0);
 		if (!isChecked) {
-			owner.timePicker.setEnabled(false);
+			owner.startTimePicker.setEnabled(false);
 			owner.stopTimePicker.setEnabled(false);
-			BatteryProfileNewView.setSleepTimes(owner, 22, 0, 6, 0);
+			owner.setSleepTimes(22, 0, 6, 0);
 		} else {
-			owner.timePicker.setEnabled(true);
+			owner.startTimePicker.setEnabled(true);
 			owner.stopTimePicker.setEnabled(true);
 		}
 	}

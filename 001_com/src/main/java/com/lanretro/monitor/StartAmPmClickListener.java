@@ -21,13 +21,12 @@ final class StartAmPmClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		hideButton.setVisibility(8);
 		showButton.setVisibility(0);
-		Calendar time = BatteryProfileNewView.getPickerTime(owner,
-				owner.timePicker);
+		Calendar time = BatteryProfileNewView.getPickerTime(owner.startTimePicker);
 		if (time.get(9) == 0) {
-			owner.timePicker.setCurrentHour(Integer.valueOf(owner.timePicker
+			owner.startTimePicker.setCurrentHour(Integer.valueOf(owner.startTimePicker
 					.getCurrentHour().intValue() + 12));
 		} else {
-			owner.timePicker.setCurrentHour(Integer.valueOf(owner.timePicker
+			owner.startTimePicker.setCurrentHour(Integer.valueOf(owner.startTimePicker
 					.getCurrentHour().intValue() - 12));
 		}
 	}

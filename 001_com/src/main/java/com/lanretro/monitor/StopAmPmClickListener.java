@@ -21,8 +21,7 @@ final class StopAmPmClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		hideButton.setVisibility(8);
 		showButton.setVisibility(0);
-		Calendar localCalendar = BatteryProfileNewView.getPickerTime(owner,
-				owner.stopTimePicker);
+		Calendar localCalendar = BatteryProfileNewView.getPickerTime(owner.stopTimePicker);
 		if (localCalendar.get(9) == 0) {
 			owner.stopTimePicker.setCurrentHour(Integer
 					.valueOf(owner.stopTimePicker.getCurrentHour().intValue() + 12));

@@ -156,18 +156,18 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
                         currentSettings.wifiOn = NetworkControl.isWifiOn(ctx);
                         currentSettings.mobileDataOn = MobileDataChecker.isMobileDataEnabled(ctx);
                         currentSettings.bluetoothOn = BluetoothControl.isBluetoothOn(ctx);
-                        currentSettings.vibrateState = VibrateHelper.getVibrateState(ctx);
+                        currentSettings.ringerVibrateType = VibrateHelper.getVibrateState(ctx);
                         currentSettings.vibrateOnRing = VibrateHelper.isVibrateOnRing(ctx);
-                        currentSettings.hapticFeedback = HapticSettings.isHapticFeedbackOn(ctx);
-                        currentSettings.autoSync = ContentResolver.getMasterSyncAutomatically();
-                        currentSettings.autoRotation = AutoRotation.isAutoRotationOn(ctx);
+                        currentSettings.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(ctx);
+                        currentSettings.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+                        currentSettings.orientationOn = AutoRotation.isAutoRotationOn(ctx);
                         currentSettings.screenTimeout = ScreenSettings.getScreenTimeout(ctx);
-                        currentSettings.autoBrightness = ScreenSettings.isAutoBrightnessOn(ctx);
+                        currentSettings.autoBrightnessOn = ScreenSettings.isAutoBrightnessOn(ctx);
                         currentSettings.brightness = ScreenSettings.getScreenBrightness(ctx);
-                        currentSettings.silentMode = AudioHelper.isRingerNotNormal(ctx);
+                        currentSettings.silentModeOn = AudioHelper.isRingerNotNormal(ctx);
                         currentSettings.ringerVolume = AudioHelper.getVolume(ctx);
                         currentSettings.mediaVolume = VolumeControl.getVolume(ctx);
-                        currentSettings.defaultProfile = false;
+                        currentSettings.isDefault = false;
                         BatteryProfileStore.updateProfile(ctx, MonitorUtils.getLastProfile(ctx),
                                 currentSettings);
                         currentProfile = MonitorUtils.getUndefinedProfile(ctx);
@@ -206,7 +206,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
                         MonitorUtils.getUndefinedProfile(ctx));
                 if (lastProfile == null || lastProfile.equals(currentProfile)) {
                     SettingsStore.setLastBatteryProfile(ctx, new AppItem());
-                } else if (SettingsStore.isBatteryAlertEnabled(ctx) && lastProfile.selection != null) {
+                } else if (SettingsStore.isBatteryAlertEnabled(ctx) && lastProfile.packageName != null) {
                     if (!hasSettingsChanged(triggerProfileSettings, currentProfileSettings)) {
                         nManager.notify(33, buildChargeNotification(ctx, currentBatteryLevel));
                     } else if (SettingsStore.isSleepScheduled(ctx) && !SettingsStore.isPhoneActive(ctx)) {
@@ -220,7 +220,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                } else if (!SettingsStore.isBatteryAlertEnabled(ctx) && lastProfile.selection != null
+                } else if (!SettingsStore.isBatteryAlertEnabled(ctx) && lastProfile.packageName != null
                         && (!SettingsStore.isSleepScheduled(ctx) || SettingsStore.isPhoneActive(ctx))) {
                     // Previous battery profile is found
                     // but there is no alert...
@@ -323,22 +323,22 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
             settings.wifiOn = NetworkControl.isWifiOn(ctx);
             settings.mobileDataOn = MobileDataChecker.isMobileDataEnabled(ctx);
             settings.bluetoothOn = BluetoothControl.isBluetoothOn(ctx);
-            settings.vibrateState = VibrateHelper.getVibrateState(ctx);
-            settings.hapticFeedback = HapticSettings.isHapticFeedbackOn(ctx);
-            settings.autoSync = ContentResolver.getMasterSyncAutomatically();
-            settings.autoRotation = AutoRotation.isAutoRotationOn(ctx);
+            settings.ringerVibrateType = VibrateHelper.getVibrateState(ctx);
+            settings.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(ctx);
+            settings.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+            settings.orientationOn = AutoRotation.isAutoRotationOn(ctx);
             settings.screenTimeout = ScreenSettings.getScreenTimeout(ctx);
-            settings.autoBrightness = ScreenSettings.isAutoBrightnessOn(ctx);
+            settings.autoBrightnessOn = ScreenSettings.isAutoBrightnessOn(ctx);
             settings.brightness = ScreenSettings.getScreenBrightness(ctx);
-            settings.silentMode = AudioHelper.isRingerNotNormal(ctx);
+            settings.silentModeOn = AudioHelper.isRingerNotNormal(ctx);
             settings.ringerVolume = AudioHelper.getVolume(ctx);
             settings.mediaVolume = VolumeControl.getVolume(ctx);
-            settings.defaultProfile = false;
+            settings.isDefault = false;
         	
         } else {
 
-	        Cursor cursor = BatteryProfileStore.queryProfile(ctx, null, appItemWithSummary.selection,
-	                appItemWithSummary.selectionArgs);
+	        Cursor cursor = BatteryProfileStore.queryProfile(ctx, null, appItemWithSummary.packageName,
+	                appItemWithSummary.type);
 	        if (cursor == null) {
 	            return null;
 	        }
@@ -353,34 +353,34 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 	        if (appItemWithSummary.equals(MonitorUtils.createStandardUsageProfile(ctx))) {
 	            settings.wifiOn = NetworkControl.isWifiOn(ctx);
 	            settings.bluetoothOn = BluetoothControl.isBluetoothOn(ctx);
-	            settings.autoSync = ContentResolver.getMasterSyncAutomatically();
-	            settings.silentMode = AudioHelper.isRingerNotNormal(ctx);
+	            settings.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+	            settings.silentModeOn = AudioHelper.isRingerNotNormal(ctx);
 	            settings.ringerVolume = AudioHelper.getVolume(ctx);
 	            settings.mediaVolume = VolumeControl.getVolume(ctx);
 	        } else if (appItemWithSummary.equals(MonitorUtils.createLessUsageProfile(ctx))) {
 	            settings.wifiOn = NetworkControl.isWifiOn(ctx);
 	            settings.bluetoothOn = (cursor.getInt(cursor.getColumnIndex("bluetooth_on")) == 1);
-	            settings.autoSync = ContentResolver.getMasterSyncAutomatically();
-	            settings.silentMode = AudioHelper.isRingerNotNormal(ctx);
+	            settings.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+	            settings.silentModeOn = AudioHelper.isRingerNotNormal(ctx);
 	            settings.ringerVolume = AudioHelper.getVolume(ctx);
 	            settings.mediaVolume = cursor.getInt(cursor.getColumnIndex("media_volume"));
 	        } else {
 	            settings.wifiOn = cursor.getInt(cursor.getColumnIndex("wifi_on")) == 1;
 	            settings.bluetoothOn = (cursor.getInt(cursor.getColumnIndex("bluetooth_on")) == 1);
-	            settings.autoSync = (cursor.getInt(cursor.getColumnIndex("auto_sync_on")) == 1);
-	            settings.silentMode = (cursor.getInt(cursor.getColumnIndex("silent_mode_on")) == 1);
+	            settings.autoSyncOn = (cursor.getInt(cursor.getColumnIndex("auto_sync_on")) == 1);
+	            settings.silentModeOn = (cursor.getInt(cursor.getColumnIndex("silent_mode_on")) == 1);
 	            settings.ringerVolume = cursor.getInt(cursor.getColumnIndex("ringer_volume"));
 	            settings.mediaVolume = cursor.getInt(cursor.getColumnIndex("media_volume"));
 	        }
 	
 	        settings.mobileDataOn = cursor.getInt(cursor.getColumnIndex("mobile_data_on")) == 1;
-	        settings.vibrateState = cursor.getInt(cursor.getColumnIndex("ringer_vibrate_typu"));
-	        settings.hapticFeedback = (cursor.getInt(cursor.getColumnIndex("haptic_feedback_on")) == 1);
+	        settings.ringerVibrateType = cursor.getInt(cursor.getColumnIndex("ringer_vibrate_typu"));
+	        settings.hapticFeedbackOn = (cursor.getInt(cursor.getColumnIndex("haptic_feedback_on")) == 1);
 	        settings.screenTimeout = cursor.getInt(cursor.getColumnIndex("screen_timeout"));
-	        settings.autoRotation = (cursor.getInt(cursor.getColumnIndex("orientation_on")) == 1);
-	        settings.autoBrightness = cursor.getInt(cursor.getColumnIndex("auto_brightness_on")) == 1;
+	        settings.orientationOn = (cursor.getInt(cursor.getColumnIndex("orientation_on")) == 1);
+	        settings.autoBrightnessOn = cursor.getInt(cursor.getColumnIndex("auto_brightness_on")) == 1;
 	        settings.brightness = cursor.getInt(cursor.getColumnIndex("brightness"));
-	        settings.defaultProfile = false;
+	        settings.isDefault = false;
 	        cursor.close();
         }
         return settings;
@@ -412,18 +412,18 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
         }
 
         // Set the haptic feedback state
-        if (HapticSettings.isHapticFeedbackOn(ctx) != settings.hapticFeedback) {
-            HapticSettings.setHapticFeedback(ctx, settings.hapticFeedback);
+        if (HapticSettings.isHapticFeedbackOn(ctx) != settings.hapticFeedbackOn) {
+            HapticSettings.setHapticFeedbackOn(ctx, settings.hapticFeedbackOn);
         }
 
         // Set the auto sync state
-        if (ContentResolver.getMasterSyncAutomatically() != settings.autoSync) {
-            ContentResolver.setMasterSyncAutomatically(settings.autoSync);
+        if (ContentResolver.getMasterSyncAutomatically() != settings.autoSyncOn) {
+            ContentResolver.setMasterSyncAutomatically(settings.autoSyncOn);
         }
 
         // Set the auto rotation state
-        if (AutoRotation.isAutoRotationOn(ctx) != settings.autoRotation) {
-            AutoRotation.setAutoRotation(ctx, settings.autoRotation);
+        if (AutoRotation.isAutoRotationOn(ctx) != settings.orientationOn) {
+            AutoRotation.setAutoRotation(ctx, settings.orientationOn);
         }
         // Set the screen timeout
         if (ScreenSettings.getScreenTimeout(ctx) != settings.screenTimeout) {
@@ -431,8 +431,8 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
         }
 
         // Set the auto brightness state
-        if (ScreenSettings.isAutoBrightnessOn(ctx) != settings.autoBrightness) {
-            ScreenSettings.setAutoBrightness(ctx, settings.autoBrightness);
+        if (ScreenSettings.isAutoBrightnessOn(ctx) != settings.autoBrightnessOn) {
+            ScreenSettings.setAutoBrightness(ctx, settings.autoBrightnessOn);
         }
 
         // Set the brightness value
@@ -442,7 +442,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
 
         // Set the silent mode state and ringer volume
         if (AudioHelper.isRingerNotNormal(ctx)) {
-            if (settings.silentMode) {
+            if (settings.silentModeOn) {
                 //battery profile: mute
                 //set volumes first
                 if (AudioHelper.getVolume(ctx) != settings.ringerVolume) {
@@ -452,14 +452,14 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
                     VolumeControl.setVolume(ctx, settings.mediaVolume);
                 }
                 //check to set up mute state value finally
-                if (AudioHelper.isRingerNotNormal(ctx) != settings.silentMode) {
-                    AudioHelper.setVibrateMode(ctx, settings.silentMode);
+                if (AudioHelper.isRingerNotNormal(ctx) != settings.silentModeOn) {
+                    AudioHelper.setVibrateMode(ctx, settings.silentModeOn);
                 }
             } else {
                 //battery profile: not mute
                 //set the ringer mode first
-                if (AudioHelper.isRingerNotNormal(ctx) != settings.silentMode) {
-                    AudioHelper.setVibrateMode(ctx, settings.silentMode);
+                if (AudioHelper.isRingerNotNormal(ctx) != settings.silentModeOn) {
+                    AudioHelper.setVibrateMode(ctx, settings.silentModeOn);
                 }
                 if (AudioHelper.getVolume(ctx) != settings.ringerVolume) {
                     AudioHelper.setVolume(ctx, settings.ringerVolume);
@@ -476,15 +476,15 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
                 VolumeControl.setVolume(ctx, settings.mediaVolume);
             }
             //set the ringer mode last
-            if (AudioHelper.isRingerNotNormal(ctx) != settings.silentMode) {
-                AudioHelper.setVibrateMode(ctx, settings.silentMode);
+            if (AudioHelper.isRingerNotNormal(ctx) != settings.silentModeOn) {
+                AudioHelper.setVibrateMode(ctx, settings.silentModeOn);
             }
         }
 
-        VibrateHelper.setVibrateState(ctx, settings.vibrateState);
+        VibrateHelper.setVibrateState(ctx, settings.ringerVibrateType);
 
         // If the applied profile is the default one, mark the current profile as undefined
-        if (MonitorUtils.getLocalizedProfile(ctx, appItem).equals(MonitorUtils.getDefaultProfile(ctx))) {
+        if (MonitorUtils.getLocalizedProfile(ctx, appItem).equals(MonitorUtils.createLastProfile(ctx))) {
             SettingsStore.setCurrentBatteryProfile(ctx, MonitorUtils.getUndefinedProfile(ctx));
         } else {
             SettingsStore.setCurrentBatteryProfile(ctx, appItem);
@@ -501,9 +501,9 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
         }
 
         // If silent mode is on for both, then ringer volume need not be compared
-        if ((settingsA.silentMode && settingsB.silentMode)) {
+        if ((settingsA.silentModeOn && settingsB.silentModeOn)) {
             //do nothing
-        } else if (settingsA.silentMode || settingsB.silentMode || (settingsA.ringerVolume != settingsB.ringerVolume)) {
+        } else if (settingsA.silentModeOn || settingsB.silentModeOn || (settingsA.ringerVolume != settingsB.ringerVolume)) {
             hasSettingsChanged = true;
         }
 
@@ -521,19 +521,19 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
             hasSettingsChanged = true;
         }
 
-        if (settingsA.vibrateState != settingsB.vibrateState) {
+        if (settingsA.ringerVibrateType != settingsB.ringerVibrateType) {
             hasSettingsChanged = true;
         }
 
-        if (settingsA.hapticFeedback != settingsB.hapticFeedback) {
+        if (settingsA.hapticFeedbackOn != settingsB.hapticFeedbackOn) {
             hasSettingsChanged = true;
         }
 
-        if (settingsA.autoSync != settingsB.autoSync) {
+        if (settingsA.autoSyncOn != settingsB.autoSyncOn) {
             hasSettingsChanged = true;
         }
 
-        if (settingsA.autoRotation != settingsB.autoRotation) {
+        if (settingsA.orientationOn != settingsB.orientationOn) {
             hasSettingsChanged = true;
         }
 
@@ -541,9 +541,9 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
             hasSettingsChanged = true;
         }
 
-        if ((settingsA.autoBrightness != settingsB.autoBrightness)) {
+        if ((settingsA.autoBrightnessOn != settingsB.autoBrightnessOn)) {
             hasSettingsChanged = true;
-        } else if (!(settingsA.autoBrightness) && !(settingsB.autoBrightness)
+        } else if (!(settingsA.autoBrightnessOn) && !(settingsB.autoBrightnessOn)
                 && (settingsA.brightness != settingsB.brightness)) {
             hasSettingsChanged = true;
         }

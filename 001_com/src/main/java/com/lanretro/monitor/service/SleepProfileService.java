@@ -128,17 +128,17 @@ public class SleepProfileService extends Service {
 			snapshot.mobileDataOn = MobileDataChecker
 					.isMobileDataEnabled(this);
 			snapshot.bluetoothOn = BluetoothControl.isBluetoothOn(this);
-			snapshot.vibrateState = VibrateHelper.getVibrateState(this);
-			snapshot.hapticOn = HapticSettings.isHapticOn(this);
-			snapshot.autoSync = ContentResolver.getMasterSyncAutomatically();
-			snapshot.autoRotation = AutoRotation.isAutoRotationOn(this);
+			snapshot.ringerVibrateType = VibrateHelper.getVibrateState(this);
+			snapshot.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(this);
+			snapshot.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+			snapshot.orientationOn = AutoRotation.isAutoRotationOn(this);
 			snapshot.screenTimeout = ScreenSettings.getScreenTimeout(this);
-			snapshot.autoBrightness = ScreenSettings.isAutoBrightnessOn(this);
+			snapshot.autoBrightnessOn = ScreenSettings.isAutoBrightnessOn(this);
 			snapshot.brightness = ScreenSettings.getScreenBrightness(this);
-			snapshot.silentMode = AudioHelper.isRingerNotNormal(this);
+			snapshot.silentModeOn = AudioHelper.isRingerNotNormal(this);
 			snapshot.ringerVolume = AudioHelper.getVolume(this);
 			snapshot.mediaVolume = VolumeControl.getVolume(this);
-			snapshot.pending = false;
+			snapshot.isDefault = false;
 
 			BatteryProfileStore.updateProfile(this,
 					MonitorUtils.getLastProfile(this), snapshot);
@@ -220,23 +220,23 @@ public class SleepProfileService extends Service {
 					snapshot.mobileDataOn = MobileDataChecker
 							.isMobileDataEnabled(this);
 					snapshot.bluetoothOn = BluetoothControl.isBluetoothOn(this);
-					snapshot.vibrateState = VibrateHelper
+					snapshot.ringerVibrateType = VibrateHelper
 							.getVibrateState(this);
-					snapshot.hapticOn = HapticSettings.isHapticOn(this);
-					snapshot.autoSync = ContentResolver
+					snapshot.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(this);
+					snapshot.autoSyncOn = ContentResolver
 							.getMasterSyncAutomatically();
-					snapshot.autoRotation = AutoRotation
+					snapshot.orientationOn = AutoRotation
 							.isAutoRotationOn(this);
 					snapshot.screenTimeout = ScreenSettings
 							.getScreenTimeout(this);
-					snapshot.autoBrightness = ScreenSettings
+					snapshot.autoBrightnessOn = ScreenSettings
 							.isAutoBrightnessOn(this);
 					snapshot.brightness = ScreenSettings
 							.getScreenBrightness(this);
-					snapshot.silentMode = AudioHelper.isRingerNotNormal(this);
+					snapshot.silentModeOn = AudioHelper.isRingerNotNormal(this);
 					snapshot.ringerVolume = AudioHelper.getVolume(this);
 					snapshot.mediaVolume = VolumeControl.getVolume(this);
-					snapshot.pending = false;
+					snapshot.isDefault = false;
 
 					BatteryProfileStore.updateProfile(this,
 							MonitorUtils.getLastProfile(this), snapshot);
@@ -368,18 +368,18 @@ public class SleepProfileService extends Service {
 			snapshot.mobileDataOn = MobileDataChecker
 					.isMobileDataEnabled(aContext);
 			snapshot.bluetoothOn = BluetoothControl.isBluetoothOn(aContext);
-			snapshot.vibrateState = VibrateHelper.getVibrateState(aContext);
-			snapshot.hapticOn = HapticSettings.isHapticOn(aContext);
-			snapshot.autoSync = ContentResolver.getMasterSyncAutomatically();
-			snapshot.autoRotation = AutoRotation.isAutoRotationOn(aContext);
+			snapshot.ringerVibrateType = VibrateHelper.getVibrateState(aContext);
+			snapshot.hapticFeedbackOn = HapticSettings.isHapticFeedbackOn(aContext);
+			snapshot.autoSyncOn = ContentResolver.getMasterSyncAutomatically();
+			snapshot.orientationOn = AutoRotation.isAutoRotationOn(aContext);
 			snapshot.screenTimeout = ScreenSettings.getScreenTimeout(aContext);
-			snapshot.autoBrightness = ScreenSettings
+			snapshot.autoBrightnessOn = ScreenSettings
 					.isAutoBrightnessOn(aContext);
 			snapshot.brightness = ScreenSettings.getScreenBrightness(aContext);
-			snapshot.silentMode = AudioHelper.isRingerNotNormal(aContext);
+			snapshot.silentModeOn = AudioHelper.isRingerNotNormal(aContext);
 			snapshot.ringerVolume = AudioHelper.getVolume(aContext);
 			snapshot.mediaVolume = VolumeControl.getVolume(aContext);
-			snapshot.pending = false;
+			snapshot.isDefault = false;
 			profileLoaded = true;
 
 		} else {
@@ -399,9 +399,9 @@ public class SleepProfileService extends Service {
 					snapshot.wifiOn = NetworkControl.isWifiOn(aContext);
 					snapshot.bluetoothOn = BluetoothControl
 							.isBluetoothOn(aContext);
-					snapshot.autoSync = ContentResolver
+					snapshot.autoSyncOn = ContentResolver
 							.getMasterSyncAutomatically();
-					snapshot.silentMode = AudioHelper.isRingerNotNormal(aContext);
+					snapshot.silentModeOn = AudioHelper.isRingerNotNormal(aContext);
 					snapshot.ringerVolume = AudioHelper.getVolume(aContext);
 					snapshot.mediaVolume = VolumeControl.getVolume(aContext);
 				} else if (resolvedProfile.equals(MonitorUtils
@@ -410,9 +410,9 @@ public class SleepProfileService extends Service {
 					snapshot.bluetoothOn = cursor
 							.getInt(cursor
 									.getColumnIndex("bluetooth_on")) == 1;
-					snapshot.autoSync = ContentResolver
+					snapshot.autoSyncOn = ContentResolver
 							.getMasterSyncAutomatically();
-					snapshot.silentMode = AudioHelper.isRingerNotNormal(aContext);
+					snapshot.silentModeOn = AudioHelper.isRingerNotNormal(aContext);
 					snapshot.ringerVolume = AudioHelper.getVolume(aContext);
 					snapshot.mediaVolume = cursor
 							.getInt(cursor
@@ -424,21 +424,21 @@ public class SleepProfileService extends Service {
 					snapshot.bluetoothOn = cursor
 							.getInt(cursor
 									.getColumnIndex("bluetooth_on")) == 1;
-					snapshot.autoSync = cursor
+					snapshot.autoSyncOn = cursor
 							.getInt(cursor.getColumnIndex("auto_sync_on")) == 1;
-					snapshot.silentMode = AudioHelper.isRingerNotNormal(aContext);
+					snapshot.silentModeOn = AudioHelper.isRingerNotNormal(aContext);
 					snapshot.ringerVolume = AudioHelper.getVolume(aContext);
 					snapshot.mediaVolume = VolumeControl.getVolume(aContext);
-					snapshot.vibrateState = VibrateHelper.getVibrateState(aContext);
+					snapshot.ringerVibrateType = VibrateHelper.getVibrateState(aContext);
 				} else {
 					snapshot.wifiOn = cursor
 							.getInt(cursor.getColumnIndex("wifi_on")) == 1;
 					snapshot.bluetoothOn = cursor
 							.getInt(cursor
 									.getColumnIndex("bluetooth_on")) == 1;
-					snapshot.autoSync = cursor
+					snapshot.autoSyncOn = cursor
 							.getInt(cursor.getColumnIndex("auto_sync_on")) == 1;
-					snapshot.silentMode = cursor
+					snapshot.silentModeOn = cursor
 							.getInt(cursor
 									.getColumnIndex("silent_mode_on")) == 1;
 					snapshot.ringerVolume = cursor
@@ -453,23 +453,23 @@ public class SleepProfileService extends Service {
 
 				if (!resolvedProfile.equals(MonitorUtils
 						.createSleepProfile(aContext))) {
-					snapshot.vibrateState = cursor
+					snapshot.ringerVibrateType = cursor
 							.getInt(cursor
 									.getColumnIndex("ringer_vibrate_typu"));
 				}
-				snapshot.hapticOn = cursor
+				snapshot.hapticFeedbackOn = cursor
 						.getInt(cursor.getColumnIndex("haptic_feedback_on")) == 1;
 				snapshot.screenTimeout = cursor
 						.getInt(cursor.getColumnIndex("screen_timeout"));
-				snapshot.autoRotation = cursor
+				snapshot.orientationOn = cursor
 						.getInt(cursor.getColumnIndex("orientation_on")) == 1;
-				snapshot.autoBrightness = cursor
+				snapshot.autoBrightnessOn = cursor
 						.getInt(cursor
 								.getColumnIndex("auto_brightness_on")) == 1;
 				snapshot.brightness = cursor
 						.getInt(cursor.getColumnIndex("brightness"));
 
-				snapshot.pending = false;
+				snapshot.isDefault = false;
 				cursor.close();
 				cursor = null;
 				profileLoaded = true;
@@ -482,8 +482,8 @@ public class SleepProfileService extends Service {
 			return;
 		}
 
-		if (ScreenSettings.isAutoBrightnessOn(aContext) != snapshot.autoBrightness)
-			ScreenSettings.setAutoBrightness(aContext, snapshot.autoBrightness);
+		if (ScreenSettings.isAutoBrightnessOn(aContext) != snapshot.autoBrightnessOn)
+			ScreenSettings.setAutoBrightness(aContext, snapshot.autoBrightnessOn);
 		if (ScreenSettings.getScreenBrightness(aContext) != snapshot.brightness)
 			ScreenSettings.setScreenBrightness(aContext, snapshot.brightness);
 
@@ -504,32 +504,32 @@ public class SleepProfileService extends Service {
 			}
 		}
 
-		if (HapticSettings.isHapticOn(aContext) != snapshot.hapticOn)
-			HapticSettings.setHapticOn(aContext, snapshot.hapticOn);
+		if (HapticSettings.isHapticFeedbackOn(aContext) != snapshot.hapticFeedbackOn)
+			HapticSettings.setHapticFeedbackOn(aContext, snapshot.hapticFeedbackOn);
 
-		if (ContentResolver.getMasterSyncAutomatically() != snapshot.autoSync)
-			ContentResolver.setMasterSyncAutomatically(snapshot.autoSync);
+		if (ContentResolver.getMasterSyncAutomatically() != snapshot.autoSyncOn)
+			ContentResolver.setMasterSyncAutomatically(snapshot.autoSyncOn);
 
-		if (AutoRotation.isAutoRotationOn(aContext) != snapshot.autoRotation)
-			AutoRotation.setAutoRotation(aContext, snapshot.autoRotation);
+		if (AutoRotation.isAutoRotationOn(aContext) != snapshot.orientationOn)
+			AutoRotation.setAutoRotation(aContext, snapshot.orientationOn);
 
 		if (ScreenSettings.getScreenTimeout(aContext) != snapshot.screenTimeout)
 			ScreenSettings.setScreenTimeout(aContext, snapshot.screenTimeout);
 
 		if (AudioHelper.isRingerNotNormal(aContext)) {
-			if (snapshot.silentMode) {
+			if (snapshot.silentModeOn) {
 				if (AudioHelper.getVolume(aContext) != snapshot.ringerVolume) {
 					AudioHelper.setVolume(aContext, snapshot.ringerVolume);
 				}
 				if (VolumeControl.getVolume(aContext) != snapshot.mediaVolume) {
 					VolumeControl.setVolume(aContext, snapshot.mediaVolume);
 				}
-				if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentMode) {
-					AudioHelper.setVibrateMode(aContext, snapshot.silentMode);
+				if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentModeOn) {
+					AudioHelper.setVibrateMode(aContext, snapshot.silentModeOn);
 				}
 			} else {
-				if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentMode) {
-					AudioHelper.setVibrateMode(aContext, snapshot.silentMode);
+				if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentModeOn) {
+					AudioHelper.setVibrateMode(aContext, snapshot.silentModeOn);
 				}
 				if (AudioHelper.getVolume(aContext) != snapshot.ringerVolume) {
 					AudioHelper.setVolume(aContext, snapshot.ringerVolume);
@@ -545,11 +545,11 @@ public class SleepProfileService extends Service {
 			if (VolumeControl.getVolume(aContext) != snapshot.mediaVolume) {
 				VolumeControl.setVolume(aContext, snapshot.mediaVolume);
 			}
-			if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentMode) {
-				AudioHelper.setVibrateMode(aContext, snapshot.silentMode);
+			if (AudioHelper.isRingerNotNormal(aContext) != snapshot.silentModeOn) {
+				AudioHelper.setVibrateMode(aContext, snapshot.silentModeOn);
 			}
 		}
-		VibrateHelper.setVibrateState(aContext, snapshot.vibrateState);
+		VibrateHelper.setVibrateState(aContext, snapshot.ringerVibrateType);
 
 		if (aProfile.equals(MonitorUtils.getLastProfile(aContext)))
 			SettingsStore
