@@ -420,11 +420,11 @@ public class BaseUsageStats extends Activity {
 
             smsTable.openReadable();
             final long[] smsUsage = smsTable.getSmsCounts(start, end, isRoaming());
-            smsTable.closeDb();
+            smsTable.close();
 
             netTable.openReadable();
             final long[] netUsage = netTable.getUsage(start, end, isRoaming());
-            netTable.closeDb();
+            netTable.close();
 
             Log.d("HouseKeeper", "Wifi Usage for the chosen month is:" + MonitorUtils.formatSizeShort(this, netUsage[1]));
 
@@ -641,7 +641,7 @@ public class BaseUsageStats extends Activity {
         return (59L + seconds) / 60L;
     }
 
-    private void selectPeriod(int pos) {
+    void selectPeriod(int pos) {
         loadPeriodUsage(pos);
         lastPos = pos;
     }

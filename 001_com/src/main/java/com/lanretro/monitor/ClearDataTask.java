@@ -69,7 +69,7 @@ final class ClearDataTask extends AsyncTask {
             usageModel.close();
 
             historyModel.openWritable();
-            historyModel.clearRecords();
+            historyModel.clearAll();
             historyModel.close();
 
             alarmModel.openWritable();

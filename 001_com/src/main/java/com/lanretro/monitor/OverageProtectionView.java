@@ -260,7 +260,7 @@ public class OverageProtectionView extends TabBaseView implements
 	public void onTabChanged(String tabId) {
 		if (tabId.equals("Roaming") && !LicenseManager.isLicenseValid(this)) {
 			tabHost.getTabWidget().setCurrentTab(0);
-			PingHelper.sendPing(this, 2);
+			PingHelper.setUpgradeVersion(this, 2);
 			Intent i = new Intent(this, PaidFeatureListView.class);
 			i.putExtra("from","overage");
 			

@@ -59,7 +59,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         Notification notification;
         ContentResolver cr = context.getContentResolver();
         boolean isRoamingEnabledInSystemSetting = Settings.Secure.getInt(cr, Settings.Secure.DATA_ROAMING, 0) == 1;
-        if (isRoamingEnabledInSystemSetting && SettingsStore.isRoamingAlertEnabled(context)) {
+        if (isRoamingEnabledInSystemSetting && SettingsStore.isRoamingAlertOn(context)) {
             if (null == info) {
                 ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 info = connectivityManager.getActiveNetworkInfo();

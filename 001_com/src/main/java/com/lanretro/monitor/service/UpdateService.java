@@ -83,9 +83,9 @@ public class UpdateService extends CustomizableIntentService {
 		final int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
 		if (min == 0 && hour == 0) {
-			new SmsDataStore(this).vacuum();
-			new NetDataStore(this).vacuum();
-			new CallDataTable(this).vacuum();
+			new SmsDataStore(this).openWritable().vacuum();
+			new NetDataStore(this).openWritable().vacuum();
+			new CallDataTable(this).openWritable().vacuum();
 			Log.i("HouseKeeper",
 					"Vacuum operation of database have complete.");
 		}
