@@ -46,7 +46,7 @@ final class AppUsageAdapter extends BaseAdapter {
 		} else {
 			holder = (AppUsageViewHolder)convertView.getTag();
 		}
-		RunningProcessList app = activity.processList.get(position);
+		RunningProcessList app = activity.processGroups.get(position);
 		ActivityManager.RunningAppProcessInfo rpi = app.get(0);
 		
 		holder.killButton.setOnClickListener(activity);
@@ -69,11 +69,11 @@ final class AppUsageAdapter extends BaseAdapter {
 		}
 		holder.icon.setImageDrawable(drawable);
 		holder.nameView.setText(label);
-		long usage = activity.getProcessUsage(app);
+		long usage = activity.sumGroupMemory(app);
 		String[] sizeAndUnit = MonitorUtils.formatSizeParts(activity, usage, 1);
 		holder.usageValue.setText(sizeAndUnit[0]);
 		holder.usageUnit.setText(" " + sizeAndUnit[1]);
-		holder.progress.setMax((int)activity.maxMemory);
+		holder.progress.setMax((int)activity.maxAppMemoryMb);
 		holder.progress.setProgress((int)(usage / (1024 * 1024)));
 		String exclude = new String();
 		if (activity.isExcluded(rpi.pkgList[0])) {
@@ -86,9 +86,9 @@ final class AppUsageAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		if (activity.processList != null) {
+		if (activity.processGroups != null) {
 			if (activity.loaded) {
-				return activity.processList.size();
+				return activity.processGroups.size();
 			}
 		}
 		return 0;
@@ -96,8 +96,8 @@ final class AppUsageAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		if (activity.processList != null) {
-			return activity.processList.get(position);
+		if (activity.processGroups != null) {
+			return activity.processGroups.get(position);
 		}
 		return null;
 	}

@@ -13,7 +13,7 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			MemoryUsageChartActivity.setDialogState(activity, 0);
+			activity.killDialogState = 0;
 			dialog.dismiss();
 		}
 		return false;

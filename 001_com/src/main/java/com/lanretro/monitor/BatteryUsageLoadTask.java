@@ -21,7 +21,7 @@ final class BatteryUsageLoadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        NetworkUsageChartActivity.access$3900(activity, activity);
+        NetworkUsageChartActivity.loadUsageEntries(activity, activity);
         activity.sortUsageEntries();
         if (activity.usageEntries != null && activity.usageEntries.size() > 0)
         {

@@ -14,7 +14,7 @@ final class CloseDialogClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		MemoryUsageChartActivity.setDialogState(activity, 0);
+		activity.killDialogState = 0;
 		dialog.dismiss();
 	}
 }

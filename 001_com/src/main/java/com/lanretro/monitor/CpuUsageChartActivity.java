@@ -67,7 +67,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 	protected boolean destroyed = false;
 	int killDialogShowing = 0;
 
-	protected BroadcastReceiver refreshReceiver = new RunningAppChangeReceiver(this);
+	protected BroadcastReceiver refreshReceiver = new RunningAppReceiver(this);
 	Map<String, Integer> actionCodes = new HashMap<String, Integer>();
 	private RadioButtonAdapter popupAdapter = null;
 
@@ -458,7 +458,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 		switch (action) {
 		case 3: {
 			// refuse when internal storage is 1 MB or less
-			if (MonitorUtils.getInternalStorageStats()[1] <= 1048576L) {
+			if (MonitorUtils.getInternalStorageSize()[1] <= 1048576L) {
 				Toast.makeText(this, getString(R.string.exclude_failed,
 						getString(R.string.no_enough_internal_storage)),
 						Toast.LENGTH_SHORT).show();
@@ -474,7 +474,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 			}
 			AppInfoCache.getInstance(this).excludedPackages.clear();
 			AppInfoCache.getInstance(this).excludedPackages = null;
-			AppInfoCache.getInstance(this).reloadExcludedPackages(this);
+			AppInfoCache.getInstance(this).loadExcludedPackages(this);
 			updateRunningCount();
 			notifyAdapterChanged();
 			break;
@@ -495,7 +495,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 			}
 			AppInfoCache.getInstance(this).excludedPackages.clear();
 			AppInfoCache.getInstance(this).excludedPackages = null;
-			AppInfoCache.getInstance(this).reloadExcludedPackages(this);
+			AppInfoCache.getInstance(this).loadExcludedPackages(this);
 			updateRunningCount();
 			notifyAdapterChanged();
 			break;

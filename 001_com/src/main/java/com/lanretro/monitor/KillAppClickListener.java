@@ -23,7 +23,7 @@ final class KillAppClickListener implements View.OnClickListener {
 			AppStorageAdapter.getInstance(activity).selectItem(processInfo.pkgList[i]);
 		}
 		AppActions.notifyRunningAppChange(activity);
-		MemoryUsageChartActivity.setDialogState(activity, 0);
+		activity.killDialogState = 0;
 		dialog.dismiss();
 	}
 }

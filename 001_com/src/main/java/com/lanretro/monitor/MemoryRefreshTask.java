@@ -21,11 +21,11 @@ final class MemoryRefreshTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
     	Integer type = (Integer)result;
     	Log.d("HouseKeeper", "memory breakdown refresh thread exited");
-    	if (activity.refreshing) {
-	    	activity.stopRefresh();	    	
-	    	if (activity.usageList != null) {
-	    		activity.usageList.clear();
-	    		MemoryUsageChartActivity.setSelectedProcess(activity, null);
+    	if (activity.destroyed) {
+	    	activity.clearState();	    	
+	    	if (activity.appMemory != null) {
+	    		activity.appMemory.clear();
+	    		activity.appMemory = null;
 	    	}
 	    	super.onPostExecute(type);
     	}
@@ -33,16 +33,16 @@ final class MemoryRefreshTask extends AsyncTask {
 	
 	private Integer refreshLoop() {
 		while (running) {
-			if (activity.usageList != null) {
-				MemoryUsageChartActivity.refreshProcesses(activity);
+			if (activity.appMemory != null) {
+				MemoryUsageChartActivity.readProcessMemory(activity);
 				activity.runningProcesses = activity.activityManager.getRunningAppProcesses();
-				activity.updateProcessList();
-				activity.updateTotals();				
+				activity.groupProcesses();
+				activity.sortGroups();				
 			}
 			activity.runOnUiThread(new TaskUiUpdateRunnable(this));
 			try {
-				synchronized (activity.refreshLock) {
-					activity.refreshLock.wait(5000);
+				synchronized (activity.samplerLock) {
+					activity.samplerLock.wait(5000);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();

@@ -53,7 +53,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
     Map<String, Long> appMemory;
     long maxAppMemoryMb = 0;
 
-    protected MemorySampler memorySampler = null;
+    protected MemoryRefreshTask memorySampler = null;
 
     // Lock used to wake up the sampler.
     protected Object samplerLock = new Object();
@@ -80,7 +80,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
     private int rowHeightPx = 0;
 
     // Notified when the list of current running processes changed.
-    protected BroadcastReceiver runningAppReceiver = new RunningAppReceiver(this);
+    protected BroadcastReceiver runningAppReceiver = new RunningAppChangeReceiver(this);
 
     // Applies the chosen exclude (3) or include (4) action to all packages of the group's uid.
     static void applyExcludeAction(MemoryUsageChartActivity activity, int action, RunningProcessList processList,
@@ -89,7 +89,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
         String[] packages = activity.getPackageManager().getPackagesForUid(processInfo.uid);
         switch (action) {
         case 3:
-            if (MonitorUtils.getInternalStorageSizes()[1] <= 1048576L) {
+            if (MonitorUtils.getInternalStorageSize()[1] <= 1048576L) {
                 Toast.makeText(activity,
                         activity.getString(R.string.exclude_failed,
                                 activity.getString(R.string.no_enough_internal_storage)), Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
 
         // Set up the memory breakdown list
         listView = (ListView) findViewById(R.id.memory_breakdown_list);
-        MemoryBreakdownAdapter adapter = new MemoryBreakdownAdapter(this);
+        AppUsageAdapter adapter = new AppUsageAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 
@@ -237,7 +237,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
         ((MemoryUsageView) findViewById(R.id.memory_usage_view)).start();
 
         // now have a new sampler whenever come to this context
-        this.memorySampler = new MemorySampler(this);
+        this.memorySampler = new MemoryRefreshTask(this);
         memorySampler.running = true;
         if (Build.VERSION.SDK_INT >= 11) {
             memorySampler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -298,7 +298,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
         }
 
         // sort the list
-        Collections.sort(this.processGroups, new MemoryComparator(this));
+        Collections.sort(this.processGroups, new MemoryUsageComparator(this));
 
         if (this.processGroups != null && this.appMemory != null) {
             this.maxAppMemoryMb = this.sumGroupMemory(this.processGroups.get(0)) / 1048576L;
@@ -321,7 +321,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
 
     protected final void refreshAdapter() {
         if (this.listView != null && this.listView.getAdapter() != null) {
-            ((MemoryBreakdownAdapter) this.listView.getAdapter()).notifyDataSetChanged();
+            ((AppUsageAdapter) this.listView.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -372,11 +372,11 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
                 dialog.hideCheckBox();
 
                 // need to implement confirm ok listener
-                dialog.setOkButton(R.string.btn_ok, new ConfirmKillListener(this, processInfo, dialog));
-                dialog.setCancelButton(R.string.btn_cancel, new CancelKillListener(this, dialog));
+                dialog.setOkButton(R.string.btn_ok, new KillAppClickListener(this, processInfo, dialog));
+                dialog.setCancelButton(R.string.btn_cancel, new CloseDialogClickListener(this, dialog));
 
                 // set the dialog to be dismissed by hot key
-                dialog.setOnKeyListener(new KeyDismissListener(this));
+                dialog.setOnKeyListener(new BackKeyListener(this));
             }
 
             break;
@@ -535,7 +535,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
         dataList.setAdapter(radioAdapter);
 
         // simulate radio button option.
-        dataList.setOnItemClickListener(new ActionItemClickListener(this, actionList, processInfoList, currentExcludeState));
+        dataList.setOnItemClickListener(new ProcessOptionClickListener(this, actionList, processInfoList, currentExcludeState));
     }
 
     private int queryExcludedFlag(String packageName) {

@@ -15,8 +15,8 @@ final class MemoryUsageComparator implements Comparator {
 	public final int compare(Object lhs, Object rhs) {
 		RunningProcessList rpl1 = (RunningProcessList)lhs;
 		RunningProcessList rpl2 = (RunningProcessList)rhs;
-		long u1 = activity.getProcessUsage(rpl1);
-		long u2 = activity.getProcessUsage(rpl2);
+		long u1 = activity.sumGroupMemory(rpl1);
+		long u2 = activity.sumGroupMemory(rpl2);
 		if (u1 > u2) {
 			return -1;
 		} else if (u1 < u2) {

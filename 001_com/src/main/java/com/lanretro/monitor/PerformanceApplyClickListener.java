@@ -21,9 +21,9 @@ final class PerformanceApplyClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         MonitorUtils.killBackgroundApps(view);
-        PingHelper.sendKillAllPing(view);
+        PingHelper.incrementManualKillCount(view);
         AppActions.notifyRunningAppChange(view);
-        PerformanceView.access$3700(view, -1);
+        view.clickedButtonId = -1;
         view.killAllDialog.dismiss();
     }
 }

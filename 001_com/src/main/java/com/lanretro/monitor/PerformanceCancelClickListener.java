@@ -16,7 +16,7 @@ final class PerformanceCancelClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        PerformanceView.access$3700(view, -1);
+        view.clickedButtonId = -1;
         view.killAllDialog.dismiss();
     }
 }

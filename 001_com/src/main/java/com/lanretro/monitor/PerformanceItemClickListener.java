@@ -40,7 +40,7 @@ final class PerformanceItemClickListener implements AdapterView.OnItemClickListe
                 AppActions.scheduleAutoKill(this.view, MonitorUtils.ONE_HOUR_MS * hour);
                 SettingsStore.setAutoKill(this.view, String.valueOf(hour));
             }
-            PerformanceView.access$3700(this.view, -1);
+            this.view.clickedButtonId = -1;
             this.view.autoKillAdapter.notifyDataSetChanged();
         }
         this.view.autoKillDialog.dismiss();

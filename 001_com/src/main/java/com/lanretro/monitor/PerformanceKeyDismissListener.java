@@ -19,7 +19,7 @@ final class PerformanceKeyDismissListener implements DialogInterface.OnKeyListen
     {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            PerformanceView.access$3700(view, -1);
+            view.clickedButtonId = -1;
             dialog.dismiss();
         }
         return false;

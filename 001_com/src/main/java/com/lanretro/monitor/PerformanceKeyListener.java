@@ -19,7 +19,7 @@ final class PerformanceKeyListener implements DialogInterface.OnKeyListener
     {
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            PerformanceView.access$3700(view, -1);
+            view.clickedButtonId = -1;
             view.killAllDialog.dismiss();
         }
         return false;

@@ -19,7 +19,7 @@ final class PerformanceRefreshReceiver extends BroadcastReceiver {
     {
         if ("com.symantect.monitor.view.refresh.action".equals(intent.getAction()))
         {
-            PerformanceView.access$3900(view, -1);
+            view.setupAutoKillButtons(-1);
         }
     }
 }

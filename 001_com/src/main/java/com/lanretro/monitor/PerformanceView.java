@@ -372,7 +372,7 @@ public class PerformanceView extends TabBaseView implements
             break;
         case R.id.auto_kill_blue_button:
         case R.id.auto_kill_blue_icon:
-            PingHelper.sendPing(this,3);
+            PingHelper.setUpgradeVersion(this,3);
             Intent intent = new Intent(PerformanceView.this,
                     PaidFeatureListView.class);
             intent.putExtra("from", "performance");

@@ -22,8 +22,8 @@ final class ProcessOptionClickListener implements AdapterView.OnItemClickListene
 	
 	@Override
 	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-		int optionIndex = (Integer)activity.optionIndexMap.get(items.get(position));
-		MemoryUsageChartActivity.applyProcessOption(activity, optionIndex, appInfo, this.position);
-		activity.optionsDialog.dismiss();
+		int optionIndex = (Integer)activity.actionIds.get(items.get(position));
+		MemoryUsageChartActivity.applyExcludeAction(activity, optionIndex, appInfo, this.position);
+		activity.itemDialog.dismiss();
 	}
 }

@@ -9,6 +9,6 @@ final class RefreshRunnable2 implements Runnable {
 	
 	@Override
 	public final void run() {
-		receiver.activity.reload();
+		receiver.activity.refreshRunningProcesses();
 	}
 }

@@ -9,9 +9,9 @@ final class TaskUiUpdateRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		task.activity.updateAdapter();
+		task.activity.refreshAdapter();
 		task.activity.loaded = true;
-		task.activity.updateView();		
+		task.activity.updateCountBar();		
 	}
 	
 }

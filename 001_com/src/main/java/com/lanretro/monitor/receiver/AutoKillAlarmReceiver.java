@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.lanretro.monitor.service.KillAppService;
 import com.lanretro.monitor.utils.CrashHandler;
-import com.lanretro.ping.PingManager;
+import com.lanretro.ping.PingHelper;
 
 public class AutoKillAlarmReceiver extends BroadcastReceiver {
     @Override
@@ -17,7 +17,7 @@ public class AutoKillAlarmReceiver extends BroadcastReceiver {
         if (action != null && action.equals("autokillalarm")) {
             context.startService(new Intent(context, KillAppService.class));
             Log.d("HouseKeeper", "do auto kill");
-            PingManager.sendAutoKillPing(context);
+            PingHelper.incrementAutoKillCount(context);
         }
 
     }
