@@ -13,7 +13,7 @@ final class AddAppsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        installer.items.addAll(apps);
+        installer.visibleGroups.addAll(apps);
         ((ApkListAdapter) installer.listView.getAdapter()).notifyDataSetChanged();
     }
 }

@@ -614,7 +614,7 @@ public class AppDetailsView extends BaseView implements
     /*
      * populate the class level field packageInfo and appInfo. Return false if either one is not populated
      */
-    private boolean loadPackageInfo() {
+    boolean loadPackageInfo() {
         try {
             final PackageManager packageManager = this.getPackageManager();
             this.packageInfo = packageManager.getPackageInfo(this.packageName,
@@ -639,7 +639,7 @@ public class AppDetailsView extends BaseView implements
         super.onResume();
     }
 
-    private void showAppInfo() {
+    void showAppInfo() {
         final PackageManager packageManager = this.getPackageManager();
 
         if (this.appInfo != null) {

@@ -22,7 +22,7 @@ final class AppItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(final AdapterView<?> parent, final View view,
             final int p, final long id) {
         int menuCode = appListView.menuCodes.get(items.get(p)).intValue();
-        appListView.runMenuItem(menuCode, position);
+        appListView.performMenuAction(menuCode, position);
         appListView.menuDialog.dismiss();
     }
 }

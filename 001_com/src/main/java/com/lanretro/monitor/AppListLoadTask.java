@@ -32,7 +32,7 @@ final class AppListLoadTask extends AsyncTask
         {
             Log.e("AppListView", "Name Not Found" + e.getMessage());
         }
-        listView.setKillAlertShowing(true);
+        listView.killAlertShowing = 1;
     }
 
     private Integer loadData()

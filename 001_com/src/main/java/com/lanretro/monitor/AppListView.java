@@ -182,7 +182,7 @@ public class AppListView extends Activity
 	 * Note: "running" actually means that a process associated with the app
 	 * exists in memory, even if it's just a cache process
 	 */
-    private static void refreshRunningProcesses(Context context) {
+    static void refreshRunningProcesses(Context context) {
         if (processInfoMap == null) {
         	processInfoMap = new HashMap<String, RunningProcessList>();
         }
@@ -214,7 +214,7 @@ public class AppListView extends Activity
      * Reopens the cursor over the installed apps table for the given filter.
      * @param filterType 0 for third-party apps only, 1 for all apps
      */
-    private void reloadCursor(int filterType) {
+    void reloadCursor(int filterType) {
     	loadAppData();
 	    final String sortOrder = AppSortOrder.getSortOrder(sortType);
 	    		
@@ -442,7 +442,7 @@ public class AppListView extends Activity
 	 * @param packageName
 	 * @return 0, 1 or 2
 	 */
-    private int getExcludedState(String packageName) {
+    int getExcludedState(String packageName) {
 		int internalState = 0;
 		Cursor temp = null;
 		
@@ -740,7 +740,7 @@ public class AppListView extends Activity
      * @param action action code from menuCodes
      * @param position position of the app in the cursor
      */
-    private void performMenuAction(int action, int position) {
+    void performMenuAction(int action, int position) {
     	if (position > cursor.getCount() - 1 || position < 0) {
     		refreshList();
     		return;

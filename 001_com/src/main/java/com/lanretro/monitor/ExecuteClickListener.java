@@ -24,7 +24,7 @@ final class ExecuteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        new AppCopyTask(appListView, (byte) 0).execute(
+        new AppCopyTask(appListView).execute(
                 packageName, versionName, path, extra);
 
         // Dismiss anyway
