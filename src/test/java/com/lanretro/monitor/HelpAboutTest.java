@@ -3,13 +3,15 @@ package com.lanretro.monitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.text.Spannable;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.CheckBox;
-import android.text.style.URLSpan;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
@@ -58,5 +61,18 @@ public class HelpAboutTest {
         assertEquals(about.getString(R.string.open_source_licenses_content),
                 ((TextView) licences.findViewById(R.id.dialog_content)).getText().toString());
         assertEquals(View.GONE, licences.findViewById(R.id.ok_btn).getVisibility());
+    }
+
+    @Test
+    public void tabScreenMenuOpensHelp() {
+        SettingsTabView settings = Robolectric.buildActivity(SettingsTabView.class).setup().get();
+
+        assertEquals(settings.getString(R.string.settings_txt),
+                ((TextView) settings.findViewById(R.id.common_page_title)).getText().toString());
+        settings.findViewById(R.id.popup_menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Help_menu));
+
+        assertEquals(ProductHelpView.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }
