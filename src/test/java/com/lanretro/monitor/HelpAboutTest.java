@@ -65,14 +65,14 @@ public class HelpAboutTest {
 
     @Test
     public void tabScreenMenuOpensHelp() {
-        SettingsTabView settings = Robolectric.buildActivity(SettingsTabView.class).setup().get();
+        PerformanceView performance = Robolectric.buildActivity(PerformanceView.class).setup().get();
 
-        assertEquals(settings.getString(R.string.settings_txt),
-                ((TextView) settings.findViewById(R.id.common_page_title)).getText().toString());
-        settings.findViewById(R.id.popup_menu_button).performClick();
+        assertEquals(performance.getString(R.string.pm_performance),
+                ((TextView) performance.findViewById(R.id.common_page_title)).getText().toString());
+        performance.findViewById(R.id.popup_menu_button).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.Help_menu));
 
-        assertEquals(ProductHelpView.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProductHelpView.class.getName(), shadowOf(performance).getNextStartedActivity().getComponent().getClassName());
     }
 }
