@@ -85,11 +85,10 @@ public class UsageStatsSettings extends PreferenceActivity {
 
     private void showChoice(String key) {
         ListPreference pref = (ListPreference) findPreference(key);
-        if (pref != null) {
-            int index = pref.findIndexOfValue(SettingsStore.getStringPref(this, key));
-            if (index >= 0) {
-                pref.setSummary(pref.getEntries()[index]);
-            }
+        String value = SettingsStore.getStringPref(this, key);
+        if (pref != null && value.length() > 0) {
+            // the summary "%s" shows the entry of the value
+            pref.setValue(value);
         }
     }
 }
