@@ -523,7 +523,7 @@ public class AppDetailsView extends BaseView implements
     final String getBatteryUsagePercent() {
         String ret = "0.0%";
         try {
-            final double level = AppStorageAdapter
+            final int level = AppStorageAdapter
                     .getInstance(this)
                     .getLevel();
 
@@ -536,7 +536,7 @@ public class AppDetailsView extends BaseView implements
                 for (int i = 0; i < report.entries.size(); i++) {
                     if ((report.entries.get(i) != null)
                             && (report.entries.get(i).stats != null)
-                            && (report.entries.get(i).stats.getUidStats() == appInfo.uid)) {
+                            && (report.entries.get(i).stats.getUid2() == appInfo.uid)) {
                         value = report.entries.get(i).power * 100.0
                                 / report.totalPower;
                     }
@@ -614,7 +614,7 @@ public class AppDetailsView extends BaseView implements
     /*
      * populate the class level field packageInfo and appInfo. Return false if either one is not populated
      */
-    private boolean loadPackageInfo() {
+    boolean loadPackageInfo() {
         try {
             final PackageManager packageManager = this.getPackageManager();
             this.packageInfo = packageManager.getPackageInfo(this.packageName,
@@ -639,7 +639,7 @@ public class AppDetailsView extends BaseView implements
         super.onResume();
     }
 
-    private void showAppInfo() {
+    void showAppInfo() {
         final PackageManager packageManager = this.getPackageManager();
 
         if (this.appInfo != null) {
