@@ -246,7 +246,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
                 // check whether installed apps db was inited before launch kill app service
                 if (InstalledAppsUtils.isInstalledAppsTableInited(context) 
                         && InstalledAppsUtils.isSysAppsTableInited(context)) {
-                    PingHelper.reportKillAppLaunch(context);
+                    PingHelper.incrementManualKillCount(context);
                     context.startService(launch);
                 } else {
                     // If db was not inited, notify user
