@@ -107,11 +107,11 @@ public class BatterySettingOnUpgrade extends Activity {
 		
 		// set the listener for the Apply Setting button
 		Button applySettingBtn = (Button) findViewById(R.id.apply_settings);
-		applySettingBtn.setOnClickListener(new UpgradeClickListener());
+		applySettingBtn.setOnClickListener(new com.lanretro.monitor.UpgradeClickListener(this, (byte) 0));
 		
 		// set the listener for the Cancel button
 		Button btnCancel = (Button) findViewById(R.id.btn_settings_cancel);
-		btnCancel.setOnClickListener(new UpgradeFinishClickListener());
+		btnCancel.setOnClickListener(new com.lanretro.monitor.UpgradeFinishClickListener(this));
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class BatterySettingOnUpgrade extends Activity {
 	 * Applies the default profile, stores the resulting settings and switches to standard usage.
 	 * @param context the context
 	 */
-	private void applyStandardProfile(Context context) {
+	final void applyStandardProfile(Context context) {
 		SettingsStore.setLastBatteryProfile(context, new AppItem());
 		AppItem profile = MonitorUtils.getStandardUsageProfile(context);
 		SettingsStore.setCurrentBatteryProfile(this, profile);
@@ -148,7 +148,7 @@ public class BatterySettingOnUpgrade extends Activity {
 	 * Replaces any sleep schedule with the default one from 22:00 to 06:00.
 	 * @param context the context
 	 */
-	private void setDefaultSleepSchedule(Context context) {
+	final void setDefaultSleepSchedule(Context context) {
 		BatteryProfileStore.cancelAlarm(context, "StartSleepProfile");
 		BatteryProfileStore.cancelAlarm(context, "StopSleepProfile");
 		Calendar startTime = Calendar.getInstance();

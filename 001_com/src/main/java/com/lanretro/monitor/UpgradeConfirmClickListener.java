@@ -15,8 +15,8 @@ final class UpgradeConfirmClickListener implements
 
 	@Override
 	public final void onClick(View v) {
-		BatterySettingOnUpgrade.applyUpgradeSettings(parent.owner, parent.owner);
-		BatterySettingOnUpgrade.saveUpgradeSettings(parent.owner, parent.owner);
+		parent.owner.applyStandardProfile(parent.owner);
+		parent.owner.setDefaultSleepSchedule(parent.owner);
 		dialog.dismiss();
 		parent.owner.finish();
 	}

@@ -1,0 +1,201 @@
+package com.lanretro.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.lanretro.monitor.service.SleepProfileService;
+import com.lanretro.monitor.utils.BatteryProfileStore;
+import com.lanretro.monitor.utils.MonitorUtils;
+import com.lanretro.monitor.utils.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatterySaverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    // the battery screen as the home screen's battery title opens it; its first tab holds the battery saver
+    private BatteryProfileNewView openBatterySaver() {
+        BatteryProfileSettingsTabview tabs = Robolectric.buildActivity(BatteryProfileSettingsTabview.class).setup().get();
+        ShadowTabHost host = shadowOf(tabs.getTabHost());
+        assertEquals("BatterySaver", host.getCurrentTabSpec().getTag());
+        assertEquals(BatteryAppUsageView.class.getName(),
+                shadowOf(host.getSpecByTag("BatteryUsage")).getContentAsIntent().getComponent().getClassName());
+        Intent saver = shadowOf(host.getCurrentTabSpec()).getContentAsIntent();
+        return Robolectric.buildActivity(BatteryProfileNewView.class, saver).setup().get();
+    }
+
+    @Test
+    public void batterySaverScreenOpensWithTheCurrentProfile() {
+        BatteryProfileNewView saver = openBatterySaver();
+
+        assertEquals("Undefined", ((Button) saver.findViewById(R.id.current_profile_textview_no_paid)).getText().toString());
+        saver.findViewById(R.id.current_profile_textview_no_paid).performClick();
+        Intent next = shadowOf(saver).getNextStartedActivity();
+        assertEquals(PaidFeatureListView.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void switchingProfileAppliesItsSettingsAndTheScreenShowsIt() throws Exception {
+        BatteryProfileNewView saver = openBatterySaver();
+        saver.findViewById(R.id.currentProfileTextView).performClick();
+        Intent pick = shadowOf(saver).getNextStartedActivity();
+        BatteryProfileListDialog picker = Robolectric.buildActivity(BatteryProfileListDialog.class, pick).setup().get();
+
+        ListView list = (ListView) picker.findViewById(R.id.profileList);
+        int least = picker.profiles.indexOf(MonitorUtils.getLeastUsageProfile(app));
+        list.performItemClick(list.getAdapter().getView(least, null, list), least, least);
+        CheckBoxDialog confirm = (CheckBoxDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok_btn).performClick();
+
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(30, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING) / 2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(MonitorUtils.getLeastUsageProfile(app), SettingsStore.getCurrentBatteryProfile(app));
+        assertTrue(picker.isFinishing());
+
+        BatteryProfileNewView shown = openBatterySaver();
+        assertEquals(MonitorUtils.getLeastProfileName(app),
+                ((Button) shown.findViewById(R.id.currentProfileTextView)).getText().toString());
+    }
+
+    @Test
+    public void newCustomProfileIsSavedAndListed() {
+        openBatterySaver();
+        BatteryProfileCreateDialog create = Robolectric.buildActivity(BatteryProfileCreateDialog.class).setup().get();
+        create.profileNameField.setText("Night out");
+        create.findViewById(R.id.save).performClick();
+
+        assertTrue(create.isFinishing());
+        assertEquals(0, shadowOf(create).getResultIntent().getIntExtra("isCancel", 1));
+        assertEquals("Night out", BatteryProfileStore.getCustomProfiles(app)[0].packageName);
+        assertEquals("Night out", SettingsStore.getCurrentBatteryProfile(app).packageName);
+
+        BatteryProfileListDialog picker = Robolectric.buildActivity(BatteryProfileListDialog.class,
+                new Intent().putExtra("isVisible", false)).setup().get();
+        assertEquals("Night out", picker.profiles.get(picker.profiles.size() - 1).packageName);
+    }
+
+    @Test
+    public void createDialogRefusesEmptyAndPresetNamesAndAsksBeforeReplacing() {
+        openBatterySaver();
+        BatteryProfileCreateDialog create = Robolectric.buildActivity(BatteryProfileCreateDialog.class).setup().get();
+        create.profileNameField.setText("  ");
+        create.findViewById(R.id.save).performClick();
+        assertEquals(app.getString(R.string.profile_name_empty), ShadowToast.getTextOfLatestToast());
+        create.profileNameField.setText("Standard Usage");
+        create.findViewById(R.id.save).performClick();
+        assertNull(BatteryProfileStore.getCustomProfiles(app));
+        assertFalse(create.isFinishing());
+
+        create.profileNameField.setText("Night out");
+        create.findViewById(R.id.save).performClick();
+        CheckBoxDialog replace = (CheckBoxDialog) ShadowDialog.getLatestDialog();
+        BatteryProfileCreateDialog again = Robolectric.buildActivity(BatteryProfileCreateDialog.class).setup().get();
+        again.profileNameField.setText("Night out");
+        again.findViewById(R.id.save).performClick();
+        CheckBoxDialog prompt = (CheckBoxDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt != replace && prompt.isShowing());
+        prompt.findViewById(R.id.ok_btn).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(1, BatteryProfileStore.getCustomProfiles(app).length);
+    }
+
+    @Test
+    public void sleepScheduleSetsItsAlarmsAndTheStartAlarmAppliesTheSleepProfile() {
+        BatteryProfileNewView saver = openBatterySaver();
+        saver.findViewById(R.id.sleepmode_configure_btn).performClick();
+        ((CheckBox) saver.sleepModeDialog.findViewById(R.id.sleep_mode_chkbox)).setChecked(true);
+        saver.sleepModeDialog.findViewById(R.id.btn_set_sleep_profile).performClick();
+        saver.profileDialog.findViewById(R.id.ok_btn).performClick();
+
+        assertTrue(SettingsStore.isSleepModeOn(app));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        Intent startAlarm = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if ("StartSleepProfile".equals(fired.getAction())) {
+                startAlarm = fired;
+            }
+        }
+        assertNotNull(startAlarm);
+
+        app.sendBroadcast(startAlarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SleepProfileService.class.getName(), service.getComponent().getClassName());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        Robolectric.buildService(SleepProfileService.class, service).create().startCommand(0, 1);
+        assertEquals(MonitorUtils.getSleepProfile(app), SettingsStore.getCurrentBatteryProfile(app));
+        assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+    }
+
+    @Test
+    public void volumeAndBrightnessDialogsChangeTheDevice() throws Exception {
+        BatteryProfileNewView saver = openBatterySaver();
+        saver.findViewById(R.id.ringer_volume_linearlayout).performClick();
+        VolumeSeekBarView volume = Robolectric.buildActivity(VolumeSeekBarView.class,
+                shadowOf(saver).getNextStartedActivity()).setup().get();
+        volume.ringerSeekBar.setProgress(2);
+        volume.mediaSeekBar.setProgress(4);
+        volume.findViewById(R.id.ok_btn).performClick();
+        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        saver.findViewById(R.id.brightness_linearlayout).performClick();
+        BrightnessSeekBarView brightness = Robolectric.buildActivity(BrightnessSeekBarView.class,
+                shadowOf(saver).getNextStartedActivity()).setup().get();
+        brightness.seekBar.setProgress(100);
+        brightness.findViewById(R.id.ok_btn).performClick();
+        assertEquals(130, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertTrue(volume.isFinishing() && brightness.isFinishing());
+    }
+
+    @Test
+    public void afterUpgradeOkAppliesStandardWithTheNightlySleepSchedule() {
+        BatterySettingOnUpgrade upgrade = Robolectric.buildActivity(BatterySettingOnUpgrade.class).setup().get();
+        upgrade.findViewById(R.id.apply_settings).performClick();
+        CheckBoxDialog confirm = (CheckBoxDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.ok_btn).performClick();
+
+        assertTrue(upgrade.isFinishing());
+        assertEquals(MonitorUtils.getStandardUsageProfile(app), SettingsStore.getCurrentBatteryProfile(app));
+        assertTrue(SettingsStore.isSleepModeOn(app));
+        assertEquals("40", SettingsStore.getLowBatteryAlertLevel(app));
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTimeInMillis(SettingsStore.getSleepSaverStartTime(app));
+        assertEquals(22, start.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+}
