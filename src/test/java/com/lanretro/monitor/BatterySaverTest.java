@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.service.SleepProfileService;
 import com.lanretro.monitor.utils.BatteryProfileStore;
 import com.lanretro.monitor.utils.MonitorUtils;
@@ -39,9 +43,13 @@ public class BatterySaverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // the battery screen as the home screen's battery title opens it; its first tab holds the battery saver
     private BatteryProfileNewView openBatterySaver() {
-        BatteryProfileSettingsTabview tabs = Robolectric.buildActivity(BatteryProfileSettingsTabview.class).setup().get();
+        return openBatterySaver(new Intent(app, BatteryProfileSettingsTabview.class));
+    }
+
+    // the battery screen as the home screen's battery title opens it; its first tab holds the battery saver
+    private BatteryProfileNewView openBatterySaver(Intent batteryScreen) {
+        BatteryProfileSettingsTabview tabs = Robolectric.buildActivity(BatteryProfileSettingsTabview.class, batteryScreen).setup().get();
         ShadowTabHost host = shadowOf(tabs.getTabHost());
         assertEquals("BatterySaver", host.getCurrentTabSpec().getTag());
         assertEquals(BatteryAppUsageView.class.getName(),
@@ -51,8 +59,14 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void batterySaverScreenOpensWithTheCurrentProfile() {
-        BatteryProfileNewView saver = openBatterySaver();
+    public void batterySaverScreenOpensFromTheHomeScreenWithTheCurrentProfile() {
+        LicenseManager.setEulaAccepted(app, true);
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        long now = SystemClock.uptimeMillis();
+        View title = home.findViewById(R.id.pm_battery_profile_title);
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        title.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        BatteryProfileNewView saver = openBatterySaver(shadowOf(home).getNextStartedActivity());
 
         assertEquals("Undefined", ((Button) saver.findViewById(R.id.current_profile_textview_no_paid)).getText().toString());
         saver.findViewById(R.id.current_profile_textview_no_paid).performClick();
@@ -128,7 +142,8 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void sleepScheduleSetsItsAlarmsAndTheStartAlarmAppliesTheSleepProfile() {
+    public void sleepScheduleSetsItsAlarmsAndTheStartAlarmAppliesTheSleepProfileUntilTheUserIsBack() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 120000);
         BatteryProfileNewView saver = openBatterySaver();
         saver.findViewById(R.id.sleepmode_configure_btn).performClick();
         ((CheckBox) saver.sleepModeDialog.findViewById(R.id.sleep_mode_chkbox)).setChecked(true);
@@ -158,6 +173,11 @@ public class BatterySaverTest {
         Robolectric.buildService(SleepProfileService.class, service).create().startCommand(0, 1);
         assertEquals(MonitorUtils.getSleepProfile(app), SettingsStore.getCurrentBatteryProfile(app));
         assertEquals(15000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals(MonitorUtils.getUndefinedProfile(app), SettingsStore.getCurrentBatteryProfile(app));
     }
 
     @Test

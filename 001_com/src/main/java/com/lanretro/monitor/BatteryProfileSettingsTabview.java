@@ -50,6 +50,7 @@ public class BatteryProfileSettingsTabview extends TabActivity {
 	static void showPopupMenu(BatteryProfileSettingsTabview owner) {
 		PopupMenu popupMenu = new PopupMenu(owner, owner.findViewById(R.id.popup_menu_button));
 		popupMenu.getMenuInflater().inflate(R.menu.options_menu, popupMenu.getMenu());
+		popupMenu.setOnMenuItemClickListener(new TabviewMenuItemClickListener(owner));
 		popupMenu.show();
 	}
 }
