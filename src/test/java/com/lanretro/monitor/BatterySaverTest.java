@@ -21,12 +21,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.service.SleepProfileService;
 import com.lanretro.monitor.utils.BatteryProfileStore;
 import com.lanretro.monitor.utils.MonitorUtils;
+import com.lanretro.monitor.utils.ScreenSettings;
 import com.lanretro.monitor.utils.SettingsStore;
+import com.lanretro.stubs.BatteryInfoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -217,5 +220,33 @@ public class BatterySaverTest {
         start.setTimeInMillis(SettingsStore.getSleepSaverStartTime(app));
         assertEquals(22, start.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
+    public void screenTimeoutChoiceSetsTheDeviceAndLeavesThePresetProfile() {
+        BatteryProfileStore.insertDefaultProfiles(app);
+        SettingsStore.setCurrentBatteryProfile(app, MonitorUtils.getLessUsageProfile(app));
+        BatteryProfileNewView saver = openBatterySaver();
+        saver.findViewById(R.id.screen_timeout_layout).performClick();
+        ListView choices = (ListView) saver.screenTimeoutDialog.findViewById(R.id.data_list);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+
+        assertEquals(30000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertTrue(saver.screenTimeoutSummary.getText().toString().endsWith(ScreenSettings.getScreenTimeoutLabel(app, 30000)));
+        assertEquals(MonitorUtils.getUndefinedProfile(app), SettingsStore.getCurrentBatteryProfile(app));
+        assertFalse(saver.screenTimeoutDialog.isShowing());
+    }
+
+    @Test
+    public void batteryUsageTabShowsTheTimeOnBatteryOrThatStatisticsAreMissing() {
+        BatteryAppUsageView none = Robolectric.buildActivity(BatteryAppUsageView.class).setup().get();
+        assertEquals(app.getString(R.string.service_unavailable),
+                ((TextView) none.findViewById(R.id.wait_text_view)).getText().toString());
+
+        BatteryInfoService.install();
+        BatteryAppUsageView usage = Robolectric.buildActivity(BatteryAppUsageView.class).setup().get();
+        assertEquals(View.GONE, usage.findViewById(R.id.wait_text_view).getVisibility());
+        assertTrue(((TextView) usage.findViewById(R.id.time_view)).getText().length() > 0);
+        assertEquals(0, ((ListView) usage.findViewById(R.id.battery_app_usage_list)).getAdapter().getCount());
     }
 }
