@@ -102,13 +102,17 @@ public class CallMinutesTest {
     /** Starts the update service for the call log as the call observer does, and waits for its alert. */
     private Notification runCallUpdate(int id) throws InterruptedException {
         Intent intent = new Intent(app, UpdateService.class).putExtra("Type", 11);
-        Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1);
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().startCommand(0, 1).get();
         // the service handles a call log change two seconds after it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Notification n = null;
         for (int i = 0; i < 80 && n == null; i++) {
             Thread.sleep(50);
             n = shadowOf(nm).getNotification(id);
+        }
+        // let the service finish (it refreshes the widgets after the alert) before the test ends
+        for (int i = 0; i < 80 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
         }
         return n;
     }
