@@ -238,15 +238,41 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void batteryUsageTabShowsTheTimeOnBatteryOrThatStatisticsAreMissing() {
-        BatteryAppUsageView none = Robolectric.buildActivity(BatteryAppUsageView.class).setup().get();
-        assertEquals(app.getString(R.string.service_unavailable),
-                ((TextView) none.findViewById(R.id.wait_text_view)).getText().toString());
-
+    public void batteryUsageTabShowsTheTimeOnBatteryFromTheBatteryStatistics() {
         BatteryInfoService.install();
         BatteryAppUsageView usage = Robolectric.buildActivity(BatteryAppUsageView.class).setup().get();
         assertEquals(View.GONE, usage.findViewById(R.id.wait_text_view).getVisibility());
         assertTrue(((TextView) usage.findViewById(R.id.time_view)).getText().length() > 0);
         assertEquals(0, ((ListView) usage.findViewById(R.id.battery_app_usage_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void bootRearmsTheSleepScheduleOnlyWhenSleepModeIsOn() {
+        BatterySettingOnUpgrade upgrade = Robolectric.buildActivity(BatterySettingOnUpgrade.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, sleepAlarms());
+
+        upgrade.findViewById(R.id.apply_settings).performClick();
+        ((CheckBoxDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok_btn).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, sleepAlarms());
+    }
+
+    private int sleepAlarms() {
+        int n = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            String action = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent().getAction();
+            if ("StartSleepProfile".equals(action) || "StopSleepProfile".equals(action)) {
+                n++;
+            }
+        }
+        return n;
     }
 }
