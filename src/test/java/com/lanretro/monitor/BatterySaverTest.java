@@ -103,20 +103,48 @@ public class BatterySaverTest {
     }
 
     @Test
-    public void newCustomProfileIsSavedAndListed() {
-        openBatterySaver();
-        BatteryProfileCreateDialog create = Robolectric.buildActivity(BatteryProfileCreateDialog.class).setup().get();
+    public void saveAsCreatesANewCustomProfileThatIsListed() {
+        BatteryProfileNewView saver = openBatterySaver();
+        saver.findViewById(R.id.save_as).performClick();
+        BatteryProfileSaveDialog save = Robolectric.buildActivity(BatteryProfileSaveDialog.class,
+                shadowOf(saver).getNextStartedActivity()).setup().get();
+        save.findViewById(R.id.create).performClick();
+        Intent createIntent = shadowOf(save).getNextStartedActivityForResult().intent;
+        BatteryProfileCreateDialog create = Robolectric.buildActivity(BatteryProfileCreateDialog.class, createIntent).setup().get();
         create.profileNameField.setText("Night out");
         create.findViewById(R.id.save).performClick();
 
         assertTrue(create.isFinishing());
-        assertEquals(0, shadowOf(create).getResultIntent().getIntExtra("isCancel", 1));
+        shadowOf(save).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        assertTrue(save.isFinishing());
         assertEquals("Night out", BatteryProfileStore.getCustomProfiles(app)[0].packageName);
         assertEquals("Night out", SettingsStore.getCurrentBatteryProfile(app).packageName);
 
         BatteryProfileListDialog picker = Robolectric.buildActivity(BatteryProfileListDialog.class,
                 new Intent().putExtra("isVisible", false)).setup().get();
         assertEquals("Night out", picker.profiles.get(picker.profiles.size() - 1).packageName);
+    }
+
+    @Test
+    public void saveAsIntoAnExistingProfileStoresTheCurrentSettingsAfterConfirmation() {
+        BatteryProfileNewView saver = openBatterySaver();
+        BatteryProfileCreateDialog create = Robolectric.buildActivity(BatteryProfileCreateDialog.class).setup().get();
+        create.profileNameField.setText("Night out");
+        create.findViewById(R.id.save).performClick();
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 600000);
+
+        saver.findViewById(R.id.save_as).performClick();
+        BatteryProfileSaveDialog save = Robolectric.buildActivity(BatteryProfileSaveDialog.class,
+                shadowOf(saver).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) save.findViewById(R.id.profileList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((CheckBoxDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ok_btn).performClick();
+
+        assertTrue(save.isFinishing());
+        android.database.Cursor c = BatteryProfileStore.queryProfile(app, null, "Night out", 1);
+        c.moveToFirst();
+        assertEquals(600000, c.getInt(c.getColumnIndex("screen_timeout")));
+        c.close();
     }
 
     @Test
