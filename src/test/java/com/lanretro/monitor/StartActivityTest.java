@@ -21,6 +21,7 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.lanretro.licensemanager.LicenseManager;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Executor;
@@ -211,5 +213,17 @@ public class StartActivityTest {
         assertEquals(OverageProtectionView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         touch(home.findViewById(R.id.pm_apps_title));
         assertEquals(AppManagerView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuAboutOpensTheAboutScreen() {
+        StartActivity home = startHome();
+
+        home.findViewById(R.id.popup_menu_button).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        assertEquals(5, menu.getMenu().size());
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.About_menu));
+
+        assertEquals(ProductAboutView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
