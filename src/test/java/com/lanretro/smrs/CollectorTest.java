@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -23,7 +25,12 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.CallLog;
 
+import com.lanretro.monitor.data.DataUsageTest;
+import com.lanretro.monitor.receiver.CollectorReceiver;
+import com.lanretro.monitor.service.CollectorService;
+import com.lanretro.monitor.service.NortonUtilitiesService;
 import com.lanretro.ncwproxy.smrs.collector.Collector;
 import com.lanretro.ncwproxy.util.LoaderUtil;
 import com.lanretro.smrs.collector.data.inventory.SmrsAndroidPackageData;
@@ -49,6 +56,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.zip.ZipEntry;
@@ -64,17 +72,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CollectorTest {
     static final String COLLECT = "com.lanretro.smrs.collector.COLLECT_DATA";
+    static final String UPLOAD = "com.lanretro.smrs.collector.UPLOAD_DATA";
 
     Context ctx;
     int sdk;
@@ -174,12 +185,64 @@ public class CollectorTest {
         return null;
     }
 
+    /** Runs the collector services the app started, as the system would: each intent on the service's thread, the main looper running meanwhile. */
+    void runCollectorServices() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf((Application) ctx).getNextStartedService()) != null) {
+            if (!CollectorService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            ServiceController<CollectorService> service = Robolectric.buildService(CollectorService.class, intent)
+                    .create().startCommand(0, 1);
+            // the service holds SMS and call changes back 1.2 s
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1200));
+            while (!shadowOf(service.get()).isStoppedBySelf()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            service.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** What the collector's alarms send: the action to the manifest's CollectorReceiver, which starts CollectorService. */
+    void toReceiver(String action) throws InterruptedException {
+        ctx.sendBroadcast(new Intent(action).setClass(ctx, CollectorReceiver.class));
+        runCollectorServices();
+    }
+
+    /** The repeating alarm the app set for the action, aimed at CollectorReceiver. */
+    ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (action.equals(intent.getAction())) {
+                assertEquals(CollectorReceiver.class.getName(), intent.getComponent().getClassName());
+                return alarm;
+            }
+        }
+        fail("no alarm for " + action);
+        return null;
+    }
+
+    /** Fires the alarm: the system broadcasts a copy of its intent. */
+    void fire(String action) throws InterruptedException {
+        ctx.sendBroadcast(new Intent(shadowOf(alarm(action).operation).getSavedIntent()));
+        runCollectorServices();
+    }
+
     @Test
-    public void collectLoadsTheEngineAndStoresInventoryAndRuntime() throws Exception {
+    public void bootSetsTheCollectAlarmWhichLoadsTheEngineAndStoresInventoryAndRuntime() throws Exception {
         shadowOf(ctx.getPackageManager()).installPackage(app(ctx, "org.example.notes"));
         Collector.setEnable(ctx, true);
+        ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runCollectorServices();
+        // collect every four hours (4 x 60 min), upload every day
+        assertEquals(4 * 60 * 60000L, alarm(COLLECT).interval);
+        assertEquals(24 * 60 * 60000L, alarm(UPLOAD).interval);
 
-        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        fire(COLLECT);
 
         assertTrue(new File(LoaderUtil.formCachePath(ctx, "collector.jar")).isFile());
         assertTrue(LoaderUtil.getCollector() instanceof com.lanretro.smrs.collector.Collector);
@@ -192,7 +255,7 @@ public class CollectorTest {
 
         // the next collect, past the minimum interval, stores what changed since this one
         CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
-        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        fire(COLLECT);
         assertEquals(1, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
     }
 
@@ -200,20 +263,22 @@ public class CollectorTest {
     public void engineDoesNothingAboveApi15() throws Exception {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
         Collector.setEnable(ctx, true);
-        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        toReceiver(COLLECT);
         assertEquals(0, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
     }
 
     @Test
     public void addedPackageStoresAnInventoryChange() throws Exception {
         Collector.setEnable(ctx, true);
-        new Collector().handleIntent(ctx, new Intent(COLLECT));
+        toReceiver(COLLECT);
         int before = storedPackages(ctx).size();
 
         shadowOf(ctx.getPackageManager()).installPackage(app(ctx, "org.example.camera"));
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.camera"));
         added.putExtra(Intent.EXTRA_UID, 10078);
-        new Collector().handleIntent(ctx, added);
+        // Robolectric registers the manifest's filters without their data scheme: the broadcast goes to the receiver by name
+        ctx.sendBroadcast(added.setClass(ctx, CollectorReceiver.class));
+        runCollectorServices();
 
         List<SmrsData.AppPackage> stored = storedPackages(ctx);
         assertEquals(before + 1, stored.size());
@@ -228,6 +293,42 @@ public class CollectorTest {
         assertTrue(change.getChangeTime() > 0);
     }
 
+    void phoneRow(Uri uri, int type) {
+        ContentValues v = new ContentValues();
+        v.put("type", type);
+        v.put("date", System.currentTimeMillis());
+        ctx.getContentResolver().insert(uri, v);
+    }
+
+    @Test
+    public void textsAndCallsTheObserversReportCountInTheNextRuntimeRecord() throws Exception {
+        Robolectric.buildContentProvider(DataUsageTest.PhoneRows.class).create("sms");
+        Robolectric.buildContentProvider(DataUsageTest.PhoneRows.class).create("call_log");
+        // what the phone held before the collector started does not count
+        phoneRow(Uri.parse("content://sms/inbox"), 1);
+        phoneRow(Uri.parse("content://sms/sent"), 2);
+        phoneRow(CallLog.Calls.CONTENT_URI, CallLog.Calls.OUTGOING_TYPE);
+        Collector.setEnable(ctx, true);
+        toReceiver(COLLECT);
+
+        Robolectric.buildService(NortonUtilitiesService.class).create();
+        phoneRow(Uri.parse("content://sms/inbox"), 1);
+        phoneRow(Uri.parse("content://sms/sent"), 2);
+        phoneRow(CallLog.Calls.CONTENT_URI, CallLog.Calls.OUTGOING_TYPE);
+        runCollectorServices();
+        CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
+        toReceiver(COLLECT);
+
+        Cursor c = LocalContentProvider.getContentProvider(ctx).query(SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI, null, null, null, null);
+        assertTrue(c.moveToNext());
+        SmrsData.RuntimeInfo runtime = SmrsData.RuntimeInfo.parseFrom(gunzip(c.getBlob(c.getColumnIndex("data"))));
+        c.close();
+        assertEquals(1, runtime.getSmsRecv());
+        assertEquals(1, runtime.getSmsSend());
+        assertEquals(1, runtime.getOutgoingCalls());
+        assertEquals(0, runtime.getIncomingCalls());
+    }
+
     @Test
     public void uploadSendsTheStoredRecordsAndEmptiesTheStore() throws Exception {
         CollectorUploadHandler upload = new CollectorUploadHandler();
@@ -235,16 +336,16 @@ public class CollectorTest {
         try {
             shadowOf(ctx.getPackageManager()).installPackage(app(ctx, "org.example.notes"));
             Collector.setEnable(ctx, true);
-            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            toReceiver(COLLECT);
             CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
-            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            toReceiver(COLLECT);
             int packages = count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI);
 
             // the collector's debug setting points the upload here; the phone is on Wi-Fi
             CollectorSettings.setCollectorUrl(ctx, server.getUrl() + "incident-mbl/1");
             CollectorSettings.setCollectorUrlValidTime(ctx, System.currentTimeMillis() + 3600000L);
             wifi(ctx);
-            new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+            toReceiver(UPLOAD);
 
             assertEquals(1, upload.getEntryNames().size());
             assertTrue(upload.getEntryNames().get(0).matches("smrs-\\d{8}-\\d{6}\\.bin"));
@@ -276,14 +377,14 @@ public class CollectorTest {
         LocalServer server = new LocalServer(0).handle("/incident-mbl/1", upload).start();
         try {
             Collector.setEnable(ctx, true);
-            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            toReceiver(COLLECT);
             CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
-            new Collector().handleIntent(ctx, new Intent(COLLECT));
+            toReceiver(COLLECT);
             int packages = count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI);
             CollectorSettings.setCollectorUrl(ctx, server.getUrl() + "incident-mbl/1");
             CollectorSettings.setCollectorUrlValidTime(ctx, System.currentTimeMillis() + 3600000L);
 
-            new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+            toReceiver(UPLOAD);
 
             assertTrue(upload.getRecords().isEmpty());
             assertEquals(packages, count(ctx, SmrsAndroidPackageData.CONTENT_PACKAGE_INFO_URI));
@@ -301,6 +402,7 @@ public class CollectorTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
     }
 
+
     @Test
     public void apkSubmissionOnWifiAndChargingPostsAnUnknownApk() throws Exception {
         ApkSampleHandler samples = new ApkSampleHandler(ConnMgr.sXOR_KEY);
@@ -309,7 +411,7 @@ public class CollectorTest {
             File notes = readyForApkSubmission(server);
             charging(ctx, BatteryManager.BATTERY_PLUGGED_AC);
 
-            onWorker(new Intent(COLLECT));
+            toReceiver(COLLECT);
             awaitUploader();
 
             String md5 = md5(notes);
@@ -328,7 +430,7 @@ public class CollectorTest {
             File notes = readyForApkSubmission(server);
             String md5 = md5(notes);
             charging(ctx, 0);
-            onWorker(new Intent(COLLECT));
+            toReceiver(COLLECT);
             awaitUploader();
             assertTrue(samples.getQueries().isEmpty());
 
@@ -336,7 +438,7 @@ public class CollectorTest {
             samples.addKnownSample(md5, known);
             charging(ctx, BatteryManager.BATTERY_PLUGGED_AC);
             CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
-            onWorker(new Intent(COLLECT));
+            toReceiver(COLLECT);
             awaitUploader();
             assertTrue(samples.getQueries().contains(md5.toUpperCase()));
             assertArrayEquals(known, samples.getSamples().get(md5));
@@ -351,7 +453,7 @@ public class CollectorTest {
         shadowOf(ctx.getPackageManager()).installPackage(notes);
         Collector.setEnable(ctx, true);
         Collector.setEnableApkSubmission(ctx, true);
-        new Collector().handleIntent(ctx, new Intent("com.lanretro.smrs.collector.UPLOAD_DATA"));
+        toReceiver(UPLOAD);
         // a settings update (as LiveUpdate brings one) lets this device submit samples
         Collector.getInterface().onSettingsUpdate(ctx, new ByteArrayInputStream("ApkSubmitThrottlePercentage=0".getBytes("UTF-8")));
         // the sample server's own switch of address points it here
@@ -360,20 +462,6 @@ public class CollectorTest {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 90000, 90000);
         wifi(ctx);
         return new File(notes.applicationInfo.sourceDir);
-    }
-
-    /** Hands the intent to the collector on a worker thread, as CollectorService does, the main looper running meanwhile. */
-    void onWorker(final Intent intent) throws InterruptedException {
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                new Collector().handleIntent(ctx, intent);
-            }
-        });
-        worker.start();
-        while (worker.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /** Runs the main looper until the APK uploader thread has ended. */
