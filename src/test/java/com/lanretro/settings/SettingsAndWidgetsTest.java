@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.R;
+import com.lanretro.monitor.SdkVersion;
 import com.lanretro.monitor.Settings;
 import com.lanretro.monitor.SettingsTabView;
 import com.lanretro.monitor.StartActivity;
@@ -41,6 +42,7 @@ import com.lanretro.monitor.service.InstalledAppsInfoUpdateService;
 import com.lanretro.monitor.service.KillAppService;
 import com.lanretro.monitor.utils.InstalledAppsUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +98,13 @@ public class SettingsAndWidgetsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
+        // the kill's adapter keeps the first context it is given: this test's phone, not another's
+        ReflectionHelpers.setStaticField(SdkVersion.class, "instance", null);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(SdkVersion.class, "instance", null);
     }
 
     private static void idle() {
