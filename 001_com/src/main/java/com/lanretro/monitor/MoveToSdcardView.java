@@ -162,7 +162,7 @@ public class MoveToSdcardView extends StorageOptimizationView implements View.On
     }
 
     final void updateEmptyView() {
-        if (appList.isEmpty() && !taskRunning) {
+        if (appList.isEmpty()) {
             Toast.makeText(this, storage == 0 ? R.string.move_to_sdcard : R.string.move_to_phone,
                     Toast.LENGTH_SHORT).show();
         }
