@@ -2,10 +2,13 @@ package com.lanretro.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,13 +24,19 @@ import android.widget.TextView;
 
 import com.lanretro.monitor.ApkDetails;
 import com.lanretro.monitor.ApkInstaller;
+import com.lanretro.monitor.AppManagerView;
 import com.lanretro.monitor.R;
 import com.lanretro.monitor.apps.PackageDataCache;
+import com.lanretro.monitor.service.FileScanService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,19 +46,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** APK installer: the scan of the storage, the grouped list, search, and the details' install and delete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(shadows = { TabActivities.RealTabActivity.class, TabActivities.RealTabHost.class,
+        TabActivities.RealTabSpec.class, TabActivities.Embedded.class })
 public class ApkInstallerTest {
     private Application app;
     private ShadowPackageManager packages;
     private File root;
-    private ActivityController<ApkInstaller> controller;
+    private ActivityController<AppManagerView> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -91,16 +103,32 @@ public class ApkInstallerTest {
         return info;
     }
 
-    private ApkInstaller scan() throws InterruptedException {
-        controller = Robolectric.buildActivity(ApkInstaller.class).setup();
-        ApkInstaller installer = controller.get();
-        EditText search = (EditText) installer.findViewById(R.id.search_txt);
-        for (int i = 0; i < 500 && !search.isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("scan finished", search.isEnabled());
+    /** Opens the app manager's installer tab and waits for its scan to end. */
+    private ApkInstaller scan() throws Exception {
+        controller = Robolectric.buildActivity(AppManagerView.class, new Intent(app, AppManagerView.class)).setup();
+        controller.get().getTabHost().setCurrentTabByTag("Installer");
+        ApkInstaller installer = (ApkInstaller) controller.get().getLocalActivityManager().getCurrentActivity();
+        final EditText search = (EditText) installer.findViewById(R.id.search_txt);
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.isEnabled();
+            }
+        });
         return installer;
+    }
+
+    private static List<String> listed(ApkInstaller installer) {
+        ListView list = (ListView) installer.findViewById(R.id.apk_list_view);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.apk_name));
+        }
+        return names;
+    }
+
+    private static void sortBy(ApkInstaller installer, int entry) {
+        installer.findViewById(R.id.sort_layout).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.data_list_gone)).performItemClick(null, entry, 0);
     }
 
     private static String text(View row, int id) {
@@ -111,7 +139,7 @@ public class ApkInstallerTest {
     public void scanListsApkFilesGroupedByPackageWithInstalledStateAndSearchNarrows() throws Exception {
         apk("Download/alpha-1.apk", "com.example.alpha", 1, "1.0", "Alpha", 100);
         apk("backup/alpha-2.apk", "com.example.alpha", 2, "2.0", "Alpha", 200);
-        apk("beta.apk", "com.example.beta", 5, "5.0", "Beta", 300);
+        apk("beta.apk", "com.example.beta", 5, "5.0", "Beta", 300).setLastModified(System.currentTimeMillis() + 60000);
         apk("notes.txt", "com.example.notes", 1, "1", "Notes", 10);
         packages.installPackage(info("com.example.alpha", 1, "1.0", "Alpha"));
 
@@ -126,9 +154,13 @@ public class ApkInstallerTest {
         assertEquals("Beta", text(beta, R.id.apk_name));
         assertEquals("", text(beta, R.id.apk_installed_status));
 
+        sortBy(installer, 2);
+        assertEquals(Arrays.asList("Alpha (2)", "Beta"), listed(installer));
+        sortBy(installer, 1);
+        assertEquals(Arrays.asList("Beta", "Alpha (2)"), listed(installer));
+
         ((EditText) installer.findViewById(R.id.search_txt)).setText("bet");
-        assertEquals(1, adapter.getCount());
-        assertEquals("Beta", text(adapter.getView(0, null, list), R.id.apk_name));
+        assertEquals(Arrays.asList("Beta"), listed(installer));
     }
 
     @Test
@@ -151,10 +183,82 @@ public class ApkInstallerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
 
         details = Robolectric.buildActivity(ApkDetails.class, toDetails).setup().get();
+        details.findViewById(R.id.email_apk).performClick();
+        Intent chooser = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(Uri.fromFile(newest), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(app.getString(R.string.email_subject, "Alpha(2.0)"), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        details = Robolectric.buildActivity(ApkDetails.class, toDetails).setup().get();
         details.findViewById(R.id.delete_apk).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertFalse(newest.exists());
         assertTrue(old.exists());
         assertEquals(1, PackageDataCache.getInstance(app).getPackageDataList("com.example.alpha").size());
+        shadowOf(installer).receiveResult(toDetails, Activity.RESULT_OK, toDetails);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Alpha"), listed(installer));
+    }
+
+    @Test
+    public void aLaterStartRestoresTheCacheAndTheFileScanServiceAddsNewFiles() throws Exception {
+        apk("alpha-1.apk", "com.example.alpha", 1, "1.0", "Alpha", 100);
+        scan();
+        controller.pause().stop().destroy();
+        ServiceController<FileScanService> service = Robolectric.buildService(FileScanService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileScanService.class),
+                service.get().onBind(null));
+        Thread.sleep(20);
+
+        final ApkInstaller installer = scan();
+        assertEquals(Arrays.asList("Alpha"), listed(installer));
+        TextView status = (TextView) installer.findViewById(R.id.scanning_text);
+        assertEquals(app.getString(R.string.syncing), status.getText().toString());
+        apk("Download/beta.apk", "com.example.beta", 5, "5.0", "Beta", 300);
+        Intent started;
+        while (!FileScanService.class.getName().equals((started = shadowOf(app).getNextStartedService())
+                .getComponent().getClassName())) {
+        }
+        assertEquals(".apk", started.getStringExtra("extension"));
+        service.withIntent(started).startCommand(0, 1);
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(installer).size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Alpha", "Beta"), listed(installer));
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return installer.findViewById(R.id.scan_progress).getVisibility() == View.GONE;
+            }
+        });
+        service.destroy();
+    }
+
+    @Test
+    public void withoutTheCardNothingIsScannedAndATapAsksForIt() throws Exception {
+        apk("alpha-1.apk", "com.example.alpha", 1, "1.0", "Alpha", 100);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        controller = Robolectric.buildActivity(AppManagerView.class, new Intent(app, AppManagerView.class)).setup();
+        controller.get().getTabHost().setCurrentTabByTag("Installer");
+        final ApkInstaller installer = (ApkInstaller) controller.get().getLocalActivityManager().getCurrentActivity();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(app.getString(R.string.sd_card_not_mounted), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, listed(installer).size());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        controller.pause().stop().destroy();
+        final ApkInstaller scanned = scan();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        ListView list = (ListView) scanned.findViewById(R.id.apk_list_view);
+        list.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.sd_card_need_mounted), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(scanned).getNextStartedActivity());
     }
 }
