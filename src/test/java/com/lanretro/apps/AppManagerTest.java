@@ -11,6 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,6 +165,30 @@ public class AppManagerTest {
         assertEquals("", text(row(list, position(list, "Alpha")), R.id.app_exclude_view));
         assertEquals(app.getString(R.string.app_list_running_and_exclude_apps, 0, 1),
                 text(list.getWindow().getDecorView(), R.id.app_list_running_and_exclude_number_bar));
+    }
+
+    @Test
+    public void showAllAddsTheSystemAppsAndOpenStartsAnAppsLauncherActivity() throws Exception {
+        PackageInfo settings = phone.install("com.example.settings", "Settings", 1000, 1000, 0, 0);
+        settings.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.alpha";
+        launcher.activityInfo.name = "com.example.alpha.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), launcher);
+        AppListView list = openApps();
+        list.findViewById(R.id.show_all_layout).performClick();
+        assertEquals(5, listView(list).getAdapter().getCount());
+        position(list, "Settings");
+        list.findViewById(R.id.show_all_layout).performClick();
+        assertEquals(4, listView(list).getAdapter().getCount());
+
+        menu(list, "Alpha", R.string.app_open);
+        assertEquals("com.example.alpha.Main", shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        menu(list, "Beta", R.string.app_open);
+        assertEquals(app.getString(R.string.process_can_not_open), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.content.pm.IPackageDataObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -21,11 +22,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanretro.licensemanager.LicenseManager;
 import com.lanretro.monitor.AppManagerView;
 import com.lanretro.monitor.ClearCacheView;
 import com.lanretro.monitor.MoveToSdcardView;
 import com.lanretro.monitor.R;
 import com.lanretro.monitor.UninstallAppView;
+import com.lanretro.monitor.receiver.PackageInstallAndRemoveReceiver;
 import com.lanretro.monitor.utils.MonitorUtils;
 import com.lanretro.stubs.BatteryInfoService;
 
@@ -188,6 +191,15 @@ public class BatchScreensTest {
             removed.add(delete.getDataString());
         }
         assertEquals(new HashSet<String>(Arrays.asList("package:com.example.alpha", "package:com.example.gamma")), removed);
+
+        // the system removes one; the app's package receiver and service take it off the list
+        LicenseManager.setEulaAccepted(app, true);
+        shadowOf(app.getPackageManager()).removePackage("com.example.gamma");
+        new PackageInstallAndRemoveReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gamma")));
+        phone.runStartedSync();
+        waitForItems(uninstall, 3);
+        assertEquals("[Beta 8 KB, Alpha 3 KB, Lanretro Monitor 4 KB]", shown(uninstall).toString());
     }
 
     private void installMovable(String pkg, String label, int uid, int location, boolean onSdCard) throws Exception {
