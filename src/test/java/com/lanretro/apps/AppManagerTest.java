@@ -14,12 +14,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -252,9 +255,19 @@ public class AppManagerTest {
     }
 
     @Test
-    public void detailsShowTheAppsSizesAndBatteryShareAndSwipeToTheNextApp() throws Exception {
+    public void detailsShowTheAppsSizesBatteryShareAndPermissionsAndSwipeToTheNextApp() throws Exception {
         BatteryInfoService.install();
-        phone.install("com.example.delta", "Delta", 10064, 3000, 2048, 1024);
+        PackageInfo delta = phone.install("com.example.delta", "Delta", 10064, 3000, 2048, 1024);
+        delta.requestedPermissions = new String[] { "com.example.permission.LOCATE" };
+        PermissionGroupInfo location = new PermissionGroupInfo();
+        location.name = "android.permission-group.LOCATION";
+        location.nonLocalizedLabel = "Your location";
+        shadowOf(app.getPackageManager()).addPermissionGroupInfo(location);
+        PermissionInfo locate = new PermissionInfo();
+        locate.name = "com.example.permission.LOCATE";
+        locate.group = location.name;
+        locate.nonLocalizedLabel = "find you";
+        shadowOf(app.getPackageManager()).addPermissionInfo(locate);
         AppListView list = openApps(5);
         AppDetailsView view = viewDetails(list, "Delta");
         View page = view.getWindow().getDecorView();
@@ -266,6 +279,13 @@ public class AppManagerTest {
         assertEquals("0.0%", text(page, R.id.app_battery_usage));
         assertEquals(position(list, "Delta") + 1 + "", text(page, R.id.page_indicator_view_left));
         assertEquals("5", text(page, R.id.page_indicator_view_right));
+        LinearLayout permissions = (LinearLayout) page.findViewById(R.id.app_permission_layout);
+        assertEquals("Your location:", ((TextView) permissions.getChildAt(0)).getText().toString());
+        assertEquals("*find you", ((TextView) permissions.getChildAt(1)).getText().toString());
+        assertEquals(R.drawable.location, shadowOf(page.findViewById(R.id.permission_location_image_view)
+                .getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.messages_off, shadowOf(page.findViewById(R.id.permission_sms_image_view)
+                .getBackground()).getCreatedFromResId());
 
         long now = SystemClock.uptimeMillis();
         view.onFling(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 100, 0),
