@@ -297,7 +297,7 @@ public class AppManagerTest {
     }
 
     @Test
-    public void endInTheDetailsStopsTheRunningAppUnlessExcluded() throws Exception {
+    public void detailsOfARunningAppShowItsProcessAndEndStopsItUnlessExcluded() throws Exception {
         BatteryInfoService.install();
         phone.running("com.example.beta", "com.example.gamma");
         AppListView list = openApps();
@@ -311,6 +311,14 @@ public class AppManagerTest {
         details.pause().stop().destroy();
 
         view = viewDetails(list, "Beta");
+        final View page = view.getWindow().getDecorView();
+        Phone.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(page, R.id.process_name).length() > 0;
+            }
+        });
+        assertEquals("com.example.beta", text(page, R.id.process_name));
+        assertEquals("5000", text(page, R.id.pid));
         assertEquals(View.VISIBLE, view.findViewById(R.id.btn_end).getVisibility());
         view.findViewById(R.id.btn_end).performClick();
         assertEquals("com.example.beta", shadowOf(am).getBackgroundPackage());
