@@ -153,9 +153,7 @@ public class AppManagerTest {
     public void excludeMarksTheAppAndItsSharedUidIncludeClearsIt() throws Exception {
         phone.install("com.example.alpha.plugin", "Alpha plugin", 10061, 1000, 0, 0);
         shadowOf(app.getPackageManager()).setPackagesForUid(10061, "com.example.alpha", "com.example.alpha.plugin");
-        hub = Robolectric.buildActivity(AppManagerView.class, new Intent(app, AppManagerView.class)).setup();
-        AppListView list = (AppListView) hub.get().getLocalActivityManager().getCurrentActivity();
-        phone.runStartedSync();
+        AppListView list = openApps(5);
 
         menu(list, "Alpha", R.string.app_exclude);
         assertEquals(app.getString(R.string.app_excluded), text(row(list, position(list, "Alpha")), R.id.app_exclude_view));
