@@ -1,73 +1,33 @@
 package com.lanretro.monitor.surfaceview.graphic;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 /**
  * The live CPU graph of the CPU tab, redrawn every interval by a {@link CpuRefreshTask}; paused, it
  * neither samples nor draws.
  */
-public class CpuUsageView extends SurfaceView {
-    final Object lock = new Object();
-    final long interval = 2000L;
-    private volatile boolean running = false;
+public class CpuUsageView extends UsageGraphView {
     private volatile boolean paused = false;
-    private final CpuUsageGraphic graphic;
 
     public CpuUsageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        graphic = new CpuUsageGraphic(context);
+        super(context, attrs, new CpuUsageGraphic(context));
     }
 
     public void setPause(boolean pause) {
         paused = pause;
     }
 
-    public void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        CpuRefreshTask task = new CpuRefreshTask(this);
-        if (Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            task.execute();
-        }
+    @Override
+    AsyncTask<Object, Object, ?> newRefreshTask() {
+        return new CpuRefreshTask(this);
     }
 
-    public void stop() {
-        running = false;
-        synchronized (lock) {
-            lock.notify();
-        }
-    }
-
-    boolean isRunning() {
-        return running;
-    }
-
+    @Override
     void renderFrame() {
-        if (paused) {
-            return;
-        }
-        graphic.setup(getContext());
-        SurfaceHolder holder = getHolder();
-        Canvas canvas = holder.lockCanvas();
-        if (canvas == null) {
-            return;
-        }
-        try {
-            canvas.drawColor(Color.BLACK);
-            graphic.drawContent(getContext(), canvas);
-        } finally {
-            holder.unlockCanvasAndPost(canvas);
+        if (!paused) {
+            super.renderFrame();
         }
     }
 }

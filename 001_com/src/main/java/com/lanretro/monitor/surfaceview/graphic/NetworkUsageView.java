@@ -1,66 +1,23 @@
 package com.lanretro.monitor.surfaceview.graphic;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 /**
  * The live up/down speed graph of the network tab; it runs while its surface exists.
  */
-public class NetworkUsageView extends SurfaceView implements SurfaceHolder.Callback {
-    final Object lock = new Object();
-    final long interval = 2000L;
-    private volatile boolean running = false;
-    private final NetworkUsageGraphic graphic;
+public class NetworkUsageView extends UsageGraphView implements SurfaceHolder.Callback {
 
     public NetworkUsageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        graphic = new NetworkUsageGraphic(context);
+        super(context, attrs, new NetworkUsageGraphic(context));
         getHolder().addCallback(this);
     }
 
-    public void start() {
-        if (running) {
-            return;
-        }
-        running = true;
-        NetworkRefreshTask task = new NetworkRefreshTask(this, (byte) 0);
-        if (Build.VERSION.SDK_INT >= 11) {
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else {
-            task.execute();
-        }
-    }
-
-    public void stop() {
-        running = false;
-        synchronized (lock) {
-            lock.notify();
-        }
-    }
-
-    boolean isRunning() {
-        return running;
-    }
-
-    void renderFrame() {
-        graphic.setup(getContext());
-        SurfaceHolder holder = getHolder();
-        Canvas canvas = holder.lockCanvas();
-        if (canvas == null) {
-            return;
-        }
-        try {
-            canvas.drawColor(Color.BLACK);
-            graphic.drawContent(getContext(), canvas);
-        } finally {
-            holder.unlockCanvasAndPost(canvas);
-        }
+    @Override
+    AsyncTask<Object, Object, ?> newRefreshTask() {
+        return new NetworkRefreshTask(this, (byte) 0);
     }
 
     @Override
