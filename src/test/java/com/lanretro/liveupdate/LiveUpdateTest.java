@@ -84,7 +84,7 @@ public class LiveUpdateTest {
     }
 
     // As the app does once the EULA is accepted; StartupThread registers the components and sets the alarm.
-    private void startLiveUpdate() throws InterruptedException {
+    static void startLiveUpdate(Application app) throws InterruptedException {
         LiveupdateManager.getInstance().setScheduledTime(0);
         LicenseManager.setEulaAccepted(app, true);
         LiveUpdateStarter.start3(app);
@@ -154,7 +154,7 @@ public class LiveUpdateTest {
 
     @Test
     public void alarmRunInstallsANewerSignedPartnerPackageAndSetsTheNextAlarm() throws Exception {
-        startLiveUpdate();
+        startLiveUpdate(app);
         byte[] rules = serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
 
         runFromAlarm();
@@ -175,7 +175,7 @@ public class LiveUpdateTest {
 
     @Test
     public void aBrokenSignatureOrAChangedPackageIsRefusedAndNothingChanges() throws Exception {
-        startLiveUpdate();
+        startLiveUpdate(app);
         serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
         File catalog = new File(served, CATALOG);
         File broken = temp.newFolder();
@@ -206,7 +206,7 @@ public class LiveUpdateTest {
     @Test
     public void withNothingNewerOnlyTheCatalogIsFetched() throws Exception {
         app.getSharedPreferences("REFERRAL_TRACKING", Context.MODE_PRIVATE).edit().putLong("SequenceNumber", 20).commit();
-        startLiveUpdate();
+        startLiveUpdate(app);
 
         runFromAlarm();
         assertEquals(Arrays.asList(CATALOG), updates.getRequested());
@@ -219,7 +219,7 @@ public class LiveUpdateTest {
 
     @Test
     public void updatesWaitForWifi() throws Exception {
-        startLiveUpdate();
+        startLiveUpdate(app);
         serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
         setNetwork(ConnectivityManager.TYPE_MOBILE);
 
@@ -235,7 +235,7 @@ public class LiveUpdateTest {
                 .putLong("last_scheduled_time", System.currentTimeMillis() - 8 * TestSigner.DAY)
                 .putBoolean("initRunFinished", true).commit();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("plugged", 0));
-        startLiveUpdate();
+        startLiveUpdate(app);
         serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -255,7 +255,7 @@ public class LiveUpdateTest {
 
     @Test
     public void theNmuAlarmUpdatesTheCollectorEngineOnlyWhenTheCollectorIsAllowed() throws Exception {
-        startLiveUpdate();
+        startLiveUpdate(app);
         Map<String, byte[]> engine = new LinkedHashMap<String, byte[]>();
         for (String name : new String[] {"collector.dat", "smrsd", "collector.settings"}) {
             engine.put(name, TestSigner.resource("/com/lanretro/ncwproxy/smrs/" + name));
@@ -270,7 +270,7 @@ public class LiveUpdateTest {
 
         // the user allows the collector; LiveUpdate takes it in when the app starts again
         Collector.setEnable(app, true);
-        startLiveUpdate();
+        startLiveUpdate(app);
         app.sendBroadcast(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         awaitSessionEnd();

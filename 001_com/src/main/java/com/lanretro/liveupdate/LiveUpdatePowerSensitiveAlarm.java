@@ -22,6 +22,13 @@ public abstract class LiveUpdatePowerSensitiveAlarm extends PowerSensitiveAlarm 
         scheduleNext();
     }
 
+    // Re-sets the schedule LiveUpdate has; before it is set up (no EULA) there is none to re-set.
+    public final void scheduleNextUpdate(Context context) {
+        if (alarmContext != null) {
+            scheduleNext();
+        }
+    }
+
     // Interval in days: 1 (daily), 7 (weekly) or 30 (monthly).
     public final void setUpdateInterval(Context context, int days) {
         int interval = days == 1 ? 0 : (days == 30 ? 2 : 1);

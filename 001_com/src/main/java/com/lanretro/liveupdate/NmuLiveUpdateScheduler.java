@@ -6,6 +6,6 @@ public final class NmuLiveUpdateScheduler {
 
     // Sets the LiveUpdate alarm for the next scheduled run.
     public static void scheduleNextUpdate(Context context) {
-        LiveupdateManager.getInstance().scheduleNext();
+        LiveupdateManager.getInstance().scheduleNextUpdate(context);
     }
 }

@@ -24,6 +24,6 @@ public class LiveUpdateAlarmReceiver extends BroadcastReceiver {
         // Kick off Update
         preference.runUpdate2(true);
         // Reset update schedule
-        preference.scheduleNext();
+        preference.scheduleNextUpdate(context);
     }
 }

@@ -21,6 +21,6 @@ public class TimeChangedReceiver extends BroadcastReceiver {
         Log.i("LiveUpdate", "Receive local time changed event");
         Context appContext = context.getApplicationContext();
         LiveupdateManager preference = LiveupdateManager.getInstance();
-        preference.scheduleNext();
+        preference.scheduleNextUpdate(appContext);
     }
 }
