@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * LocalActivityManager starts a tab's activity the way Robolectric starts activities and hands the
  * tab its window.
  */
-final class TabActivities {
+public final class TabActivities {
     static final Class<?>[] SHADOWS = { RealTabActivity.class, RealTabHost.class, RealTabSpec.class, Embedded.class };
 
     private TabActivities() {

@@ -47,10 +47,29 @@ public class LicenseTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        freshStore(app);
+    }
+
+    /** No checker or Market connection left from an earlier test; this device's id; background data on. */
+    private static void freshStore(Application app) throws Exception {
         setStatic(LicenseManager.class, "sChecker", null);
         setStatic(BillingSender.class, "mService", null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+    }
+
+    /** Licenses the app as a purchase does: the Market notifies a purchase signed with the key of the test's own config. */
+    public static void licenseByPurchase(Application app) throws Exception {
+        freshStore(app);
+        KeyPair store = newKeyPair();
+        Context context = withConfig(app, "license_type=AM_INAPP\nsku=TEST\npublic_key="
+                + Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP) + "\n");
+        MarketBillingService market = MarketBillingService.install(app);
+        LicenseManager.getChecker(context);
+        idle();
+
+        market.setPurchase(app.getPackageName(), "monitor_upgrade", store.getPrivate());
+        awaitPurchaseInformation();
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
@@ -66,7 +85,7 @@ public class LicenseTest {
     }
 
     /** The app as a test builds it, with the test's own licence config in place of raw/config. */
-    private Context withConfig(String config) {
+    private static Context withConfig(Application app, String config) {
         final byte[] bytes = config.getBytes();
         Resources base = app.getResources();
         final Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
@@ -174,15 +193,7 @@ public class LicenseTest {
 
     @Test
     public void signedPurchaseLicensesThisDeviceOnlyOnce() throws Exception {
-        KeyPair store = newKeyPair();
-        Context context = withConfig("license_type=AM_INAPP\nsku=TEST\npublic_key="
-                + Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP) + "\n");
-        MarketBillingService market = MarketBillingService.install(app);
-        LicenseManager.getChecker(context);
-        idle();
-
-        market.setPurchase(app.getPackageName(), "monitor_upgrade", store.getPrivate());
-        awaitPurchaseInformation();
+        licenseByPurchase(app);
 
         assertTrue(LicenseManager.isLicenseValid(app));
         assertEquals("purchased", LicenseManager.getLicenseType(app, "new_license_type"));

@@ -259,7 +259,7 @@ public class OverageProtectionView extends TabBaseView implements
 	@Override
 	public void onTabChanged(String tabId) {
 		if (tabId.equals("Roaming") && !LicenseManager.isLicenseValid(this)) {
-			tabHost.getTabWidget().setCurrentTab(0);
+			tabHost.setCurrentTab(0);
 			PingHelper.setUpgradeVersion(this, 2);
 			Intent i = new Intent(this, PaidFeatureListView.class);
 			i.putExtra("from","overage");

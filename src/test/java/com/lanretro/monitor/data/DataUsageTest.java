@@ -37,6 +37,8 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.android.internal.telephony.ISmsImplBase;
+import com.lanretro.apps.TabActivities;
+import com.lanretro.licensemanager.LicenseTest;
 import com.lanretro.monitor.LocalUsageStats;
 import com.lanretro.monitor.OverageProtectionView;
 import com.lanretro.monitor.PaidFeatureListView;
@@ -63,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -335,18 +338,28 @@ public class DataUsageTest {
         assertEquals(0, counts[0] + counts[1]);
     }
 
-    /** The Roaming tab leads an unlicensed user to the upgrade screen. */
+    /** The Roaming tab leads an unlicensed user to the upgrade screen, back on the Local tab; a licensed one sees it. */
     @Test
-    public void roamingTabLeadsUnlicensedUserToUpgrade() {
+    @Config(shadows = { TabActivities.RealTabActivity.class, TabActivities.RealTabHost.class,
+            TabActivities.RealTabSpec.class, TabActivities.Embedded.class })
+    public void roamingTabLeadsUnlicensedUserToUpgrade() throws Exception {
         OverageProtectionView view = Robolectric.buildActivity(OverageProtectionView.class).setup().get();
         TabHost tabs = view.getTabHost();
         tabs.setCurrentTab(1);
-        Intent next = shadowOf(view).getNextStartedActivity();
+        Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && !PaidFeatureListView.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(view).getNextStartedActivity();
+            next = shadowOf(app).getNextStartedActivity();
         }
         assertNotNull(next);
         assertEquals("overage", next.getStringExtra("from"));
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(view.getLocalActivityManager().getCurrentActivity() instanceof LocalUsageStats);
+
+        LicenseTest.licenseByPurchase(app);
+        view = Robolectric.buildActivity(OverageProtectionView.class).setup().get();
+        view.getTabHost().setCurrentTab(1);
+        assertEquals(1, view.getTabHost().getCurrentTab());
+        assertTrue(view.getLocalActivityManager().getCurrentActivity() instanceof UsageStatsRoaming);
     }
 
     /** Boot sets the hourly update alarm; its firing runs the network update of the usage table. */
