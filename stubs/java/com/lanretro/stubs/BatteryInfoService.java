@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's "batteryinfo" service (IBatteryStats), which SDK 35 no longer has:
  * getStatistics (transaction 1) answers the parcelled BatteryStatsImpl stand-in, whose statistics
- * start when the service is installed.
+ * start when the service is installed. A run sets the uids' processes it reports with setProcess.
  */
 package com.lanretro.stubs;
 
@@ -27,11 +27,19 @@ public final class BatteryInfoService extends Binder implements IInterface {
     }
 
     /** Registers the service with the phone's service manager (Robolectric's). */
-    public static void install() {
+    public static BatteryInfoService install() {
         BatteryInfoService service = new BatteryInfoService();
         ShadowServiceManager.addBinderService("batteryinfo", IInterface.class, service);
         Map<String, Object> services = ReflectionHelpers.getStaticField(ShadowServiceManager.class, "binderServices");
         ReflectionHelpers.setField(services.get("batteryinfo"), "cachedBinder", service);
+        return service;
+    }
+
+    /** The uid ran the process for these user and system CPU times (10 ms units), foreground time (ms) and starts. */
+    public BatteryInfoService setProcess(int uid, String process, long userTime, long systemTime, long foregroundTime,
+            int starts) {
+        stats.setProcess(uid, process, userTime, systemTime, foregroundTime, starts);
+        return this;
     }
 
     @Override

@@ -254,7 +254,9 @@ public class AppManagerTest {
 
     @Test
     public void detailsShowTheAppsSizesBatteryShareAndPermissionsAndSwipeToTheNextApp() throws Exception {
-        BatteryInfoService.install();
+        // Delta's CPU time is a quarter of all the apps'
+        BatteryInfoService.install().setProcess(10064, "com.example.delta", 30, 10, 0, 1)
+                .setProcess(10061, "com.example.alpha", 100, 20, 0, 1);
         PackageInfo delta = phone.install("com.example.delta", "Delta", 10064, 3000, 2048, 1024);
         delta.requestedPermissions = new String[] { "com.example.permission.LOCATE" };
         PermissionGroupInfo location = new PermissionGroupInfo();
@@ -274,7 +276,7 @@ public class AppManagerTest {
         assertEquals(MonitorUtils.formatBytes(app, 2048), text(page, R.id.app_data_size));
         assertEquals(MonitorUtils.formatBytes(app, 1024), text(page, R.id.app_cache_size));
         assertEquals(MonitorUtils.formatBytes(app, 6072), text(page, R.id.app_size));
-        assertEquals("0.0%", text(page, R.id.app_battery_usage));
+        assertEquals("25.0%", text(page, R.id.app_battery_usage));
         assertEquals(position(list, "Delta") + 1 + "", text(page, R.id.page_indicator_view_left));
         assertEquals("5", text(page, R.id.page_indicator_view_right));
         LinearLayout permissions = (LinearLayout) page.findViewById(R.id.app_permission_layout);

@@ -265,13 +265,27 @@ public class BatterySaverTest {
         assertFalse(saver.screenTimeoutDialog.isShowing());
     }
 
+    /** The apps' shares follow their processes' CPU time (user and system, all processes of the uid). */
     @Test
-    public void batteryUsageTabShowsTheTimeOnBatteryFromTheBatteryStatistics() {
-        BatteryInfoService.install();
+    public void batteryUsageTabShowsTheTimeOnBatteryAndTheAppsByTheirShare() {
+        BatteryInfoService.install().setProcess(10071, "com.example.maps", 200, 100, 0, 1)
+                .setProcess(10072, "com.example.mail", 50, 50, 0, 1)
+                .setProcess(10073, "com.example.game", 400, 150, 0, 1)
+                .setProcess(10073, "com.example.game:sync", 30, 20, 0, 1);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10071, "com.example.maps");
+        shadowOf(app.getPackageManager()).setPackagesForUid(10072, "com.example.mail");
+        shadowOf(app.getPackageManager()).setPackagesForUid(10073, "com.example.game");
         BatteryAppUsageView usage = Robolectric.buildActivity(BatteryAppUsageView.class).setup().get();
         assertEquals(View.GONE, usage.findViewById(R.id.wait_text_view).getVisibility());
         assertTrue(((TextView) usage.findViewById(R.id.time_view)).getText().length() > 0);
-        assertEquals(0, ((ListView) usage.findViewById(R.id.battery_app_usage_list)).getAdapter().getCount());
+        ListView list = (ListView) usage.findViewById(R.id.battery_app_usage_list);
+        assertEquals(3, list.getAdapter().getCount());
+        String[][] rows = { { "com.example.game", "60.0" }, { "com.example.maps", "30.0" }, { "com.example.mail", "10.0" } };
+        for (int i = 0; i < rows.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.battery_app_name)).getText().toString());
+            assertEquals(rows[i][1], ((TextView) row.findViewById(R.id.battery_usage_value)).getText().toString());
+        }
     }
 
     @Test

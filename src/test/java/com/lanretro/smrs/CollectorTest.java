@@ -89,6 +89,7 @@ public class CollectorTest {
 
     Context ctx;
     int sdk;
+    BatteryInfoService battery;
 
     @Before
     public void setUp() throws Exception {
@@ -96,7 +97,7 @@ public class CollectorTest {
         sdk = Build.VERSION.SDK_INT;
         // the engine runs on SDK 7 to 15 only: present the phone as an API 15 device
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
-        BatteryInfoService.install();
+        battery = BatteryInfoService.install();
         // the app's own package, signed and with its apk as on a device
         PackageInfo self = shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName());
         PackageInfo signed = app(ctx, ctx.getPackageName());
@@ -165,6 +166,14 @@ public class CollectorTest {
         }
         c.close();
         return out;
+    }
+
+    static SmrsData.RuntimeInfo storedRuntime(Context ctx) throws Exception {
+        Cursor c = LocalContentProvider.getContentProvider(ctx).query(SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI, null, null, null, null);
+        assertTrue(c.moveToNext());
+        SmrsData.RuntimeInfo runtime = SmrsData.RuntimeInfo.parseFrom(gunzip(c.getBlob(c.getColumnIndex("data"))));
+        c.close();
+        return runtime;
     }
 
     static byte[] gunzip(byte[] data) throws Exception {
@@ -253,10 +262,19 @@ public class CollectorTest {
         assertTrue(names.toString(), names.contains("org.example.notes"));
         assertEquals(0, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
 
-        // the next collect, past the minimum interval, stores what changed since this one
+        // the next collect, past the minimum interval, stores what changed since this one: the apps' power by CPU time
+        battery.setProcess(10077, "org.example.notes", 300, 100, 5000, 2).setProcess(10081, "org.example.mail", 100, 0, 0, 1);
         CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
         fire(COLLECT);
         assertEquals(1, count(ctx, SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI));
+        SmrsData.RuntimeInfo runtime = storedRuntime(ctx);
+        assertEquals(2, runtime.getUidRuntimeInfosCount());
+        SmrsData.RuntimeInfo.UIDRuntimeInfo notes = runtime.getUidRuntimeInfos(0);
+        assertEquals(10077, notes.getUid());
+        assertEquals(4 * runtime.getUidRuntimeInfos(1).getPower(), notes.getPower(), 1e-9);
+        assertEquals(notes.getPower() + runtime.getUidRuntimeInfos(1).getPower(), runtime.getTotalPower(), 1e-9);
+        assertTrue(runtime.getTotalPower() > 0);
+        assertEquals(2, notes.getProcessInfos(0).getStartCount());
     }
 
     @Test
@@ -319,10 +337,7 @@ public class CollectorTest {
         CollectorUtils.writeSettingLong(ctx, "last_collect", System.currentTimeMillis() - 3600000L);
         toReceiver(COLLECT);
 
-        Cursor c = LocalContentProvider.getContentProvider(ctx).query(SmrsAndroidRuntimeInfo.CONTENT_RUNTIME_INFO_URI, null, null, null, null);
-        assertTrue(c.moveToNext());
-        SmrsData.RuntimeInfo runtime = SmrsData.RuntimeInfo.parseFrom(gunzip(c.getBlob(c.getColumnIndex("data"))));
-        c.close();
+        SmrsData.RuntimeInfo runtime = storedRuntime(ctx);
         assertEquals(1, runtime.getSmsRecv());
         assertEquals(1, runtime.getSmsSend());
         assertEquals(1, runtime.getOutgoingCalls());

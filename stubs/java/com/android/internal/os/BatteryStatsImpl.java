@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's battery statistics (com.android.internal.os.BatteryStatsImpl, which
  * the "batteryinfo" service parcels to its callers): gone from the SDK 35 the tests run on. It
- * counts the time since the statistics started and the device's traffic; it knows no uids.
+ * counts the time since the statistics started and the device's traffic, and knows the uids' processes
+ * that a run sets (setProcess), answered as BatteryStatsUid and BatteryStatsProc records.
  */
 package com.android.internal.os;
 
@@ -21,14 +22,25 @@ public final class BatteryStatsImpl implements Parcelable {
     /** When the statistics started, in microseconds of uptime and of elapsed real time. */
     private final long startUptimeUs;
     private final long startRealtimeUs;
+    private final SparseArray<BatteryStatsUid> uidStats = new SparseArray<BatteryStatsUid>();
 
     public BatteryStatsImpl(long startUptimeUs, long startRealtimeUs) {
         this.startUptimeUs = startUptimeUs;
         this.startRealtimeUs = startRealtimeUs;
     }
 
-    public SparseArray<Object> getUidStats() {
-        return new SparseArray<Object>();
+    /** The uid ran the process for these user and system CPU times (10 ms units), foreground time (ms) and starts. */
+    public void setProcess(int uid, String process, long userTime, long systemTime, long foregroundTime, int starts) {
+        BatteryStatsUid stats = uidStats.get(uid);
+        if (stats == null) {
+            stats = new BatteryStatsUid(uid);
+            uidStats.put(uid, stats);
+        }
+        stats.processes.put(process, new BatteryStatsProc(userTime, systemTime, foregroundTime, starts));
+    }
+
+    public SparseArray<BatteryStatsUid> getUidStats() {
+        return uidStats;
     }
 
     public long computeUptime(long curTime, int which) {
@@ -70,5 +82,19 @@ public final class BatteryStatsImpl implements Parcelable {
     public void writeToParcel(Parcel out, int flags) {
         out.writeLong(startUptimeUs);
         out.writeLong(startRealtimeUs);
+        out.writeInt(uidStats.size());
+        for (int i = 0; i < uidStats.size(); i++) {
+            BatteryStatsUid stats = uidStats.valueAt(i);
+            out.writeInt(stats.uid);
+            out.writeInt(stats.processes.size());
+            for (int j = 0; j < stats.processes.size(); j++) {
+                BatteryStatsProc proc = stats.processes.valueAt(j);
+                out.writeString(stats.processes.keyAt(j));
+                out.writeLong(proc.userTime);
+                out.writeLong(proc.systemTime);
+                out.writeLong(proc.foregroundTime);
+                out.writeInt(proc.starts);
+            }
+        }
     }
 }

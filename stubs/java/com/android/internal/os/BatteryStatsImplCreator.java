@@ -8,7 +8,14 @@ import android.os.Parcelable;
 
 final class BatteryStatsImplCreator implements Parcelable.Creator<BatteryStatsImpl> {
     public BatteryStatsImpl createFromParcel(Parcel in) {
-        return new BatteryStatsImpl(in.readLong(), in.readLong());
+        BatteryStatsImpl stats = new BatteryStatsImpl(in.readLong(), in.readLong());
+        for (int uids = in.readInt(); uids > 0; uids--) {
+            int uid = in.readInt();
+            for (int procs = in.readInt(); procs > 0; procs--) {
+                stats.setProcess(uid, in.readString(), in.readLong(), in.readLong(), in.readLong(), in.readInt());
+            }
+        }
+        return stats;
     }
 
     public BatteryStatsImpl[] newArray(int size) {
