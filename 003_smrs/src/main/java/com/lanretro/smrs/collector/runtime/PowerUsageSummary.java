@@ -95,12 +95,12 @@ public class PowerUsageSummary {
                 double processPower = 0;
                 if (totalTimeAtSpeeds == 0) {
                     // no time per cpu speed from the platform: all of it at the active power
-                    totalTimeAtSpeeds = 1;
                     processPower = ppu.CpuTime * profile.getAveragePower(PowerProfileProxy.POWER_CPU_ACTIVE);
-                }
-                for (int step = 0; step < speedSteps; step++) {
-                    double ratio = (double) ppu.CpuTimesBySpeed[step] / totalTimeAtSpeeds;
-                    processPower += ratio * ppu.CpuTime * powerCpuNormal[step];
+                } else {
+                    for (int step = 0; step < speedSteps; step++) {
+                        double ratio = (double) ppu.CpuTimesBySpeed[step] / totalTimeAtSpeeds;
+                        processPower += ratio * ppu.CpuTime * powerCpuNormal[step];
+                    }
                 }
                 ppu.Power = processPower / 1000;
                 usage.Power += ppu.Power;
