@@ -22,7 +22,7 @@ public final class PowerProfileProxy {
     static {
         try {
             powerProfileClass = Class.forName("com.android.internal.os.PowerProfile");
-            powerProfileConstructor = powerProfileClass.getConstructors()[0];
+            powerProfileConstructor = powerProfileClass.getConstructor(Context.class);
             getAveragePowerMethod = powerProfileClass.getMethod("getAveragePower", String.class);
             getAveragePowerWithIndexMethod = powerProfileClass.getMethod("getAveragePower", String.class, int.class);
             if (Build.VERSION.SDK_INT > 4) {

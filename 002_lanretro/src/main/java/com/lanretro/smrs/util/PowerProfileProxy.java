@@ -39,7 +39,7 @@ public class PowerProfileProxy {
 	static{
 		try {
 			mProfileClass = Class.forName("com.android.internal.os.PowerProfile");
-			mProfileConstructor = mProfileClass.getConstructors()[0] ;
+			mProfileConstructor = mProfileClass.getConstructor(Context.class) ;
 			mGetAveragePowerMethodString = mProfileClass.getMethod("getAveragePower", String.class) ;
 			mGetAveragePowerMethodStringInt = mProfileClass.getMethod("getAveragePower", String.class, int.class) ;
 
