@@ -71,6 +71,7 @@ public class PowerUsageSummary {
         for (int p = 0; p < speedSteps; p++) {
             powerCpuNormal[p] = profile.getAveragePower(PowerProfileProxy.POWER_CPU_ACTIVE, p);
         }
+        double powerCpuActive = profile.getAveragePower(PowerProfileProxy.POWER_CPU_ACTIVE);
         long uSecTime = stats.computeBatteryRealtime(SystemClock.elapsedRealtime() * 1000, which);
 
         SparseArray<UidProxy> uidStats = stats.getUidStats();
@@ -95,7 +96,7 @@ public class PowerUsageSummary {
                 double processPower = 0;
                 if (totalTimeAtSpeeds == 0) {
                     // no time per cpu speed from the platform: all of it at the active power
-                    processPower = ppu.CpuTime * profile.getAveragePower(PowerProfileProxy.POWER_CPU_ACTIVE);
+                    processPower = ppu.CpuTime * powerCpuActive;
                 } else {
                     for (int step = 0; step < speedSteps; step++) {
                         double ratio = (double) ppu.CpuTimesBySpeed[step] / totalTimeAtSpeeds;
