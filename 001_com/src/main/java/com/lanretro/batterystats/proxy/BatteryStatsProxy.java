@@ -87,20 +87,20 @@ public final class BatteryStatsProxy {
 
             statsUnplugged = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"STATS_UNPLUGGED", "STATS_SINCE_UNPLUGGED"}, 3);
             statsTotal = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"STATS_TOTAL", "STATS_SINCE_CHARGED"}, 0);
-            statsLast = (Integer) batteryStatsClass.getField("STATS_LAST").get(null);
+            statsLast = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"STATS_LAST"}, statsLast);
             try {
                 statsSinceCharged = (Integer) batteryStatsClass.getField("STATS_SINCE_CHARGED").get(null);
             } catch (Exception e) {
                 Log.d("HouseKeeper", e.getMessage());
             }
-            statsCurrent = (Integer) batteryStatsClass.getField("STATS_CURRENT").get(null);
-            screenBrightnessBins = (Integer) batteryStatsClass.getField("NUM_SCREEN_BRIGHTNESS_BINS").get(null);
+            statsCurrent = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"STATS_CURRENT"}, statsCurrent);
+            screenBrightnessBins = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"NUM_SCREEN_BRIGHTNESS_BINS"}, screenBrightnessBins);
             try {
                 signalStrengthBins = (Integer) batteryStatsClass.getField("NUM_SIGNAL_STRENGTH_BINS").get(null);
             } catch (Exception e) {
-                signalStrengthBins = (Integer) SignalStrength.class.getField("NUM_SIGNAL_STRENGTH_BINS").get(null);
+                signalStrengthBins = (Integer) ReflectionHelper.getFirstStaticField(SignalStrength.class, null, new String[]{"NUM_SIGNAL_STRENGTH_BINS"}, signalStrengthBins);
             }
-            wakeTypePartial = (Integer) batteryStatsClass.getField("WAKE_TYPE_PARTIAL").get(null);
+            wakeTypePartial = (Integer) ReflectionHelper.getFirstStaticField(batteryStatsClass, null, new String[]{"WAKE_TYPE_PARTIAL"}, wakeTypePartial);
         } catch (Throwable e) {
             Log.d("HouseKeeper", e.getMessage());
         }
