@@ -32,7 +32,7 @@ public final class UidProxy {
             getProcessStatsMethod = ReflectionHelper.findMethod(uidClass, "getProcessStats");
             getTcpBytesReceivedMethod = ReflectionHelper.findMethod(uidClass, "getTcpBytesReceived", int.class);
             getTcpBytesSentMethod = ReflectionHelper.findMethod(uidClass, "getTcpBytesSent", int.class);
-            getWifiRunningTimeMethod = ReflectionHelper.findMethod(uidClass, "getWifiRunningTime", int.class);
+            getWifiRunningTimeMethod = ReflectionHelper.findMethod(uidClass, "getWifiRunningTime", long.class, int.class);
             getWakelockStatsMethod = ReflectionHelper.findMethod(uidClass, "getWakelockStats");
         } catch(Throwable e) {
             Log.e("UidProxyInit", "Load internal class fail", e);
