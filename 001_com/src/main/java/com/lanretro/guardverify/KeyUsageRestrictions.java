@@ -74,10 +74,9 @@ public final class KeyUsageRestrictions {
         boolean matched = false;
         if (true == other.unrestricted) {
             matched = true;
-        } else if ((true != this.unrestricted)
-                && (this.critical == other.critical)) {
+        } else if (true != this.unrestricted) {
             for (int i = 0; i < this.usages.length; i++) {
-                if (this.usages[i] != other.usages[i]) {
+                if (other.usages[i] && !this.usages[i]) {
                     return matched;
                 }
             }
