@@ -119,7 +119,7 @@ final class Pkcs7SignedFile extends GuardFile {
             }
             GuardUtil.logDebug("GfsPkcs7SignedFile::verify(GfsCertRestrictions, Vector)",
                 "Finish loading Guard/Signature pair data.");
-        } catch (CMSException e) {
+        } catch (Exception e) {
             throw new ParameterException("GfsPkcs7SignedFile::verify(GfsCertRestrictions, Vector)",
                 "Fail loading " + filePath + " and " + dataPath);
         }
@@ -174,7 +174,8 @@ final class Pkcs7SignedFile extends GuardFile {
         }
 
         try {
-            CertWrapper deviceCert = (CertWrapper)certificates.elementAt(0);
+            CertWrapper deviceCert = new CertWrapper((X509Certificate)store.getCertificates(
+                    ((SignerInformation)signers.getSigners().iterator().next()).getSID()).iterator().next(), provider);
             signerName = deviceCert.getSubject().getValue();
         } catch (Exception e) {
             return;
@@ -191,7 +192,7 @@ final class Pkcs7SignedFile extends GuardFile {
             fin.read(data);
             fin.close();
         } catch(Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Fail reading " + filename, e);
         }
         return data;
     }
