@@ -281,7 +281,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
   public static void enableRoaming(Context context, boolean status) {
     SharedPreferences settings = context.getSharedPreferences("LiveUpdate", 0);
     SharedPreferences.Editor editor = settings.edit();
-    editor.putBoolean("schedule_roaming_setting", true);
+    editor.putBoolean("schedule_roaming_setting", status);
     editor.commit();
   }
 
@@ -461,7 +461,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
       boolean scheduleRoamingPermitted = settings.getBoolean("schedule_roaming_setting", true);
 
       // un-permit update in roaming mode
-      if (scheduleRoamingPermitted && DeviceUtils2.isRoaming(context) && (!roamingAllowed)
+      if (!scheduleRoamingPermitted && DeviceUtils2.isRoaming(context) && (!roamingAllowed)
           && (DeviceUtils2.getNetworkType(context) != ConnectivityManager.TYPE_WIFI)) {
 
         Log.i("LiveUpdate", "Network is roaming and LiveUpdate under roaming is disabled");
