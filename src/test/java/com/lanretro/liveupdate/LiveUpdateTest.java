@@ -174,6 +174,20 @@ public class LiveUpdateTest {
     }
 
     @Test
+    public void aPackageWithFolderEntriesIsUnpackedAndInstalled() throws Exception {
+        startLiveUpdate(app);
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        files.put("notes/", new byte[0]);
+        files.put("notes/readme.txt", "notes".getBytes("UTF-8"));
+        files.put("partners.xml", "<partners/>".getBytes("UTF-8"));
+        serveUpdate(CATALOG, PACKAGE, files, 20, TestSigner.testCa().issue("LiveUpdate signer"));
+
+        runFromAlarm();
+
+        assertEquals(20, installedSequence());
+    }
+
+    @Test
     public void aBrokenSignatureOrAChangedPackageIsRefusedAndNothingChanges() throws Exception {
         startLiveUpdate(app);
         serveUpdate(20, TestSigner.testCa().issue("LiveUpdate signer"));

@@ -173,6 +173,8 @@ public final class UpdateSession {
     	try {
     		URL u = new URL(url);
     		URLConnection conn = u.openConnection();
+        	conn.setConnectTimeout(timeoutMillis);
+        	conn.setReadTimeout(timeoutMillis);
     		
     		//check date header only once
     		if (!dateChecked){    			
@@ -194,9 +196,6 @@ public final class UpdateSession {
         		dateChecked = true;
         	}
     		
-        	conn.setConnectTimeout(timeoutMillis);
-        	conn.setReadTimeout(timeoutMillis);
-        	
         	InputStream is = conn.getInputStream();
         	int length = conn.getContentLength();
         	DeviceUtils2.logDebug("Successfully opens network input stream");
@@ -500,6 +499,11 @@ public final class UpdateSession {
 	    		File outFile = new File( destinationDir, entry.getName());
 	    		if ( !isInsideDirectory( baseDir, outFile ) )
 	    			throw new IOException( "Entry " + entry.getName() + " is outside of " + destinationDir );
+	    		
+	    		if ( entry.isDirectory() ) {
+	    			outFile.mkdirs();
+	    			continue;
+	    		}
 	    		
 	    		in = zipFile.getInputStream( entry );
 
