@@ -200,6 +200,11 @@ public class ApkInstallerTest {
         shadowOf(installer).receiveResult(toDetails, Activity.RESULT_OK, toDetails);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Alpha"), listed(installer));
+
+        // its last file deleted behind the list's back: the screen closes
+        assertTrue(old.delete());
+        details = Robolectric.buildActivity(ApkDetails.class, toDetails).setup().get();
+        assertTrue(details.isFinishing());
     }
 
     @Test

@@ -180,6 +180,11 @@ public class ApkDetails extends Activity implements View.OnClickListener, Compar
 	           iter.remove();			        
 		}			
 	   	
+	   	if (data.size() == 0) {
+	   		finish();
+	   		return;
+	   	}
+
 	   	Collections.sort(data, this);
 
 	   	try {
