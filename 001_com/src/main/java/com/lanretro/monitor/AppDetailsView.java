@@ -1176,33 +1176,35 @@ public class AppDetailsView extends BaseView implements
      */
     private void loadRuntimeInfo() {
         try {
-            if (this.runningProcesses != null) {
-                final ActivityManager.RunningAppProcessInfo info = this.runningProcesses.get(0);
-                this.runtimeInfo.processName = info.processName;
-                this.runtimeInfo.pid = String.valueOf(info.pid);
+            final RunningProcessList processes = this.runningProcesses;
+            final RuntimeInfoHolder holder = this.runtimeInfo;
+            if ((processes != null) && (holder != null)) {
+                final ActivityManager.RunningAppProcessInfo info = processes.get(0);
+                holder.processName = info.processName;
+                holder.pid = String.valueOf(info.pid);
                 switch (info.importance) {
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_foreground);
                         break;
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_visible);
                         break;
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_service);
                         break;
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_background);
                         break;
                     case ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_inactive);
                         break;
                     default:
-                        this.runtimeInfo.status = this.getResources()
+                        holder.status = this.getResources()
                                 .getString(R.string.app_list_runtime_status_unknown);
                         break;
                 }
@@ -1213,12 +1215,12 @@ public class AppDetailsView extends BaseView implements
                 long sharedSize = 0L;
                 final DecimalFormat format = new DecimalFormat("##0.0");
 
-                for (int i = 0; i < this.runningProcesses.size(); i++) {
+                for (int i = 0; i < processes.size(); i++) {
                     final ProcessStats stats =
-                            ProcessStatsReader.read(this.runningProcesses.get(i).pid);
+                            ProcessStatsReader.read(processes.get(i).pid);
                     if (stats != null && stats.entries != null) {
                         for (final ProcessStatEntry entry : stats.entries) {
-                            this.runtimeInfo.started = String.valueOf(
+                            holder.started = String.valueOf(
                                     TimeFormatUtils.formatStartTime(this, entry.startTime));
                             systemTime += (long) (NumberFormatUtils.ticksToCentiseconds(
                                     entry.systemTime) / 100.0F + 0.5);
@@ -1231,17 +1233,17 @@ public class AppDetailsView extends BaseView implements
                     }
                 }
 
-                this.runtimeInfo.totalCpuTime = format.format((float) (systemTime + userTime))
+                holder.totalCpuTime = format.format((float) (systemTime + userTime))
                         + this.getResources().getString(R.string.unit_second);
-                this.runtimeInfo.systemTime = format.format((float) systemTime)
+                holder.systemTime = format.format((float) systemTime)
                         + this.getResources().getString(R.string.unit_second);
-                this.runtimeInfo.userTime = format.format((float) userTime)
+                holder.userTime = format.format((float) userTime)
                         + this.getResources().getString(R.string.unit_second);
-                this.runtimeInfo.resident = String.valueOf(residentSize)
+                holder.resident = String.valueOf(residentSize)
                         + this.getResources().getString(R.string.unit_m_byte);
-                this.runtimeInfo.shared = String.valueOf(sharedSize)
+                holder.shared = String.valueOf(sharedSize)
                         + this.getResources().getString(R.string.unit_m_byte);
-                this.runtimeInfo.effective = String.valueOf(residentSize - sharedSize)
+                holder.effective = String.valueOf(residentSize - sharedSize)
                         + this.getResources().getString(R.string.unit_m_byte);
             }
         } catch (RemoteException e) {
