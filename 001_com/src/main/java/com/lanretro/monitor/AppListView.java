@@ -1185,6 +1185,7 @@ public class AppListView extends Activity
 		private ProgressDialog progressDialog;
 		private String destinationDir;
 		private String copyFileName;
+		private java.io.IOException copyError;
 		
 		@Override
 		protected void onPreExecute() {
@@ -1215,6 +1216,7 @@ public class AppListView extends Activity
 				MonitorUtils.copyFile(sourceFile, targetDir, copyFileName);
 			} catch (java.io.IOException e) {
 				e.printStackTrace();
+				copyError = e;
 			}
 			
 			return null;
@@ -1222,6 +1224,12 @@ public class AppListView extends Activity
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if (copyError != null) {
+				Toast.makeText(AppListView.this, getString(R.string.app_copy_failure,
+						copyError.getLocalizedMessage()), Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+				return;
+			}
 			java.util.Date date = new java.util.Date();
 			
 			String alertTitle = getString(R.string.app_backup_text,
