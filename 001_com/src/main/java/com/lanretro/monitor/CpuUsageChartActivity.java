@@ -186,7 +186,8 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 			} else {
 				RunningProcessList processList = new RunningProcessList();
 				processList.add(appinfo);
-				processesByPackage.put(pkgName, processList);
+				processesByPackage.put(appinfo.pkgList.length <= 1 ? pkgName
+						: pkgName + ":" + appinfo.pid, processList);
 			}
 		}
 
