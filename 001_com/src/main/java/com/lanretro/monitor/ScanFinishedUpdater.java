@@ -37,6 +37,10 @@ final class ScanFinishedUpdater
       task.installer.cacheManager.clearData();
       task.installer.cacheManager.saveData(new ArrayList<PackageData>());
     }
+    else
+    {
+      ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
+    }
     task.installer.listReady = true;
     if (!task.installer.hasSdCardApks)
     {
