@@ -12,11 +12,11 @@ final class DefaultUsageFormatter implements UsageFormatter {
 
     @Override
     public final String formatUsed(long used) {
-        return String.format(Locale.getDefault(), "%1$", used);
+        return String.format(Locale.getDefault(), "%1$d", used);
     }
 
     @Override
     public final String formatTotal(long total) {
-        return String.format(Locale.getDefault(), "%1$", total);
+        return String.format(Locale.getDefault(), "%1$d", total);
     }
 }
