@@ -117,6 +117,10 @@ public class UsageGraphicView extends View {
 		if (formatter == null) {
 			formatter = new DefaultUsageFormatter(this);
 		}
+		usage1Rect.set(0, 0, ((int) screenWidth - labelWidth) * percent1 / 100,
+				8);
+		usage2Rect.set(0, 0, ((int) screenWidth - labelWidth) * percent2 / 100,
+				8);
 
 		canvas.save();
 		canvas.translate(textOffset - 10, 20f);
@@ -287,21 +291,25 @@ public class UsageGraphicView extends View {
 	public void setUsed1(final long used1) {
 
 		this.used1 = used1;
+		this.percent1 = computePercent(this.used1, this.total1);
 	}
 
 	public void setUsed2(final long used2) {
 
 		this.used2 = used2;
+		this.percent2 = computePercent(this.used2, this.total2);
 	}
 
 	public void setTotal1(final long total1) {
 
 		this.total1 = total1;
+		this.percent1 = computePercent(this.used1, this.total1);
 	}
 
 	public void setTotal2(final long total2) {
 
 		this.total2 = total2;
+		this.percent2 = computePercent(this.used2, this.total2);
 	}
 
 	public void setFormatter(final UsageFormatter f) {
