@@ -69,6 +69,7 @@ public final class InstalledAppsDbHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			Log.w("HouseKeeper",
 					"error: " + e.getMessage());
+			throw e;
 		}
 	}
 
