@@ -389,6 +389,9 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
     private int applyProfile(Context ctx, AppItem appItem) {
 
         SettingsSnapshot settings = loadProfileSettings(ctx, appItem);
+        if (settings == null) {
+            return ScreenSettings.getScreenBrightness(ctx);
+        }
 
         // Set the wifi state
         if (NetworkControl.isWifiOn(ctx) != settings.wifiOn) {
