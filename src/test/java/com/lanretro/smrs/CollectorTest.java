@@ -247,8 +247,8 @@ public class CollectorTest {
         Collector.setEnable(ctx, true);
         ctx.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         runCollectorServices();
-        // collect every four hours (4 x 60 min), upload every day
-        assertEquals(4 * 60 * 60000L, alarm(COLLECT).interval);
+        // collect every hour, upload every day
+        assertEquals(60 * 60000L, alarm(COLLECT).interval);
         assertEquals(24 * 60 * 60000L, alarm(UPLOAD).interval);
 
         fire(COLLECT);

@@ -121,7 +121,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
             alarmManager.setRepeating(
                     AlarmManager.RTC_WAKEUP,
                     System.currentTimeMillis() + startSeconds,//start after the initial delay
-                    arg.collectDuration * 4 * 1000 * 60,
+                    arg.collectDuration * 1000 * 60,
                     collectorPendingIntent);
             Log.d("HouseKeeper", "Collector collect-data alarm set with interval:" + arg.collectDuration
                     + " mins Debug=" + arg.debug);
