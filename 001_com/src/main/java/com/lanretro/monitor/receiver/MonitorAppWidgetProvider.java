@@ -317,6 +317,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
         int[] widgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
         RemoteViews views;
         
+        loadButtonPrefs(context);
+        
         for (int i = 0; i < widgetIds.length; i++) {
             int widgetId = widgetIds[i];
             views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
@@ -324,8 +326,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
             // Apply buttons
             applyButtonIcons(views);
             
-            // Tell the AppWidgetManager to perform an update on the current app widget
-            kwm.updateAppWidget(widgetId, views);
+            // Tell the AppWidgetManager to perform a partial update on the current app widget
+            kwm.partiallyUpdateAppWidget(widgetId, views);
         }        
     }
     
