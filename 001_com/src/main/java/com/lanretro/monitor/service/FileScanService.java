@@ -157,6 +157,7 @@ public class FileScanService extends CustomizableIntentService
             }
             
             cancelled = false;
+            scanComplete = false;
             filter = new ExtensionFileFilter(this, fileExt);
             foundCount = 0;
             pendingPaths.clear();
