@@ -129,7 +129,7 @@ public class InstalledAppsInfoUpdateService extends Service {
                             if (packageInfo != null && !appsInDb.containsKey(pkgName)) {
                                 ApplicationInfo appInfo = packageInfo.applicationInfo;
                                 if (AppActions.isSystemApp(appInfo)) {
-                                    String label = (String) appInfo.loadLabel(pm);
+                                    String label = appInfo.loadLabel(pm).toString();
                                     AppIconCache.cacheAppIcon(context, appInfo, pm);
                                     String appLabel = label == null ? appInfo.packageName : label;
                                     Integer excluded = 0;
