@@ -63,6 +63,10 @@ public final class SdCardPieView extends SdCardStorageView {
 	        
 	        canvas.save();
 	        canvas.translate(0, center_y);
+	        if (title1 == null) {
+	        	canvas.restore();
+	        	return;
+	        }
 	        
 	        textPaint.setTextAlign(Paint.Align.LEFT);
     	        textPaint.setColor(context.getResources().getColor(R.color.pie_text_color));
