@@ -2,7 +2,7 @@ package com.lanretro.monitor.utils;
 
 /**
  * Represents an app
- * hashCode: app.uid * app.packageName.hash
+ * hashCode: app.packageName.hash * 31 + app.type
  * equals compares packageName and type
  */
 public final class AppItem {
@@ -32,7 +32,7 @@ public final class AppItem {
 	
 	@Override
 	public final int hashCode() {
-		return uid * packageName.hashCode() ;
+		return packageName.hashCode() * 31 + type;
 	}
 
 	@Override
