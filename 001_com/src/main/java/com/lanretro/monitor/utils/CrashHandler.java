@@ -60,7 +60,7 @@ final public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ex.printStackTrace();
 			FileOutputStream trace = null;
 			try {
-				trace = context.openFileOutput("bugReport", Context.MODE_WORLD_WRITEABLE);
+				trace = context.openFileOutput("bugReport", Context.MODE_PRIVATE);
 				PrintWriter log = new PrintWriter(trace);
 				if (null != thread) {
 					log.write("Thread Info-> Name:" + thread.getName() + ",ID:" + thread.getId() + ",Priority:" + thread.getPriority() + "\r\n");
