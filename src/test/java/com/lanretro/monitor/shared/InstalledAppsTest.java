@@ -155,5 +155,13 @@ public class InstalledAppsTest {
         MonitorUtils.killBackgroundApps(app);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertEquals(3, MonitorUtils.getRunningAppCount(app));
+
+        // an app with no row stops none of those after it
+        running.add(0, process("com.example.unknown"));
+        running.add(process("com.example.mail"));
+        shadowOf(am).setProcesses(running);
+        row("com.example.mail", 0);
+        MonitorUtils.killBackgroundApps(app);
+        assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
     }
 }

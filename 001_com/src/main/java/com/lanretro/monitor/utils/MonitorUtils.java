@@ -458,9 +458,8 @@ public final class MonitorUtils {
 								null
 							);
 						if (cursor != null) {
-							cursor.moveToFirst();
 							int idx = cursor.getColumnIndex("is_excluded");
-							int tos = cursor.getInt(idx);
+							int tos = cursor.moveToFirst() ? cursor.getInt(idx) : -1;
 							if (tos == 0) {
 								if (!launchAblePackages.contains(pkgName)
 										&& !pkgName.equals(context
