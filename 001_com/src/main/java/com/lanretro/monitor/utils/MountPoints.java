@@ -58,7 +58,7 @@ public final class MountPoints
                 singleLine = singleLine.trim();
                 if( singleLine.startsWith("dev_mount") )
                 {
-                    String[] strLineSplit = singleLine.split(" ");
+                    String[] strLineSplit = singleLine.split("\\s+");
                     String[] mountPoint = strLineSplit[2].split(":");
                     mountPoints.add(mountPoint[0]);
                 }
