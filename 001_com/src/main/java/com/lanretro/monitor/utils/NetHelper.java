@@ -68,7 +68,7 @@ public final class NetHelper {
         boolean hotspotInterfaceFound = false;
         File netFolder = new File("/sys/class/net/");
         String[] aryMatchedInterface = netFolder.list(new HotspotInterfaceFilter());
-        if (aryMatchedInterface != null) {
+        if (aryMatchedInterface != null && aryMatchedInterface.length > 0) {
             hotspotInterfaceFound = true;
             for (String interfaceName : aryMatchedInterface) {
                 Log.v("NetHelper Usage", "Hotspot Interface name" + interfaceName);
@@ -239,9 +239,9 @@ public final class NetHelper {
             }
         }
 
-        // Subtract the last interface's count when the wifi volume equals the hotspot volume
+        // Subtract the hotspot count when the wifi volume equals the hotspot volume
         if (getWifiVolume(dataTxType) == hotspotBytes) {
-            totalByteCount -= interfaceByteCount;
+            totalByteCount -= hotspotBytes;
         }
 
         return totalByteCount;
@@ -327,9 +327,6 @@ public final class NetHelper {
                 res[1] += txBytes;
             }
         }
-        // subtract the statistics of uid 2000
-        res[0] = res[0] - NetHelper.getUidRxBytes(2000);
-        res[1] = res[1] - NetHelper.getUidTxBytes(2000);
         return res;
     }
 
