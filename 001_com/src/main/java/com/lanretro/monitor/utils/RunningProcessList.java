@@ -12,7 +12,6 @@ public final class RunningProcessList {
     public final void clear() {
         if (processes != null) {
             processes.clear();
-            processes = null;
         }
     }
 
