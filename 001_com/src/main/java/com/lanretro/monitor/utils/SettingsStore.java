@@ -303,6 +303,7 @@ public final class SettingsStore {
       SharedPreferences.Editor editor = settings.edit();
       editor.putString(prefKey, defaultValue);
       editor.commit();
+      retval = NumberFormatUtils.parseInt(defaultValue);
     } else {
       if (!settings.getString(prefKey, "").equals(
               mContext.getResources().getString(R.string.unlimited))) {
