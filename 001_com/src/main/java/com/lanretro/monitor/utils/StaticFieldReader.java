@@ -2,7 +2,7 @@ package com.lanretro.monitor.utils;
 
 import java.lang.reflect.Field;
 
-// Returns the value of the first readable public static field among fieldNames, or null.
+// Returns the value of the first readable public static field among fieldNames, or defValue.
 public final class StaticFieldReader 
 {
     public static Object getStaticFieldValue(Class<?> theClass, 
@@ -10,7 +10,7 @@ public final class StaticFieldReader
                                              String[] fieldNames, 
                                              Object defValue)
     {
-        Object value = null;
+        Object value = defValue;
         for(String fieldName : fieldNames)
         {
             try
