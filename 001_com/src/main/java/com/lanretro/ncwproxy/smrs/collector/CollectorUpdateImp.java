@@ -55,9 +55,10 @@ public class CollectorUpdateImp {
                 files.add(fname);
             }
             boolean isSucc = false;
+            Boolean is_enabled = false;
 
             try {
-                Boolean is_enabled = Collector.isEnable(c);
+                is_enabled = Collector.isEnable(c);
                 if (is_enabled) {
                     if (SmrsUtils.isSmrsdRunning(c)) {
                         SmrsUtils.notifyCloseSmrsd(c);
@@ -78,6 +79,10 @@ public class CollectorUpdateImp {
                 isSucc = loaded;
             } catch (Exception e) {
                 Log.e("Smrs", "get exp in update:" + e);
+                // re-enable to let smrsd start
+                if (is_enabled) {
+                    Collector.setEnable(c, true);
+                }
             }
             return isSucc;
 
