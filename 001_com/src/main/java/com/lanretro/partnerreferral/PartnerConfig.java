@@ -88,7 +88,7 @@ final class PartnerConfig {
     
     public static Partner findPartner(String partnerId) {
         for (Partner p: partners) {
-            if (p.match.matches(partnerId)) {
+            if (partnerId.matches(p.match)) {
                 SymLog.debug("PartnerConfig", "find partner " + p.match);
                 return p;
             }
