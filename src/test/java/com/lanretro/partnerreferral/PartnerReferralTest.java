@@ -59,7 +59,7 @@ public class PartnerReferralTest {
 
     @Test
     public void installReferrerSendsPartnerGetWithTokensAndMirrorPost() throws Exception {
-        writePartnerXml(server.getPort());
+        writePartnerXml(server.getPort(), "acme");
         registerAsAppLauncher();
 
         installReferrer("utm_source=acme&utm_campaign=spring");
@@ -91,11 +91,22 @@ public class PartnerReferralTest {
     }
 
     @Test
+    public void partnerMatchIsAPatternThatTheReferrerMatches() throws Exception {
+        writePartnerXml(server.getPort(), "acme.*");
+        registerAsAppLauncher();
+
+        installReferrer("utm_source=acme-mobile");
+
+        assertEquals("acme-mobile", partner.next(10).params.get("src"));
+        waitUntilStored(0, 0);
+    }
+
+    @Test
     public void serverDownKeepsTheEventAndTheNextConnectivityChangeSendsIt() throws Exception {
         int port = server.getPort();
         server.stop();
         server = null;
-        writePartnerXml(port);
+        writePartnerXml(port, "acme");
         registerAsAppLauncher();
 
         installReferrer("utm_source=acme");
@@ -113,7 +124,7 @@ public class PartnerReferralTest {
 
     @Test
     public void repliesDecideWhatIsKept() throws Exception {
-        writePartnerXml(server.getPort());
+        writePartnerXml(server.getPort(), "acme");
         registerAsAppLauncher();
 
         // a 4xx from the partner drops the event, and nothing is mirrored
@@ -166,7 +177,7 @@ public class PartnerReferralTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void writePartnerXml(int port) throws IOException {
+    private void writePartnerXml(int port, String match) throws IOException {
         StringBuilder events = new StringBuilder();
         for (String event : new String[] {"installation", "activation"}) {
             events.append("<event name=\"").append(event).append("\"><method>GET</method>")
@@ -178,7 +189,7 @@ public class PartnerReferralTest {
                     .append("<parameter name=\"v\" value=\"1\"/></event>");
         }
         writeFile(new File(PartnerFilePath.getPartnerFilePath(app)),
-                "<partners><partner source=\"%referrer:utm_source%\" match=\"acme\" name=\"Acme Partner\">"
+                "<partners><partner source=\"%referrer:utm_source%\" match=\"" + match + "\" name=\"Acme Partner\">"
                         + events + "</partner></partners>");
     }
 

@@ -44,7 +44,7 @@ public final class ReferralManager {
 	    context = appCtx.getApplicationContext();
 	    TokenReplacer.setContext(appCtx);
 
-	    boolean ok = PartnerConfig.configure(configPath, 12090);
+	    boolean ok = PartnerConfig.configure(configPath, appModuleId);
 
 	    if (database == null) {
 	        database = new ReferralDatabase(context);
@@ -115,7 +115,7 @@ public final class ReferralManager {
                             if (partnerMatch.containsKey(partnerSrc.sourceKey)) {
                                 String partnerStr =
                                         partnerMatch.get(partnerSrc.sourceKey);
-                                if (partnerSrc.matchPattern.matches(partnerStr)) {
+                                if (partnerStr.matches(partnerSrc.matchPattern)) {
                                     partner = PartnerConfig.findPartner(partnerStr);
                                     if (partner != null) {
                                         new Thread(
