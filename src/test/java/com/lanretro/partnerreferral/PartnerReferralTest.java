@@ -203,13 +203,13 @@ public class PartnerReferralTest {
         }
     }
 
-    /** The report threads are done once none of them is running (each then waits in its looper). */
+    /** The report threads are done once none of them is left. */
     private static void waitForTasks() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             boolean busy = false;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("Report") && t.getState() == Thread.State.RUNNABLE) {
+                if (t.getName().startsWith("Report") && t.isAlive()) {
                     busy = true;
                 }
             }

@@ -117,6 +117,7 @@ final class ReportEventTask implements Runnable {
             }
 
             running = false;
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
