@@ -116,6 +116,7 @@ final class ReportMirroredTask implements Runnable {
         if (TextUtils.isEmpty(requestBody)) {
             SymLog.warn("ReportMirroredTask",
                     "Http Request body is Empty!");
+            Looper.myLooper().quit();
             Looper.loop();
         } else {
             HttpRequest request = new HttpRequest(
@@ -152,6 +153,7 @@ final class ReportMirroredTask implements Runnable {
             } catch (Exception e) {
                 SymLog.errorWithCause("ReportMirroredTask", "Exception", e);
             }
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
