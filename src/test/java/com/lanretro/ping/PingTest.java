@@ -112,15 +112,14 @@ public class PingTest {
         assertEquals(1, app.getSharedPreferences("norton_function_ping_weekly_pref",
                 Context.MODE_PRIVATE).getInt("times_of_manual_kill_all", -1));
 
-        // installation and weekly pings go again; the function ping counts as done this week
+        // all three go again; the function ping carries the kept counter
         stats.setStatus(200);
         runService(new Intent(app, NortonPingService.class));
-        Map<String, Map<String, String>> again = receivedByType(2);
+        Map<String, Map<String, String>> again = receivedByType(3);
         assertNotNull(again.get("0"));
         assertNotNull(again.get("1"));
+        assertEquals("1", again.get("2").get("l"));
         assertNull(stats.next(1));
-        assertEquals(1, app.getSharedPreferences("norton_function_ping_weekly_pref",
-                Context.MODE_PRIVATE).getInt("times_of_manual_kill_all", -1));
     }
 
     @Test

@@ -1116,6 +1116,7 @@ public final class PingHelper {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		fillFunctionParams(context, pt, isFirstOne, isFirstWeekly, server,
 				isUpgrade, params);
+		boolean success = false;
 
 		UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params,
 				HTTP.UTF_8);
@@ -1172,6 +1173,7 @@ public final class PingHelper {
 						.putInt("times_of_overage_alert_happened", 0)
 						.commit();
 				// reset done
+				success = true;
 			} else {
 				if (Log.isLoggable("NortonPing", Log.VERBOSE)) {
 					Log.v("NortonPing",
@@ -1191,7 +1193,7 @@ public final class PingHelper {
 			}
 		}
 		httpClient.getConnectionManager().shutdown();
-		return true;
+		return success;
 	}
 
 	/**
