@@ -29,7 +29,7 @@ public final class SslSocketFactoryProvider {
 
         if(Build.VERSION.SDK_INT >= 8) {
             createdSocketFactory = SSLCertificateSocketFactory.getDefault(sslHandshakeTimeoutMillis,
-                    new SSLSessionCache(context));
+                    context != null ? new SSLSessionCache(context) : null);
             SymLog.debug(TAG, "SSLCertificateSocketFactory created.");
         } else {
             try {
