@@ -37,8 +37,8 @@ public final class CollectorDebug {
 		};
 		try {
 
-			final File[] files = Environment.getExternalStorageDirectory()
-					.listFiles(filter);
+			final File dir = ctx.getExternalFilesDir(null);
+			final File[] files = dir == null ? null : dir.listFiles(filter);
 			if (files != null && files.length > 0) {
 				for (File file : files) {
 					try {
