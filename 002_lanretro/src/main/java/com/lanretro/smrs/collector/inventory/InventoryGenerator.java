@@ -189,6 +189,7 @@ public class InventoryGenerator {
         PackageManager pm = context.getPackageManager();
         PackageInfo pInfo = pm.getPackageInfo(packageName, flags);
         SmrsData.AppPackage pi = createPackageInfo(pInfo, context, true,true);
+        ResolveInfoCache.cleanCache();
         return pi;
     }
 
@@ -305,8 +306,8 @@ public class InventoryGenerator {
             builder.setCarrier(cb.build());
         }
 
+        builder.setSystem(sb.build());
         if (!systemOnly) {
-            builder.setSystem(sb.build());
 
             FeatureInfo[] infos = context.getPackageManager().getSystemAvailableFeatures();
             ArrayList<String> infoStrs = new ArrayList<String>(infos.length);
