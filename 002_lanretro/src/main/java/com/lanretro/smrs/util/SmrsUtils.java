@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.text.DateFormat;
@@ -102,11 +103,15 @@ public class SmrsUtils {
 			File f = new File(lockfile);
 
 			p = Runtime.getRuntime().exec("ps");
+			BufferedReader psReader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+			StringWriter psOut = new StringWriter();
+			for (String l; (l = psReader.readLine()) != null; )
+				psOut.write(l + "\n");
 			int result = p.waitFor();
 
 			if (result == 0)
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
+				BufferedReader reader = new BufferedReader(new StringReader(psOut.toString()));
 
 				for(;;)
 				{
