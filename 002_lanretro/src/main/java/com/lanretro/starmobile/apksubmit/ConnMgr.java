@@ -202,7 +202,8 @@ public class ConnMgr
     {
         TimeZone tmZoneNew = TimeZone.getDefault();
         GregorianCalendar calendar = new GregorianCalendar(tmZoneNew);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("E, MMMM dd yyyy hh:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("E, MMMM dd yyyy HH:mm:ss", Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String timestamp = dateFormat.format(calendar.getTime()) + " GMT";
         return timestamp;
     }
@@ -411,10 +412,12 @@ public class ConnMgr
             // deflate
             {
                 FileInputStream fi = new FileInputStream(apkfile);
-
+                DataOutputStream gos = null;
+                try
+                {
                 CommonUtil.logd("begin of zipping file.");
 
-                DataOutputStream gos = new DataOutputStream(
+                gos = new DataOutputStream(
                         new DeflaterOutputStream(fos));
                 int BLK_LEN = 32 * 1024;
                 byte[] buff = new byte[BLK_LEN];
@@ -436,13 +439,24 @@ public class ConnMgr
                 }
                 if (bCancelled)
                 {
-                    fos.close();
+                    gos.close();
+                    gos = null;
                     return result;
                 }
 
                 gos.flush();
                 gos.close();
+                gos = null;
                 CommonUtil.logd("end of zipping file.");
+                }
+                finally
+                {
+                    fi.close();
+                    if (gos != null)
+                    {
+                        gos.close();
+                    }
+                }
             }
 
             // zipped file
@@ -464,7 +478,10 @@ public class ConnMgr
                 fileScrambled = new File(pathScrambled);
 
                 FileInputStream fscrIn = new FileInputStream(pathZip);
-                FileOutputStream fscrOut = new FileOutputStream(fileScrambled);
+                FileOutputStream fscrOut = null;
+                try
+                {
+                fscrOut = new FileOutputStream(fileScrambled);
 
                 byte[] bufS = new byte[BLK_LEN];
                 int len = fscrIn.read(bufS, 0, BLK_LEN);
@@ -482,6 +499,15 @@ public class ConnMgr
                 }
 
                 CommonUtil.logd("end of xor file.");
+                }
+                finally
+                {
+                    fscrIn.close();
+                    if (fscrOut != null)
+                    {
+                        fscrOut.close();
+                    }
+                }
 
                 if (CollectorSettings.isDebug(ct))
                 {
