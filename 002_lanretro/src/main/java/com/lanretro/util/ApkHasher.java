@@ -38,8 +38,10 @@ public class ApkHasher {
 
     public static List<byte[]> getSfSha2s(String apkFilePath) throws RuntimeException {
         List<byte[]> sfFileHashes = null;
+        ZipFile zipFile = null;
         try {
-            sfFileHashes = getSfSha2s(new ZipFile(apkFilePath));
+            zipFile = new ZipFile(apkFilePath);
+            sfFileHashes = getSfSha2s(zipFile);
         } catch (FileNotFoundException e) {
             throw new RuntimeException("APK not found: " + apkFilePath, e);
         } catch (ZipException e) {
@@ -48,6 +50,8 @@ public class ApkHasher {
             sfFileHashes = Collections.emptyList();
         } catch (IOException e) {
             throw new RuntimeException("IO Error opening APK: " + apkFilePath, e);
+        } finally {
+            closeZipFile(zipFile);
         }
         return sfFileHashes;
     }
@@ -138,8 +142,10 @@ public class ApkHasher {
      */
     public static byte[] getSingularSha2(String apkFilePath) throws RuntimeException {
         byte[] fileHash = null;
+        ZipFile zipFile = null;
         try {
-            fileHash = getSingularSha2(new ZipFile(apkFilePath));
+            zipFile = new ZipFile(apkFilePath);
+            fileHash = getSingularSha2(zipFile);
         } catch (FileNotFoundException e) {
             throw new RuntimeException("APK not found: " + apkFilePath, e);
         } catch (ZipException e) {
@@ -147,6 +153,8 @@ public class ApkHasher {
             // this will allow signature to be compared against the rest of the set
         } catch (IOException e) {
             throw new RuntimeException("IO Error opening APK: " + apkFilePath, e);
+        } finally {
+            closeZipFile(zipFile);
         }
         return fileHash;
     }
@@ -204,8 +212,10 @@ public class ApkHasher {
      */
     public static List<String> getSha1ManifestDigests(String apkFilePath) throws RuntimeException {
         List<String> sha1ManifestDigests = null;
+        ZipFile zipFile = null;
         try {
-            sha1ManifestDigests = getSha1ManifestDigests(new ZipFile(apkFilePath));
+            zipFile = new ZipFile(apkFilePath);
+            sha1ManifestDigests = getSha1ManifestDigests(zipFile);
         } catch (FileNotFoundException e) {
             throw new RuntimeException("APK not found: " + apkFilePath, e);
         } catch (ZipException e) {
@@ -214,6 +224,8 @@ public class ApkHasher {
             sha1ManifestDigests = Collections.emptyList();
         } catch (IOException e) {
             throw new RuntimeException("IO Error opening APK: " + apkFilePath, e);
+        } finally {
+            closeZipFile(zipFile);
         }
         return sha1ManifestDigests;
     }
@@ -354,6 +366,16 @@ public class ApkHasher {
             }
         }
         return returnedDigest;
+    }
+
+    private static void closeZipFile(ZipFile zipFile) {
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException ioe) {
+                Log.w(LOG_TAG, "IOException while closing zip file", ioe);
+            }
+        }
     }
 
     private static byte[] md5ToBytes(String md5String) {
