@@ -58,7 +58,11 @@ public class CommonUtil {
         String installpkgName;
         
         if (pkgname != null) {
-            installpkgName = pm.getInstallerPackageName(pkgname);
+            try {
+                installpkgName = pm.getInstallerPackageName(pkgname);
+            } catch (IllegalArgumentException e) {
+                installpkgName = null;
+            }
         }
         else {
             installpkgName = null;
