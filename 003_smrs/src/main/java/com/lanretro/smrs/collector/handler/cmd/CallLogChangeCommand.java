@@ -14,7 +14,7 @@ public class CallLogChangeCommand extends CollectorCommand {
 
     @Override
     protected void execute(Context context, CommandArgument cmdArgs) {
-        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS)
+        if (context.checkCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG)
                 == PackageManager.PERMISSION_GRANTED) {
             processCallChanged(context);
         }
