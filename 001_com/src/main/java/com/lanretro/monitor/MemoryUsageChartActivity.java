@@ -274,7 +274,8 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
 
                 processList.add(processInfo);
 
-                groupMap.put(packageName, processList);
+                groupMap.put(processInfo.pkgList.length > 1 ? packageName + ":" + processInfo.pid
+                        : packageName, processList);
             } else {
                 processList = groupMap.get(packageName);
 
