@@ -67,8 +67,8 @@ public class DeviceFiguresTest {
         write("stat", "cpu  100 0 100 800 0 0 0 0\ncpu0 100 0 100 800 0 0 0 0\n");
 
         // the home screen: used % = (total - (free + buffers + cached)) / total
-        assertEquals(400000.0, MonitorUtils.getDiskIoSum(app), 0.0);
-        assertEquals(1000000.0, MonitorUtils.getDiskIoRate(app), 0.0);
+        assertEquals(400000.0, MonitorUtils.getFreeMemory(app), 0.0);
+        assertEquals(1000000.0, MonitorUtils.getTotalMemory(app), 0.0);
 
         MonitorUtils.getCpuUsagePercent(app);
         // 100 busy ticks (user + system) of 200
@@ -80,7 +80,7 @@ public class DeviceFiguresTest {
 
     @Test
     public void unreadableProcGivesZero() {
-        assertEquals(0.0, MonitorUtils.getDiskIoSum(app), 0.0);
+        assertEquals(0.0, MonitorUtils.getFreeMemory(app), 0.0);
         assertEquals(0, MonitorUtils.getCpuUsagePercent(app));
     }
 

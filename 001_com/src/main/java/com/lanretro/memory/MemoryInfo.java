@@ -2,7 +2,6 @@ package com.lanretro.memory;
 
 /**
  * System memory (kB, from /proc/meminfo) and CPU times (ticks, from /proc/stat).
- * diskReads, diskWrites, diskIoTime and diskIoRate carry MemFree, Buffers, Cached and MemTotal.
  */
 public final class MemoryInfo {
     public String memTotal = "0";
@@ -16,8 +15,4 @@ public final class MemoryInfo {
     public String cpuTimeIowait = "0";
     public String cpuTimeIrq = "0";
     public String cpuTimeSoftIrq = "0";
-    public String diskReads = "0";
-    public String diskWrites = "0";
-    public String diskIoTime = "0";
-    public String diskIoRate = "0";
 }

@@ -26,13 +26,13 @@ public final class ProcessStatsReader {
                         continue;
                     }
                     if (parts[0].equals("MemTotal")) {
-                        info.memTotal = info.diskIoRate = parts[1];
+                        info.memTotal = parts[1];
                     } else if (parts[0].equals("MemFree")) {
-                        info.memFree = info.diskReads = parts[1];
+                        info.memFree = parts[1];
                     } else if (parts[0].equals("Buffers")) {
-                        info.buffers = info.diskWrites = parts[1];
+                        info.buffers = parts[1];
                     } else if (parts[0].equals("Cached")) {
-                        info.cached = info.diskIoTime = parts[1];
+                        info.cached = parts[1];
                     }
                 }
             } finally {

@@ -330,12 +330,12 @@ public class StartActivity extends BaseView implements View.OnClickListener {
         TextView titlePercentView = (TextView) findViewById(R.id.percent_unit);
 
         int usedPercent = 0;
-        double diskIoSum = 0;
+        double freeMemory = 0;
         switch (SettingsStore.getPerformanceDisplayIndex(this)) {
             case 0:
-                diskIoSum = MonitorUtils.getDiskIoSum(this);
-                double diskIoRate = MonitorUtils.getDiskIoRate(this);
-                usedPercent = (int) (((diskIoRate - diskIoSum) / diskIoRate) * 100 + 0.5);
+                freeMemory = MonitorUtils.getFreeMemory(this);
+                double totalMemory = MonitorUtils.getTotalMemory(this);
+                usedPercent = (int) (((totalMemory - freeMemory) / totalMemory) * 100 + 0.5);
                 perfView.setText(String.valueOf(usedPercent));
                 titlePercentView.setText(this.getResources().getText(
                         R.string.percent_symbol));// percent symbol

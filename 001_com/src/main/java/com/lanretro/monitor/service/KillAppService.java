@@ -52,14 +52,14 @@ public class KillAppService extends Service {
         CrashHandler.install(context);
         started = true;
         int beforeProcessCount = MonitorUtils.getRunningAppCount(context);
-        long beforeIO = (long) (MonitorUtils.getDiskIoSum(context) / 1024.0);
+        long freeMemoryBefore = (long) (MonitorUtils.getFreeMemory(context) / 1024.0);
         MonitorUtils.killBackgroundApps(context);
         int afterProcessCount = MonitorUtils.getRunningAppCount(context);
-        long afterIO = (long) (MonitorUtils.getDiskIoSum(context) / 1024.0);
+        long freeMemoryAfter = (long) (MonitorUtils.getFreeMemory(context) / 1024.0);
         Message msg = new Message();
         msg.arg1 = beforeProcessCount - afterProcessCount > 0 ?
                 beforeProcessCount - afterProcessCount : 0;
-        msg.arg2 = (int) (afterIO - beforeIO > 0 ? afterIO - beforeIO : 0);
+        msg.arg2 = (int) (freeMemoryAfter - freeMemoryBefore > 0 ? freeMemoryAfter - freeMemoryBefore : 0);
 
         if (msg.arg1 == 1 && msg.arg2 == 0) {
             msg.arg2++;

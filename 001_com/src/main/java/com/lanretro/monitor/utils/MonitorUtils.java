@@ -504,18 +504,18 @@ public final class MonitorUtils {
 	}
 
 	/**
-	 * Gets the disk IO sum.
+	 * Gets the free memory: free, buffers and cached.
 	 * 
 	 * @param context the application context
-	 * @return the disk IO sum
+	 * @return the free memory in kB
 	 */
-	public static double getDiskIoSum(Context context) {
+	public static double getFreeMemory(Context context) {
 		double returnvalue = 0.0D;
 		try {
 			MemoryInfo smInfo = ProcessStatsReader.readSystemStats(context);
-			returnvalue = NumberFormatUtils.parseDouble(smInfo.diskReads)
-					+ NumberFormatUtils.parseDouble(smInfo.diskWrites)
-					+ NumberFormatUtils.parseDouble(smInfo.diskIoTime);
+			returnvalue = NumberFormatUtils.parseDouble(smInfo.memFree)
+					+ NumberFormatUtils.parseDouble(smInfo.buffers)
+					+ NumberFormatUtils.parseDouble(smInfo.cached);
 		} catch (Exception e) {
 			returnvalue = 0.0D;
 			e.printStackTrace();
@@ -524,17 +524,17 @@ public final class MonitorUtils {
 	}
 
 	/**
-	 * getDiskIoRate()
+	 * getTotalMemory()
 	 * 
-	 * Uses the system stats to get the disk IO rate.
+	 * Uses the system stats to get the total memory.
 	 * 
-	 * @return the disk IO rate, or 0 on failure
+	 * @return the total memory in kB, or 0 on failure
 	 */
-	public static double getDiskIoRate(Context context) {
+	public static double getTotalMemory(Context context) {
 		double returnvalue = 0.0D;
 		try {
 			MemoryInfo smInfo = ProcessStatsReader.readSystemStats(context);
-			returnvalue = NumberFormatUtils.parseDouble(smInfo.diskIoRate);
+			returnvalue = NumberFormatUtils.parseDouble(smInfo.memTotal);
 		} catch (Exception e) {
 			returnvalue = 0.0D;
 			e.printStackTrace();
