@@ -414,7 +414,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
                 }
                 break;
             case 1:
-                long[] smsUsage = MonitorUtils.getWifiDataUsage(this, roaming);
+                long[] smsUsage = MonitorUtils.getSmsCounts(this, roaming);
 
                 if (roaming == false) {
 
@@ -444,7 +444,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
                 break;
 
             case 2:
-                long[] total = MonitorUtils.getTotalDataUsage(this, roaming);
+                long[] total = MonitorUtils.getCallSeconds(this, roaming);
 
                 if (roaming == false) {
                     localLabel.setVisibility(View.VISIBLE);

@@ -189,13 +189,13 @@ public final class MonitorUtils {
 		return new long[] {blockCount * blockSize, availCount * blockSize};
 	}
 
-	public static long[] getMobileDataUsage(Context context, boolean save) {
+	public static long[] getMobileDataUsage(Context context, boolean roaming) {
 		long[] deltaDownUp = {	0, 0 };
 		long ltime = BillingCycle.getCycleStartMillis(context, 0);
 		NetDataStore dataUsageTable = new NetDataStore(context);
 		try {
 			dataUsageTable.openReadable();
-			deltaDownUp = dataUsageTable.getUsage(ltime, -1, save);
+			deltaDownUp = dataUsageTable.getUsage(ltime, -1, roaming);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -206,46 +206,46 @@ public final class MonitorUtils {
 	}
 
 	/**
-	 * Returns the total wifi usage data.
+	 * Returns the SMS counts of the billing cycle.
 	 * @param context the application context
-	 * @return the wifi usage data.
+	 * @return the SMS counts.
 	 */
-	public static long[] getWifiDataUsage(Context context, boolean save) {
+	public static long[] getSmsCounts(Context context, boolean roaming) {
 		long[] deltaDownUp = {	0, 0 };
 		long time = BillingCycle.getCycleStartMillis(context, 0);
-		SmsDataStore netStatsTable = new SmsDataStore(context);
+		SmsDataStore smsTable = new SmsDataStore(context);
 		try {
-			netStatsTable.openReadable();
-			deltaDownUp = netStatsTable.getSmsCounts(time, System.currentTimeMillis(), save);
+			smsTable.openReadable();
+			deltaDownUp = smsTable.getSmsCounts(time, System.currentTimeMillis(), roaming);
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
 		} 
 		finally {
-			netStatsTable.close();
+			smsTable.close();
 		}		
 		return deltaDownUp;
 	}
 
 	/**
-	 * Return the total data usage from table for the entries.
+	 * Return the call time of the billing cycle, in whole minutes.
 	 * 
 	 * @param context the application context
-	 * @return the total usage data
+	 * @return the call time in seconds
 	 */
-	public static long[] getTotalDataUsage(Context context, boolean save) {
+	public static long[] getCallSeconds(Context context, boolean roaming) {
 		long[] deltaDownUp = { 0, 0 };
 		long time = BillingCycle.getCycleStartMillis(context, 0);
-		CallDataTable netStatsTable = new CallDataTable(context);
+		CallDataTable callTable = new CallDataTable(context);
 		try {
-			netStatsTable.openReadable();
-			deltaDownUp = netStatsTable.sumCallMinutes(time, System.currentTimeMillis(), save);
+			callTable.openReadable();
+			deltaDownUp = callTable.sumCallMinutes(time, System.currentTimeMillis(), roaming);
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
 		} 
 		finally {
-			netStatsTable.closeDb();
+			callTable.closeDb();
 		}
 		return deltaDownUp;
 	}
