@@ -42,7 +42,7 @@ public final class SmsDataStore extends DataTable {
         return this.database.insert("smsdatatable", null, values);
     }
 
-    public final boolean deleteRecord(long smsDate, String read) {
+    public final boolean recordExists(long smsDate, String read) {
         // Quotes in the value are doubled so it stays a single SQL literal
         String selection = "smsdate" + "=" + smsDate + " and " + "read" + "=" + "'" + String.valueOf(read).replace("'", "''") + "'";
         return super.exists(selection);

@@ -33,7 +33,7 @@ public final class OverageNotifier {
         long now = System.currentTimeMillis();
         long lastAlertTime = roaming ? SettingsStore.getLastRoamingPhoneAlertTime(context)
             : SettingsStore.getLastPhoneAlertTime(context);
-        if (Math.abs(now - lastAlertTime) < 86400000L * SettingsStore.getFirstProfileId()) {
+        if (Math.abs(now - lastAlertTime) < 86400000L * SettingsStore.getAlertIntervalDays()) {
             return;
         }
         boolean outgoingOnly = roaming ? SettingsStore.isRoamingPhoneRuleEnabled(context)
@@ -131,7 +131,7 @@ public final class OverageNotifier {
                 } while (cursor.moveToNext());
             }
             if (count > 0) {
-                callTable.clearOlderThan(SettingsStore.getLastProfileIndex());
+                callTable.clearOlderThan(SettingsStore.getDataRetentionMonths());
             }
             Log.d("HouseKeeper", count + " call records have been added");
         } catch (SQLiteException e) {

@@ -478,11 +478,11 @@ public final class SettingsStore {
     return NumberFormatUtils.parseDouble(settings.getString("roamingUsageAlert", "0.75"), locale);
   }
 
-  public static int getFirstProfileId() {
+  public static int getAlertIntervalDays() {
     return 1;
   }
 
-  public static int getLastProfileIndex() {
+  public static int getDataRetentionMonths() {
     return 6;
   }
 

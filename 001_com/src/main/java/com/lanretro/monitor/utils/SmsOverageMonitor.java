@@ -31,7 +31,7 @@ public final class SmsOverageMonitor {
             long now = System.currentTimeMillis();
 
             if (false == isIntervalElapsed(now, lastAlertTime,
-                SettingsStore.getFirstProfileId())) {
+                SettingsStore.getAlertIntervalDays())) {
                 return;
             }
 
@@ -116,7 +116,7 @@ public final class SmsOverageMonitor {
             long now = System.currentTimeMillis();
 
             if (!isIntervalElapsed(now, lastAlertTime,
-                SettingsStore.getFirstProfileId())) {
+                SettingsStore.getAlertIntervalDays())) {
                 return;
             }
 
@@ -207,15 +207,15 @@ public final class SmsOverageMonitor {
         boolean recvSMSupdatedSuccessfully = false;
         Cursor sentCursor = null;
         Cursor recvCursor = null;
-        SmsDataStore dateStore = new SmsDataStore(context);
+        SmsDataStore smsStore = new SmsDataStore(context);
 
         try {
-            dateStore = new SmsDataStore(context);
-            dateStore.openWritable();
+            smsStore = new SmsDataStore(context);
+            smsStore.openWritable();
             String[] projections =
                 new String[] {"date", "protocol", "address", "status", "type", "body"};
-            String latestReceivedMessageDate = dateStore.getLatestReceivedDate();
-            String latestSentMessageDate = dateStore.getLatestSentDate();
+            String latestReceivedMessageDate = smsStore.getLatestReceivedDate();
+            String latestSentMessageDate = smsStore.getLatestSentDate();
             boolean hasSentRoam = false;
             boolean hasReceivedRoam = false;
 
@@ -239,7 +239,7 @@ public final class SmsOverageMonitor {
                     projections, "type=2", // Get Sent SMS
                     null, "DATE ASC");
 
-                if ((sentCursor != null) && dateStore.isEmpty() && (sentCursor.getCount() > 0)) {
+                if ((sentCursor != null) && smsStore.isEmpty() && (sentCursor.getCount() > 0)) {
                     // Local store is empty and sent SMS already exist
                     if (hasRegisteredObserver == false) {
                         // Messages from the initial sync are not counted as roaming
@@ -263,7 +263,7 @@ public final class SmsOverageMonitor {
                         // SMS
                         null, "DATE ASC");
 
-                if ((recvCursor != null) && dateStore.isEmpty() && (recvCursor.getCount() > 0)) {
+                if ((recvCursor != null) && smsStore.isEmpty() && (recvCursor.getCount() > 0)) {
                     // Local store is empty and received SMS already exist
                     if (hasRegisteredObserver == false) {
                         // Same as for sent case :)
@@ -297,8 +297,8 @@ public final class SmsOverageMonitor {
 
                     protocol = (protocol != null) ? protocol : "";
 
-                    if (dateStore.deleteRecord(Long.parseLong(date), userid) == false) {
-                        dateStore.insertRecord(protocol, userid, status, type, bodyLength, date,
+                    if (smsStore.recordExists(Long.parseLong(date), userid) == false) {
+                        smsStore.insertRecord(protocol, userid, status, type, bodyLength, date,
                             hasSentRoam ? 1 : 0);
 
                         // Column index is taken from the received cursor (same projection)
@@ -314,7 +314,7 @@ public final class SmsOverageMonitor {
                                 count += numberArray.length;
 
                                 for (int i = 1; i < partCount; i++) {
-                                    dateStore.insertRecord(protocol, userid, status, type,
+                                    smsStore.insertRecord(protocol, userid, status, type,
                                         bodyLength, date, hasSentRoam ? 1 : 0);
                                 }
 
@@ -322,7 +322,7 @@ public final class SmsOverageMonitor {
                                 count++;
 
                                 for (int i = 1; i < partCount; i++) {
-                                    dateStore.insertRecord(protocol, userid, status, type,
+                                    smsStore.insertRecord(protocol, userid, status, type,
                                         bodyLength, date, hasSentRoam ? 1 : 0);
                                 }
                             }
@@ -363,8 +363,8 @@ public final class SmsOverageMonitor {
 
                     protocol = (protocol != null) ? protocol : "";
 
-                    if (dateStore.deleteRecord(Long.parseLong(date), userid) == false) {
-                        dateStore.insertRecord(protocol, userid, status, type, bodyLength, date,
+                    if (smsStore.recordExists(Long.parseLong(date), userid) == false) {
+                        smsStore.insertRecord(protocol, userid, status, type, bodyLength, date,
                             hasReceivedRoam ? 1 : 0);
                         count++;
                     } else {
@@ -386,8 +386,8 @@ public final class SmsOverageMonitor {
 
             /* Only when SMS records were added, prune the old ones */
             if (sentSMSupdatedSuccessfully || recvSMSupdatedSuccessfully) {
-                final int profileID = SettingsStore.getLastProfileIndex();
-                dateStore.clearOlderThan(profileID);
+                final int retentionMonths = SettingsStore.getDataRetentionMonths();
+                smsStore.clearOlderThan(retentionMonths);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
@@ -401,7 +401,7 @@ public final class SmsOverageMonitor {
                 recvCursor.close();
             }
 
-            dateStore.close();
+            smsStore.close();
         }
 
         return (sentSMSupdatedSuccessfully || recvSMSupdatedSuccessfully);
