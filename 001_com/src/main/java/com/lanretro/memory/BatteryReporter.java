@@ -26,7 +26,7 @@ public final class BatteryReporter {
         PowerProfileProxy profile = new PowerProfileProxy(context);
         double cpuPower = profile.getAveragePower2("cpu.active");
         double wifiPower = profile.getAveragePower2("wifi.on");
-        int which = stats.getUid();
+        int which = stats.getStatsType();
         long realtimeUs = SystemClock.elapsedRealtime() * 1000L;
         SparseArray<UidProxy> uids = stats.getUidStats2();
         for (int i = 0; i < uids.size(); i++) {
@@ -63,7 +63,7 @@ public final class BatteryReporter {
         report.procA = powers.size() > 0 ? powers.get(0) : 0;
         report.procB = powers.size() > 1 ? powers.get(1) : 0;
         report.procC = powers.size() > 2 ? powers.get(2) : 0;
-        report.batteryTime = stats.computeBatteryRealtime2(SystemClock.elapsedRealtime() * 1000L, stats.getUid()) / 1000.0;
+        report.batteryTime = stats.computeBatteryRealtime2(SystemClock.elapsedRealtime() * 1000L, stats.getStatsType()) / 1000.0;
         return report;
     }
 

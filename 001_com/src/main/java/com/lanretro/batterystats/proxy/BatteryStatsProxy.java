@@ -107,11 +107,11 @@ public final class BatteryStatsProxy {
     }
 
     private Object batteryStats = null;
-    private int uid;
+    private int statsType;
 
-    public BatteryStatsProxy(int uid) throws RemoteException {
+    public BatteryStatsProxy(int statsType) throws RemoteException {
         try {
-            this.uid = uid;
+            this.statsType = statsType;
             byte[] data = fetchBatteryInfo(ServiceManagerHelper.getServiceBinder("batteryinfo"));
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(data, 0, data.length);
@@ -161,8 +161,8 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final int getUid() {
-        return uid;
+    public final int getStatsType() {
+        return statsType;
     }
 
     public final long computeBatteryRealtime2(long realtime, int status) {

@@ -670,12 +670,12 @@ public final class MonitorUtils {
 				}
 				long cpuTime = 0;
 				for (ProcProxy proc : entry.stats.getProcessStats2().values()) {
-					cpuTime += proc.getUserTime2(stats.getUid()) + proc.getSystemTime2(stats.getUid());
+					cpuTime += proc.getUserTime2(stats.getStatsType()) + proc.getSystemTime2(stats.getStatsType());
 				}
 				ContentValues values = new ContentValues();
 				values.put("local_total_cpu_time", cpuTime);
-				values.put("local_network_usage", entry.stats.getTcpBytesReceived2(stats.getUid())
-						+ entry.stats.getTcpBytesSent2(stats.getUid()));
+				values.put("local_network_usage", entry.stats.getTcpBytesReceived2(stats.getStatsType())
+						+ entry.stats.getTcpBytesSent2(stats.getStatsType()));
 				values.put("local_battery_usage", (long) (entry.power * 1000));
 				for (int i = 0; i < packages.length; i++) {
 					context.getContentResolver().update(InstalledAppsUtils.INSTALLED_APPS_URI, values, "pkg_name=?",
@@ -1002,9 +1002,9 @@ public final class MonitorUtils {
 	 */
 	public static void loadInitNetworkData() {
 		try {
-			int pid = BatteryStatsProxy.statsTotal;
-			BatteryStatsProxy mStats = new BatteryStatsProxy(pid);
-			long rxBytes = mStats.getTotalTcpBytesReceived2(pid);
+			int statsType = BatteryStatsProxy.statsTotal;
+			BatteryStatsProxy mStats = new BatteryStatsProxy(statsType);
+			long rxBytes = mStats.getTotalTcpBytesReceived2(statsType);
 			if (rxBytes > 0) {
 				lastRxBytes = rxBytes;
 			}
