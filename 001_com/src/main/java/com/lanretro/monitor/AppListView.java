@@ -534,7 +534,7 @@ public class AppListView extends Activity
 		    		killDialog.hideCheckBox();
 			    	killDialog.setOkButton( R.string.btn_ok, new View.OnClickListener() {
 				                public void onClick(View view) {
-				                	AppActions.killApp(packageName, AppListView.this);
+				                	AppActions.openAppDetails(packageName, AppListView.this);
 		            				refreshList();
 		            				killDialog.dismiss();
 		            				killAlertShowing = 0;
@@ -656,7 +656,7 @@ public class AppListView extends Activity
 				&& AppStorageAdapter.getSdkVersion() <= 10) {
 			
 			if ((info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) {
-				if (AppActions.isInstalledOnSdCard(packageName, this) 
+				if (AppActions.canMoveToSdCard(packageName, this) 
 						&& MountPoints.getAllMountPoints().size() != 0) {
 					items.add(getString(R.string.move_to_sdcard));
 				}
@@ -786,7 +786,7 @@ public class AppListView extends Activity
     				killDialog.hideCheckBox();
     				killDialog.setOkButton(R.string.btn_ok, new View.OnClickListener() {
     					public void onClick(View view) {
-    						AppActions.killApp(packageName, AppListView.this);
+    						AppActions.openAppDetails(packageName, AppListView.this);
     						refreshList();
     						killDialog.dismiss();
     					}
@@ -852,7 +852,7 @@ public class AppListView extends Activity
     			break;
     		case 6:
     		case 7:
-    			AppActions.killApp(packageName, this);
+    			AppActions.openAppDetails(packageName, this);
     			break;
     		case 8:
     			if (Environment.getExternalStorageState().equals("mounted")) {

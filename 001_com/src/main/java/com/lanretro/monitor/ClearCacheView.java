@@ -308,7 +308,7 @@ public class ClearCacheView extends StorageOptimizationView implements View.OnCl
                     CacheItem app = appInfos.get(i);
                     if (app.selected) {
                         try {
-                            AppActions.killApp(app.packageName, ClearCacheView.this);
+                            AppActions.openAppDetails(app.packageName, ClearCacheView.this);
                         } catch (RuntimeException ex) {
                             Log.e("ClearCacheView", "RunTime Exception : " + ex.getMessage());
                         }

@@ -128,7 +128,7 @@ public class MoveToSdcardView extends StorageOptimizationView implements View.On
             return null;
         }
         boolean onSdCard = (info.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0;
-        if (storage == 0 ? onSdCard || !AppActions.isInstalledOnSdCard(info.packageName, this)
+        if (storage == 0 ? onSdCard || !AppActions.canMoveToSdCard(info.packageName, this)
                 || MountPoints.getAllMountPoints().size() == 0 : !onSdCard) {
             return null;
         }
@@ -204,7 +204,7 @@ public class MoveToSdcardView extends StorageOptimizationView implements View.On
             case R.id.done_btn:
                 for (ClearCacheItem item : appList) {
                     if (item.selected) {
-                        AppActions.killApp(item.packageName, this);
+                        AppActions.openAppDetails(item.packageName, this);
                     }
                 }
                 break;

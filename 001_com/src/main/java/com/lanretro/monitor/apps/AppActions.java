@@ -86,18 +86,18 @@ public final class AppActions {
         return launched;
     }
 
-    public static void killApp(String packageName, Context ctx) {
+    public static void openAppDetails(String packageName, Context ctx) {
         AppStorageAdapter adapter = AppStorageAdapter.getInstance(ctx);
         adapter.openAppDetails(ctx, packageName);
     }
 
     /**
-     * Checks if an app is installed on SD card
+     * Checks if an app can be moved to SD card
      * 
      * @param packageName
      * @param ctx
      */
-    public static boolean isInstalledOnSdCard(String packageName, Context ctx) {
+    public static boolean canMoveToSdCard(String packageName, Context ctx) {
         boolean result = false;
 
         if (!AppStorageAdapter.isFroyoOrNewer()) {
