@@ -58,7 +58,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 	protected ActivityManager activityManager;
 	protected ListView breakdownList = null;
 	protected List<RunningAppProcessInfo> runningProcesses;
-	protected RateLimiter appInfoCache = new RateLimiter();;
+	protected RateLimiter clickThrottle = new RateLimiter();;
 
 	protected boolean dataLoaded = false;
 
@@ -134,7 +134,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 		synchronized (lock) {
 			lock.notify();
 		}
-		appInfoCache = null;
+		clickThrottle = null;
 		if (actionCodes != null) {
 			actionCodes.clear();
 			actionCodes = null;
@@ -256,7 +256,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 			}
 
 			if (excluded) {
-				if (appInfoCache.tryAcquire()) {
+				if (clickThrottle.tryAcquire()) {
 					Toast.makeText(this, R.string.app_list_exclude_alert,
 							Toast.LENGTH_SHORT).show();
 				}

@@ -13,19 +13,19 @@ public final class LogHelper {
   private static final Pattern EXIT_WITH_UNCAUGHT_PATTERN = Pattern.compile(".*/dalvikvm\\((\\s*\\d+)\\).*exiting\\s+with\\s+uncaught\\s+exception.*");
   private static final Pattern EXIT_DUE_UNCAUGHT_PATTERN = Pattern.compile(".*/dalvikvm\\((\\s*\\d+)\\).*exiting\\s+due\\s+to\\s+uncaught\\s+exception.*");
 
-  public static void logDebug(final Context context, final int uid, final String encryptionKey, final String message) {
-    log(Log.DEBUG, encryptionKey, message, null);
+  public static void logDebug(final Context context, final int uid, final String tagName, final String message) {
+    log(Log.DEBUG, tagName, message, null);
   }
 
-  public static void log(int logType, final String encryptionKey, String message, Throwable e) {
+  public static void log(int logType, final String tagName, String message, Throwable e) {
     String tag;
 
-    if (encryptionKey == null) {
+    if (tagName == null) {
       tag = "Smrs";
-    } else if (encryptionKey.length() > 20) {
-      tag = encryptionKey.substring(0, 20);
+    } else if (tagName.length() > 20) {
+      tag = tagName.substring(0, 20);
     } else {
-      tag = encryptionKey;
+      tag = tagName;
     }
 
     switch (logType) {

@@ -26,15 +26,15 @@ public class MonitorAppSmallWidgetProvider extends MonitorAppWidgetProvider {
         CrashHandler.install(context);
         loadButtonPrefs(context);
 
-        AppWidgetManager kwm = AppWidgetManager.getInstance(context);
-        int[] widgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppSmallWidgetProvider.class));
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppSmallWidgetProvider.class));
         if (widgetIds != null && widgetIds.length > 0) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.app_widget_small);
             applyButtonIcons(views);
             views.setOnClickPendingIntent(R.id.appw_btn_kill, buildActionIntent(context, 0));
             views.setOnClickPendingIntent(R.id.appw_btn_install, buildActionIntent(context, 1));
             views.setOnClickPendingIntent(R.id.appw_norton_logo, buildActionIntent(context, 2));
-            kwm.updateAppWidget(widgetIds, views);
+            widgetManager.updateAppWidget(widgetIds, views);
         }
     }
 

@@ -145,9 +145,9 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
             int processesKilled = intent.getIntExtra("app_killed_num", -1);
             int memoryFreed = intent.getIntExtra("size_of_mem_free_up", -1);
             
-            AppWidgetManager kwm = AppWidgetManager.getInstance(context);
-            int[] bigWidgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
-            int[] smallWidgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppSmallWidgetProvider.class));
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            int[] bigWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
+            int[] smallWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppSmallWidgetProvider.class));
             RemoteViews views = null;
             
             boolean updatedBig = false;
@@ -169,7 +169,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
                 }
                 views.setInt(R.id.appw_stat_kill, "setVisibility", View.VISIBLE);
                 views.setInt(R.id.appw_stat_normal, "setVisibility", View.INVISIBLE);
-                kwm.updateAppWidget(bigWidgetIds, views);
+                widgetManager.updateAppWidget(bigWidgetIds, views);
                 
                 updatedBig = true;
             }
@@ -273,8 +273,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
     }
 
     public static void showRefreshingState(Context context) {
-        AppWidgetManager kwm = AppWidgetManager.getInstance(context);
-        int[] widgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
         RemoteViews views = null;
         if (widgetIds != null && widgetIds.length > 0) {
             views = new RemoteViews(context.getPackageName(), R.layout.app_widget);
@@ -287,7 +287,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
                     context.getResources().getString(
                             R.string.progress_dialog_msg_waiting));
             
-            kwm.updateAppWidget(widgetIds, views);
+            widgetManager.updateAppWidget(widgetIds, views);
         }        
     }
     
@@ -313,8 +313,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
     }
     
     private static void refreshOptions(Context context) {
-        AppWidgetManager kwm = AppWidgetManager.getInstance(context);
-        int[] widgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
         RemoteViews views;
         
         loadButtonPrefs(context);
@@ -327,7 +327,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
             applyButtonIcons(views);
             
             // Tell the AppWidgetManager to perform a partial update on the current app widget
-            kwm.partiallyUpdateAppWidget(widgetId, views);
+            widgetManager.partiallyUpdateAppWidget(widgetId, views);
         }        
     }
     
@@ -436,8 +436,8 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
         
         loadButtonPrefs(context);
         
-        AppWidgetManager kwm = AppWidgetManager.getInstance(context);
-        int[] widgetIds = kwm.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
+        AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+        int[] widgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, MonitorAppWidgetProvider.class));
         RemoteViews views = null;
         
         if (widgetIds != null && widgetIds.length > 0) {
@@ -454,7 +454,7 @@ public class MonitorAppWidgetProvider extends AppWidgetProvider {
             views.setInt(R.id.appw_stat_kill, "setVisibility", View.INVISIBLE);
             views.setInt(R.id.appw_stat_normal, "setVisibility", View.VISIBLE);
             
-            kwm.updateAppWidget(widgetIds, views);
+            widgetManager.updateAppWidget(widgetIds, views);
         }                
 
         Intent i = new Intent();
