@@ -9,11 +9,11 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.x509.KeyUsage;
 
 public final class KeyUsageRestrictions {
-    private static final int YUKE_MAX = 9;
+    private static final int KEY_USAGE_COUNT = 9;
 
     private boolean unrestricted = true;
     private boolean critical = false;
-    private boolean[] usages = new boolean[YUKE_MAX];
+    private boolean[] usages = new boolean[KEY_USAGE_COUNT];
 
     public KeyUsageRestrictions() { }
 
@@ -62,7 +62,7 @@ public final class KeyUsageRestrictions {
 
     public final void setUsage(int usageIndex, boolean usageValue)
             throws ParameterException {
-        if (usageIndex >= YUKE_MAX) {
+        if (usageIndex >= KEY_USAGE_COUNT) {
             throw new ParameterException("GfsKeyUsage::set(int, boolean)",
                     "Unsupported key usage type");
         }
@@ -94,7 +94,7 @@ public final class KeyUsageRestrictions {
     public final void reset() {
         this.unrestricted = true;
         this.critical = false;
-        for (int i = 0; i < YUKE_MAX; i++) {
+        for (int i = 0; i < KEY_USAGE_COUNT; i++) {
             this.usages[i] = false;
         }
         return;

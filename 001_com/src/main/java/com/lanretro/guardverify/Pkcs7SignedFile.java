@@ -302,7 +302,7 @@ final class Pkcs7SignedFile extends GuardFile {
 
 
     private PKIXCertPathBuilderResult buildPath(
-            final X509Certificate pMPDevice, final X509CertSelector selector,
+            final X509Certificate trustAnchorCert, final X509CertSelector selector,
             final CertStore store, final Date signingTime)
             throws PathBuildException {
         PKIXCertPathBuilderResult result = null;
@@ -312,7 +312,7 @@ final class Pkcs7SignedFile extends GuardFile {
                     provider);
             PKIXBuilderParameters params =
                 new PKIXBuilderParameters(
-                        Collections.singleton(new TrustAnchor(pMPDevice, null)),
+                        Collections.singleton(new TrustAnchor(trustAnchorCert, null)),
                         selector);
             params.addCertStore(store);
             params.setRevocationEnabled(false);

@@ -7,13 +7,13 @@ import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 
 final class Sha1Digest {
-    private static final int YUGFSDIGEST_SHA1_SIZE = 20;
+    private static final int SHA1_SIZE = 20;
 
     protected boolean valid = false;
-    protected byte[] digest = new byte[YUGFSDIGEST_SHA1_SIZE];
+    protected byte[] digest = new byte[SHA1_SIZE];
 
     Sha1Digest(final byte[] digest) {
-        System.arraycopy(digest, 0, this.digest, 0, YUGFSDIGEST_SHA1_SIZE);
+        System.arraycopy(digest, 0, this.digest, 0, SHA1_SIZE);
         this.valid = true;
     }
 
@@ -27,7 +27,7 @@ final class Sha1Digest {
             eql = false;
         } else if (true == this.valid) {
             if (0 != GuardUtil.compareBytes(this.digest, other.digest,
-                    YUGFSDIGEST_SHA1_SIZE)) {
+                    SHA1_SIZE)) {
                 eql = false;
             }
         }
@@ -39,7 +39,7 @@ final class Sha1Digest {
     }
 
     final void setFromHex(final String strSha1) throws ParameterException {
-        if (strSha1.length() != (YUGFSDIGEST_SHA1_SIZE * 2)) {
+        if (strSha1.length() != (SHA1_SIZE * 2)) {
             throw new ParameterException("GfsSha1::setEqualTo(String): strSha1.length() must be 40 bytes long.");
         }
         GuardUtil.hexToBytes(strSha1, digest);
@@ -48,9 +48,9 @@ final class Sha1Digest {
 
     final void computeFileDigest(final String filename)
             throws CryptoException, FileReadException {
-        final int YUGFILE_BUF_SIZE = 0x1000;
+        final int READ_BUFFER_SIZE = 0x1000;
         byte[] tmpBuf = null;
-        tmpBuf = new byte[YUGFILE_BUF_SIZE];
+        tmpBuf = new byte[READ_BUFFER_SIZE];
 
         MessageDigest hash = null;
         try {
@@ -66,7 +66,7 @@ final class Sha1Digest {
             }
             byte[] computedDigest = hash.digest();
             System.arraycopy(computedDigest, 0, this.digest, 0,
-                    YUGFSDIGEST_SHA1_SIZE);
+                    SHA1_SIZE);
             for (int i = 0; i < computedDigest.length; i++) {
                 computedDigest[i] = 0x00;
             }
@@ -92,7 +92,7 @@ final class Sha1Digest {
             hash = MessageDigest.getInstance("SHA-1");
             byte[] computedDigest = hash.digest(byteData);
             System.arraycopy(computedDigest, 0, this.digest, 0,
-                    YUGFSDIGEST_SHA1_SIZE);
+                    SHA1_SIZE);
             for (int i = 0; i < computedDigest.length; i++) {
                 computedDigest[i] = 0x00;
             }
@@ -106,7 +106,7 @@ final class Sha1Digest {
 
     protected final void reset() {
         valid = false;
-        digest = new byte[YUGFSDIGEST_SHA1_SIZE];
+        digest = new byte[SHA1_SIZE];
     }
 
     @Override

@@ -304,16 +304,16 @@ public final class UpdateSession {
     	}
     	
     	// Download tri file
-    	UpdateStatus dutStatus = downloadFile(triFilePath, catalogUrl + fileName);
+    	UpdateStatus updateStatus = downloadFile(triFilePath, catalogUrl + fileName);
     	DeviceUtils2.logDebug("Download TRI file completes....");
     	reportProgress(context.getString(R.string.liveupdate_process_update));
     	
-    	if( UpdateStatus.OK == dutStatus )
+    	if( UpdateStatus.OK == updateStatus )
     	{
     		// unzip entries of zipped tri package to destinationdir
     		if( !unzipArchive(triFilePath, destinationDir) )
     		{
-    			dutStatus = UpdateStatus.EES_UNABLE_TO_UNZIP_TRI_FILE;
+    			updateStatus = UpdateStatus.EES_UNABLE_TO_UNZIP_TRI_FILE;
     		}
     		else {
     			DeviceUtils2.logDebug("Unzip tri file success! Start verifying it...");
@@ -322,12 +322,12 @@ public final class UpdateSession {
 				securityStatus = verifier.loadFromDirectory2( new File( destinationDir ));
 				DeviceUtils2.logDebug("Loading grd/sig pairs from: " + destinationDir + " Security status: " + securityStatus);
 				if (securityStatus != 0)
-					dutStatus = UpdateStatus.EES_UNTRUSTED_GUARD;
+					updateStatus = UpdateStatus.EES_UNTRUSTED_GUARD;
 				else {
 					securityStatus = verifier.verifyPackage2( new File( destinationDir + "liveupdt.tri" ));
 					DeviceUtils2.logDebug("Complete verifying tri file: " + destinationDir + "liveupdt.tri Security status: " + securityStatus);
 					if (securityStatus != 0)
-						dutStatus = UpdateStatus.EES_UNTRUSTED_TRI;
+						updateStatus = UpdateStatus.EES_UNTRUSTED_TRI;
 					else {
 						stage = 10; // The TRI should be verified by now so we can up this value.
 
@@ -339,7 +339,7 @@ public final class UpdateSession {
 		    			
 		    			// See what we've got in terms of the new sequence data
 		    			if( 0 == list.size() )
-		    				dutStatus = UpdateStatus.EES_UNABLE_TO_UNZIP_TRI_FILE;
+		    				updateStatus = UpdateStatus.EES_UNABLE_TO_UNZIP_TRI_FILE;
 		    			else if( 1 == list.size() )
 		    			{
 			    			SequenceEntry entry = list.get(0);
@@ -347,15 +347,15 @@ public final class UpdateSession {
 			    					+ ", sequence type: " + entry.sequenceType);
 			    			sequenceNumber = Long.parseLong(entry.sequenceNumber);
 			    			if( sequenceNumber <= forComponent.getSequenceNumber() )
-			    				dutStatus = UpdateStatus.EES_NO_UPDATE;
+			    				updateStatus = UpdateStatus.EES_NO_UPDATE;
 			    			else
 			    			{	
 			    				// download the update
 				            	final String zipPath = destinationDir + entry.fileName;
 				    			reportProgress(context.getString(R.string.liveupdate_download_update));
 			    				
-				            	dutStatus = downloadFile(zipPath, catalogUrl + entry.fileName);
-			    				if( UpdateStatus.OK == dutStatus )
+				            	updateStatus = downloadFile(zipPath, catalogUrl + entry.fileName);
+			    				if( UpdateStatus.OK == updateStatus )
 			    				{
 			    					// verify the downloaded package, then release the loaded guard data
 			    					securityStatus = verifier.verifyPackage2( new File( zipPath ));
@@ -363,15 +363,15 @@ public final class UpdateSession {
 			    					verifier.unload();
 			    					
 			    					if (securityStatus != 0) {
-			    						dutStatus = UpdateStatus.EES_UNTRUSTED_PACKAGE;
+			    						updateStatus = UpdateStatus.EES_UNTRUSTED_PACKAGE;
 			    					}
 			    					else if( !unzipArchive(zipPath, destinationDir)){
-			    						dutStatus = UpdateStatus.EES_UNZIP_READ_FAILURE;
+			    						updateStatus = UpdateStatus.EES_UNZIP_READ_FAILURE;
 			    					}
 			    					else
 			    					{
 							    		stage = 100; // Last step: verified and extracted.
-							    		dutStatus = UpdateStatus.OK;
+							    		updateStatus = UpdateStatus.OK;
 			    					}
 			    				}
 			    			}
@@ -379,13 +379,13 @@ public final class UpdateSession {
 		    			else
 		    			{	
 		    				Log.e("LiveUpdate","Not implemented yet.");
-		    				dutStatus = UpdateStatus.EES_INVALID_TRI_FILE;
+		    				updateStatus = UpdateStatus.EES_INVALID_TRI_FILE;
 		    			}
 					}
 				}
     		}
     	}
-    	return dutStatus;
+    	return updateStatus;
     }
     
 	/*
