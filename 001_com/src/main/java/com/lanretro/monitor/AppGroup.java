@@ -15,7 +15,7 @@ final class AppGroup implements Comparable<Object> {
     String packageName;
     private ArrayList<PackageData> packages;
     PackageData representative;
-    int kind;
+    int iconResId;
     long rank;
     final ApkInstaller installer;
 

@@ -52,7 +52,7 @@ public class BaseUsageStats extends Activity {
 
     private AlertDialog alertDialog = null;
 
-    com.lanretro.monitor.model.RadioButtonAdapter usageModel = null;
+    com.lanretro.monitor.model.RadioButtonAdapter cycleAdapter = null;
     Dialog usageDialog = null;
     final private int maxPlanWidthPx = 2;
     int screenWidthPx = 0;

@@ -14,16 +14,16 @@ import com.lanretro.monitor.utils.UsageTracker;
 
 final class ClearDataTask extends AsyncTask {
     final UsageStatsSettings settings;
-    SmsDataStore usageModel;
-    NetDataStore historyModel;
-    CallDataTable alarmModel;
+    SmsDataStore smsStore;
+    NetDataStore netStore;
+    CallDataTable callTable;
     ProgressDialog progressDialog;
 
     private ClearDataTask(UsageStatsSettings settingsView) {
         settings = settingsView;
-        usageModel = new SmsDataStore(settings);
-        historyModel = new NetDataStore(settings);
-        alarmModel = new CallDataTable(settings);
+        smsStore = new SmsDataStore(settings);
+        netStore = new NetDataStore(settings);
+        callTable = new CallDataTable(settings);
     }
 
     ClearDataTask(UsageStatsSettings settingsView, byte unused) {
@@ -38,9 +38,9 @@ final class ClearDataTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object result) {
         Integer iResult = (Integer) result;
-        usageModel = null;
-        historyModel = null;
-        alarmModel = null;
+        smsStore = null;
+        netStore = null;
+        callTable = null;
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -64,17 +64,17 @@ final class ClearDataTask extends AsyncTask {
 
     private Integer clearData() {
         try {
-            usageModel.openWritable();
-            usageModel.bumpTypes();
-            usageModel.close();
+            smsStore.openWritable();
+            smsStore.bumpTypes();
+            smsStore.close();
 
-            historyModel.openWritable();
-            historyModel.clearAll();
-            historyModel.close();
+            netStore.openWritable();
+            netStore.clearAll();
+            netStore.close();
 
-            alarmModel.openWritable();
-            alarmModel.bumpAllTypes();
-            alarmModel.closeDb();
+            callTable.openWritable();
+            callTable.bumpAllTypes();
+            callTable.closeDb();
 
             UsageTracker.recordLastTotals(settings);
 

@@ -27,12 +27,12 @@ final class CycleDialogClickListener implements View.OnClickListener
         int SelectedIndex = stats.pendingUpdates;
         if (stats.usageDialog == null || !stats.usageDialog.isShowing())
         {
-            if (stats.usageModel == null)
+            if (stats.cycleAdapter == null)
             {
-                stats.usageModel = new RadioButtonAdapter(stats);
+                stats.cycleAdapter = new RadioButtonAdapter(stats);
             }
-            stats.usageModel.setSelectedIndex(SelectedIndex);
-            stats.usageModel.setItems(stats.dateLabels);
+            stats.cycleAdapter.setSelectedIndex(SelectedIndex);
+            stats.cycleAdapter.setItems(stats.dateLabels);
             stats.usageDialog = new Dialog(stats);
             LinearLayout layout = null;
             if (MonitorUtils.isAmazonDevice()
@@ -71,7 +71,7 @@ final class CycleDialogClickListener implements View.OnClickListener
             ListView list = (ListView) stats.usageDialog.findViewById(
                     R.id.data_list_gone);
             list.setVisibility(View.VISIBLE);
-            list.setAdapter(stats.usageModel);
+            list.setAdapter(stats.cycleAdapter);
             list.setOnItemClickListener(new CycleItemClickListener(this));
             stats.usageDialog.setOnKeyListener(
                     new CycleDialogKeyListener(this));

@@ -148,18 +148,18 @@ final class HouseKeeperTask
 	    Field localField2 = localObject3.getClass().getDeclaredField("applicationInfo");
 	    ApplicationInfo localApplicationInfo1 = (ApplicationInfo)localField2.get(localObject3);
 	    if (localApplicationInfo1.icon > 0)
-	    	tempGroup.kind = localApplicationInfo1.icon;
-	    if (tempGroup.kind <= 0)
+	    	tempGroup.iconResId = localApplicationInfo1.icon;
+	    if (tempGroup.iconResId <= 0)
 	    {
 	    	localPackageInfo = installer.getPackageManager().getPackageArchiveInfo(tempGroup.getRepresentative().file, 0);
 	    	if ((localPackageInfo != null) && (localPackageInfo.applicationInfo != null)) {
-	    		tempGroup.kind = localPackageInfo.applicationInfo.icon;
+	    		tempGroup.iconResId = localPackageInfo.applicationInfo.icon;
 	    	}
 	    }  
 
-	    if (tempGroup.kind > 0) {
+	    if (tempGroup.iconResId > 0) {
 	        try {
-	            tempGroup.icon = localResources2.getDrawable(tempGroup.kind);
+	            tempGroup.icon = localResources2.getDrawable(tempGroup.iconResId);
 	            if (tempGroup.icon != null)
 	            {
 	            	installer.cacheManager.saveIcon(tempGroup.packageName, tempGroup.getRepresentative().versionCode, tempGroup.getSize(), tempGroup.icon);

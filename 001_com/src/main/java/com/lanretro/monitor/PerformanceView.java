@@ -55,11 +55,11 @@ public class PerformanceView extends TabBaseView implements
         super.initializeUI(getString(R.string.pm_performance), false);
         CrashHandler.install(this);
 
-        final int mHeight = MonitorUtils.getScreenWidth(this);
-        final int mWidth = MonitorUtils.getScreenHeight(this);
+        final int screenWidth = MonitorUtils.getScreenWidth(this);
+        final int screenHeight = MonitorUtils.getScreenHeight(this);
         final float scale = this.getResources().getDisplayMetrics().density;
 
-        screenMinSize = mHeight > mWidth ? mWidth : mHeight;
+        screenMinSize = screenWidth > screenHeight ? screenHeight : screenWidth;
         popupWidth = (int) (270 * scale);
         dialogMargin = (int) (40 * scale + 0.5f);
 
@@ -154,7 +154,7 @@ public class PerformanceView extends TabBaseView implements
     }
 
     final void setupAutoKillButtons(int savedbutton) {
-        Button pppSetupButton = (Button) findViewById(R.id.auto_kill_button);
+        Button autoKillButton = (Button) findViewById(R.id.auto_kill_button);
         LinearLayout yellowLayout = (LinearLayout) findViewById(R.id.yellow_button_layout);
         Button blueButton = (Button) findViewById(R.id.auto_kill_blue_button);
 		ImageView blueImg = (ImageView) findViewById(R.id.auto_kill_blue_icon);
@@ -162,11 +162,11 @@ public class PerformanceView extends TabBaseView implements
 
         if (LicenseManager.isLicenseValid(this)) {
             yellowLayout.setVisibility(View.VISIBLE);
-            pppSetupButton.setOnClickListener(this);
+            autoKillButton.setOnClickListener(this);
             bluebtnLayout.setVisibility(View.GONE);
 
             if (savedbutton == R.id.auto_kill_button) {
-                pppSetupButton.performClick();
+                autoKillButton.performClick();
             }
         } else {
             yellowLayout.setVisibility(View.GONE);

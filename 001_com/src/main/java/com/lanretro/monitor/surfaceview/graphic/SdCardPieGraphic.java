@@ -13,7 +13,7 @@ import com.lanretro.monitor.R;
 
 public abstract class SdCardPieGraphic extends BaseGraphic
 {
-    protected RectF hmscrManagerContext = new RectF();
+    protected RectF arcBounds = new RectF();
     protected double usedPct = 0;
     protected double freePct = 0;    
     protected double   value = 0;
@@ -37,27 +37,27 @@ public abstract class SdCardPieGraphic extends BaseGraphic
     protected int center_y = 0;
     protected int textValAdjust = 0;
     protected int dim = 0;
-    private Paint mHueGradient = new Paint();
+    private Paint arcPaint = new Paint();
     protected int nortoncolor;    
     protected String menuTitle;
     
     public SdCardPieGraphic(Context context, String name, int radius) {
         super(context);
 
-        mHueGradient.setAntiAlias(true);
-        mHueGradient.setStrokeWidth(3f);
-        mHueGradient.setColor(context.getResources().getColor(R.color.nortoncolor));
+        arcPaint.setAntiAlias(true);
+        arcPaint.setStrokeWidth(3f);
+        arcPaint.setColor(context.getResources().getColor(R.color.nortoncolor));
         
-        mHueGradient.setShader(new LinearGradient(0, 100, 0, 0, new int[] {
+        arcPaint.setShader(new LinearGradient(0, 100, 0, 0, new int[] {
             context.getResources().getColor(R.color.pie_color_2),
             context.getResources().getColor(R.color.pie_color_1)
         }, null, Shader.TileMode.MIRROR));
-        mHueGradient.setStyle(Paint.Style.FILL);
+        arcPaint.setStyle(Paint.Style.FILL);
         
         menuTitle  = name;
         this.radius=radius;
         pieSetData(context);
-        hmscrManagerContext.set(0, 0, this.radius*2, this.radius*2);
+        arcBounds.set(0, 0, this.radius*2, this.radius*2);
         
         nortoncolor = context.getResources().getColor(R.color.nortoncolor);      
     }
@@ -177,6 +177,6 @@ public abstract class SdCardPieGraphic extends BaseGraphic
     }
 
     protected final void drawSpinner(Canvas canvas) {
-        canvas.drawArc(hmscrManagerContext, 270, sweepAngle, true, mHueGradient);
+        canvas.drawArc(arcBounds, 270, sweepAngle, true, arcPaint);
     }    
 }
