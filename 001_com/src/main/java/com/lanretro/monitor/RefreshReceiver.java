@@ -20,9 +20,9 @@ final class RefreshReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public final void onReceive(final Context ctx, final Intent itt) {
+    public final void onReceive(final Context ctx, final Intent intent) {
         if (activity != null) {
-            if ("com.symantect.monitor.view.refresh.action".equals(itt.getAction())) {
+            if ("com.symantect.monitor.view.refresh.action".equals(intent.getAction())) {
                 activity.updateLicenseButtons();
             }
             return;

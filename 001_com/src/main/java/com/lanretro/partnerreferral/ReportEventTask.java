@@ -17,9 +17,9 @@ final class ReportEventTask implements Runnable {
     private EventRecord eventRecord;
     private Context context;
 
-    public ReportEventTask(Context appCtx, EventRecord eventRec,Partner organ) {
+    public ReportEventTask(Context appCtx, EventRecord eventRec,Partner partner) {
         this.eventRecord = eventRec;
-        this.partner = organ;
+        this.partner = partner;
         this.context = appCtx;
     }
 
@@ -31,12 +31,12 @@ final class ReportEventTask implements Runnable {
             Looper.prepare();
 
             EventRecord reportingEvent = this.eventRecord;
-            Partner organ = this.partner;
+            Partner partner = this.partner;
 
             SymLog.debug("ReportEventTask", "construct Partner Request");
             HttpRequest request = null;
             boolean eventMatched = false;
-            for (PartnerEvent event : organ.events) {
+            for (PartnerEvent event : partner.events) {
                 if (!event.name.equals(reportingEvent.eventName)) {
                     continue;
                 }

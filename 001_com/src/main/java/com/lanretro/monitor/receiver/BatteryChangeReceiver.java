@@ -306,8 +306,8 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
             File capFile = new File("/sys/class/power_supply/battery/capacity");
             if (capFile.exists() && capFile.canRead()) {
                 BufferedReader capReader = new BufferedReader(new FileReader(capFile), 100);
-                String capDesire = capReader.readLine();
-                capacity = NumberFormatUtils.parseInt(capDesire);
+                String capacityLine = capReader.readLine();
+                capacity = NumberFormatUtils.parseInt(capacityLine);
             }
         } catch (Exception e) {
         }

@@ -802,12 +802,12 @@ public final class BatteryProfileStore {
     /**
      * Stores the sleep window and sets the daily start and stop alarms.
      */
-    public static void scheduleSleepProfile(Context context, long startFirstAlarm, long startScheduledAlarm) {
-        SettingsStore.setSleepSaverStartTime(context, startFirstAlarm);
-        SettingsStore.setSleepSaverStopTime(context, startScheduledAlarm);
+    public static void scheduleSleepProfile(Context context, long sleepStartMillis, long sleepStopMillis) {
+        SettingsStore.setSleepSaverStartTime(context, sleepStartMillis);
+        SettingsStore.setSleepSaverStopTime(context, sleepStopMillis);
 
-        setRepeatingAlarm(context, startFirstAlarm, "StartSleepProfile");
-        setRepeatingAlarm(context, startScheduledAlarm, "StopSleepProfile");
+        setRepeatingAlarm(context, sleepStartMillis, "StartSleepProfile");
+        setRepeatingAlarm(context, sleepStopMillis, "StopSleepProfile");
     }
 
     private static void setRepeatingAlarm(Context context, long alarmStartTime, String alarmName) {

@@ -459,8 +459,8 @@ public final class MonitorUtils {
 							);
 						if (cursor != null) {
 							int idx = cursor.getColumnIndex("is_excluded");
-							int tos = cursor.moveToFirst() ? cursor.getInt(idx) : -1;
-							if (tos == 0) {
+							int isExcluded = cursor.moveToFirst() ? cursor.getInt(idx) : -1;
+							if (isExcluded == 0) {
 								if (!launchAblePackages.contains(pkgName)
 										&& !pkgName.equals(context
 												.getPackageName())
@@ -1683,11 +1683,11 @@ public final class MonitorUtils {
 	/**
 	 * Replace the tab strip drawables with a transparent drawable.
 	 * @param tabWidget
-	 * @param ticketTabLeftViewId
-	 * @param ticketTabRightViewId
+	 * @param leftStripDrawableId
+	 * @param rightStripDrawableId
 	 */
 	@TargetApi(Build.VERSION_CODES.FROYO)
-	public static void setTabStripDrawables(TabWidget tabWidget, int ticketTabLeftViewId , int ticketTabRightViewId)
+	public static void setTabStripDrawables(TabWidget tabWidget, int leftStripDrawableId , int rightStripDrawableId)
 	{
 		// Replace tab bottom left and bottom right drawable by the transparent drawable
 		// for the android versions below FroYo

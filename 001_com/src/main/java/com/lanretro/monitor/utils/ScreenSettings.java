@@ -144,18 +144,18 @@ public final class ScreenSettings
 
     public static int getScreenTimeout(Context context)
     {
-        int screenToutTime = 0;
+        int screenTimeout = 0;
         ContentResolver res = context.getContentResolver();
         try
         {
-            screenToutTime = Settings.System.getInt(res, 
+            screenTimeout = Settings.System.getInt(res, 
                     Settings.System.SCREEN_OFF_TIMEOUT);
         }
         catch (Settings.SettingNotFoundException e) 
         {
             Log.e("SettingsUtils", "Settings Not found" + e.getMessage());
         }
-        return screenToutTime;
+        return screenTimeout;
     }
     
     public static String getScreenTimeoutLabel(Context context, 
@@ -194,11 +194,11 @@ public final class ScreenSettings
         return label;
     }
     
-    public static void setScreenTimeout(Context context, int screenToutTime)
+    public static void setScreenTimeout(Context context, int screenTimeout)
     {
         Settings.System.putInt(context.getContentResolver(), 
                                Settings.System.SCREEN_OFF_TIMEOUT, 
-                               screenToutTime);
+                               screenTimeout);
         Uri oldUri =
                 Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT);
         context.getContentResolver().notifyChange(oldUri, null);

@@ -53,14 +53,14 @@ public class SmrsUtils {
 				if (CollectorSettings.canSmrsdRun(context)) {
 					String updateSeq = LoaderUtil.getUpdateSeq(context);
 
-					long dw = 0L;
+					long updateSeqNumber = 0L;
 					try {
-						dw = Long.parseLong(updateSeq);
+						updateSeqNumber = Long.parseLong(updateSeq);
 					} catch (NumberFormatException e) {
 						Log.w("Smrs", "Get parselong exception when getUpdateSeq " + e);
 					}
 					if (needCollector) {
-						notifyNewVersion(context, dw);
+						notifyNewVersion(context, updateSeqNumber);
 					}
 					try {
 						Thread.sleep(1000);
