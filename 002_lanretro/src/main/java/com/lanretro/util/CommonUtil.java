@@ -147,28 +147,28 @@ public class CommonUtil {
     
     public static String getSHA(String str, boolean split)
             throws NoSuchAlgorithmException {
-        MessageDigest alga = MessageDigest.getInstance("SHA1");
+        MessageDigest sha1 = MessageDigest.getInstance("SHA1");
         try {
-            alga.update(str.getBytes("UTF-8"));
+            sha1.update(str.getBytes("UTF-8"));
         } catch (Exception e) {
             logd("get warning:", e);
             return null;
         }
-        byte[] digesta = alga.digest();
-        return byte2hex(digesta, split);
+        byte[] digest = sha1.digest();
+        return byte2hex(digest, split);
     }
 
     public static String byte2hex(byte[] b, boolean split) {
         if (b == null)
             return null;
         String hs = "";
-        String stmp = "";
+        String hexByte = "";
         for (int n = 0; n < b.length; n++) {
-            stmp = (java.lang.Integer.toHexString(b[n] & 0xFF));
-            if (stmp.length() == 1) {
-                hs = hs + "0" + stmp;
+            hexByte = (java.lang.Integer.toHexString(b[n] & 0xFF));
+            if (hexByte.length() == 1) {
+                hs = hs + "0" + hexByte;
             } else {
-                hs = hs + stmp;
+                hs = hs + hexByte;
             }
             if (split && (n < b.length - 1)) {
                 hs = hs + ":";

@@ -152,8 +152,8 @@ public class ApkDataBase {
 
   public static ApkInfo getApkInfo(Context ct, String md5) {
     Cursor result = null;
-    ApkInfo aki = new ApkInfo();
-    aki.setMd5(md5);
+    ApkInfo apkInfo = new ApkInfo();
+    apkInfo.setMd5(md5);
     try {
       String where_str = ApkDataValues.UploadedApkColumns.md5 + "=?";
       result = ApkDataProvider.getContentProvider(ct).query(
@@ -166,7 +166,7 @@ public class ApkDataBase {
       if (!result.moveToFirst()) {
         return null;
       }
-      aki.setUploaded(true);
+      apkInfo.setUploaded(true);
       result.close();
 
       result = ApkDataProvider.getContentProvider(ct).query(
@@ -177,9 +177,9 @@ public class ApkDataBase {
         return null;
       }
       if (!result.moveToFirst()) {
-        aki.setName(null);
+        apkInfo.setName(null);
       } else {
-        aki.setName(result.getString(result.getColumnIndex(ApkDataValues.ApkNameColumns.name)));
+        apkInfo.setName(result.getString(result.getColumnIndex(ApkDataValues.ApkNameColumns.name)));
       }
     } catch (SQLException e) {
       CommonUtil.logw("Get sql exception:", e);
@@ -190,6 +190,6 @@ public class ApkDataBase {
     } finally {
       if (result != null) result.close();
     }
-    return aki;
+    return apkInfo;
   }
 }

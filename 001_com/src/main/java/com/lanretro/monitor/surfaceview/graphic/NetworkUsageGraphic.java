@@ -166,7 +166,6 @@ public final class NetworkUsageGraphic extends BaseGraphic {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(this.valueTextSize);
 
-        long yyy = rxSpeedKb;
         textPaint.setColor(getGraphColor(context));
       
         float rxSpeedLength = textPaint.measureText("123"); // fixed sample text keeps both layers equally wide
@@ -211,7 +210,6 @@ public final class NetworkUsageGraphic extends BaseGraphic {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(this.valueTextSize);
 
-        long yyy2 = txSpeedKb;
         textPaint.setColor(getGraphColor(context));
         float txSpeedLength = textPaint.measureText("123"); // fixed sample text keeps both layers equally wide
         float valueTextHeight2 = measureTextHeight("123", this.valueTextSize);

@@ -235,19 +235,19 @@ public class RuntimeInfoGenerator implements RuntimeInfoConstants {
     }
 
     public static void getTcpConnectionInfo(final Map<String, Set<String>> uidRemoteAddresses) {
-        File ip = new File("/proc/net/tcp");
+        File tcpFile = new File("/proc/net/tcp");
         File ipv6File = new File("/proc/net/tcp6");
 
-        getTcpConnectionInfoInner(ip, uidRemoteAddresses);
+        getTcpConnectionInfoInner(tcpFile, uidRemoteAddresses);
         getTcpConnectionInfoInner(ipv6File, uidRemoteAddresses);
 
     }
 
-    public static void getTcpConnectionInfoInner(File ip, final Map<String, Set<String>> uidRemoteAddresses) {
-        if (ip.canRead()) {
+    public static void getTcpConnectionInfoInner(File tcpFile, final Map<String, Set<String>> uidRemoteAddresses) {
+        if (tcpFile.canRead()) {
             BufferedReader reader = null;
             try {
-                reader = new BufferedReader(new FileReader(ip), 1024);
+                reader = new BufferedReader(new FileReader(tcpFile), 1024);
                 String line = reader.readLine(); // remove the title line.
                 line = reader.readLine();
                 while (line != null && line.length() != 0) {
@@ -279,14 +279,14 @@ public class RuntimeInfoGenerator implements RuntimeInfoConstants {
                         }
 
                         long l = Long.parseLong(lip, 16);
-                        byte[] ebyte = new byte[4];
+                        byte[] addressBytes = new byte[4];
 
-                        ebyte[0] = (byte) ((l >> 0) & 0xff);
-                        ebyte[1] = (byte) ((l >> 8) & 0xff);
-                        ebyte[2] = (byte) ((l >> 16) & 0xff);
-                        ebyte[3] = (byte) ((l >> 24) & 0xff);
+                        addressBytes[0] = (byte) ((l >> 0) & 0xff);
+                        addressBytes[1] = (byte) ((l >> 8) & 0xff);
+                        addressBytes[2] = (byte) ((l >> 16) & 0xff);
+                        addressBytes[3] = (byte) ((l >> 24) & 0xff);
 
-                        String r_ip = uns(ebyte[0]) + "." + uns(ebyte[1]) + "." + uns(ebyte[2]) + "." + uns(ebyte[3]);
+                        String r_ip = uns(addressBytes[0]) + "." + uns(addressBytes[1]) + "." + uns(addressBytes[2]) + "." + uns(addressBytes[3]);
                         // skip listening sockets
                         if (!state.equals("0A")) {
                             ra.add(r_ip);

@@ -229,10 +229,10 @@ public class UploadDataCommand extends CollectorCommand {
 
 				if (isDebug()) {
 					double runningDays = ((double) (System.currentTimeMillis() - CollectorSettings.getFirstCollect(context))) / (24 * 3600 * 1000);
-					long wifiTraware = CollectorSettings.getDataUploadedWifi(context) / 1024;
-					long mobileTraware = CollectorSettings.getDataUploadedMobile(context) / 1024;
-					double kbPerDay = ((double) ((wifiTraware + mobileTraware) / 1024)) / runningDays;
-					String daysFormat = String.format("Upload Stats:running days %1$.2f,WIFI:%2$d KB,Mobile:%3$d KB,Daily average:%4$.2f KB", runningDays, wifiTraware, mobileTraware,
+					long wifiUploadedKb = CollectorSettings.getDataUploadedWifi(context) / 1024;
+					long mobileUploadedKb = CollectorSettings.getDataUploadedMobile(context) / 1024;
+					double kbPerDay = ((double) ((wifiUploadedKb + mobileUploadedKb) / 1024)) / runningDays;
+					String daysFormat = String.format("Upload Stats:running days %1$.2f,WIFI:%2$d KB,Mobile:%3$d KB,Daily average:%4$.2f KB", runningDays, wifiUploadedKb, mobileUploadedKb,
 							kbPerDay);
 					log(context, Log.INFO, daysFormat);
 				}
