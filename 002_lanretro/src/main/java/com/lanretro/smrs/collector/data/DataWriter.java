@@ -25,10 +25,10 @@ import com.lanretro.smrs.model.SmrsData.Upload;
 import com.lanretro.smrs.model.extra.StringIndexHelper;
 import com.lanretro.smrs.util.DeviceUtils;
 import com.lanretro.smrs.util.SmrsUtils;
-import com.lanretro.utils.zip.GZIPInputStream;
-import com.lanretro.utils.zip.GZIPOutputStream;
-import com.lanretro.utils.zip.ZipEntry;
-import com.lanretro.utils.zip.ZipOutputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
