@@ -28,7 +28,7 @@ final class ApkInstallerItemClickListener implements AdapterView.OnItemClickList
 
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
-            Toast.makeText(installer, installer.getString(R.string.sd_card_need_mounted), 0).show();
+            Toast.makeText(installer, installer.getString(R.string.sd_card_need_mounted), Toast.LENGTH_SHORT).show();
         }
         else
         {

@@ -49,9 +49,9 @@ final class ProfileListAdapter2 extends BaseAdapter {
 		} else
 			holder = (ProfileViewHolder) convertView.getTag();
 
-		holder.deleteButton.setVisibility(8);
+		holder.deleteButton.setVisibility(View.GONE);
 		holder.nameView.setText(((AppItem) dialog.profileList.get(position)).packageName);
-		holder.checkButton.setVisibility(8);
+		holder.checkButton.setVisibility(View.GONE);
 		return convertView;
 	}
 }

@@ -51,8 +51,8 @@ final class SaveScheduleClickListener implements View.OnClickListener {
 			owner.profileDialog.setCancelButton(R.string.btn_cancel,
 					new CancelScheduleClickListener(this));
 			owner.profileDialog.findViewById(R.id.horizontalDivider)
-					.setVisibility(0);
-			owner.profileDialog.findViewById(R.id.dialog_icon).setVisibility(0);
+					.setVisibility(View.VISIBLE);
+			owner.profileDialog.findViewById(R.id.dialog_icon).setVisibility(View.VISIBLE);
 			owner.profileDialog.setOnKeyListener(new ScheduleKeyListener(this));
 		} else {
 			BatteryProfileStore.cancelAlarm(owner, "StartSleepProfile");

@@ -1,6 +1,7 @@
 package com.lanretro.monitor;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lanretro.monitor.apps.PackageData;
@@ -33,7 +34,7 @@ final class ScanFinishedUpdater
     else if ("mounted".equals(Environment.getExternalStorageState()))
     {
       ((ApkListAdapter)task.installer.listView.getAdapter()).notifyDataSetChanged();
-      Toast.makeText(task.installer, R.string.no_apk_found, 1).show();
+      Toast.makeText(task.installer, R.string.no_apk_found, Toast.LENGTH_LONG).show();
       task.installer.cacheManager.clearData();
       task.installer.cacheManager.saveData(new ArrayList<PackageData>());
     }
@@ -44,8 +45,8 @@ final class ScanFinishedUpdater
     task.installer.listReady = true;
     if (!task.installer.hasSdCardApks)
     {
-      task.installer.progress.setVisibility(8);
-      task.installer.statusText.setVisibility(4);
+      task.installer.progress.setVisibility(View.GONE);
+      task.installer.statusText.setVisibility(View.INVISIBLE);
     }
     else
     {

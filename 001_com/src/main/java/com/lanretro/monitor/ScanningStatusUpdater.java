@@ -1,5 +1,7 @@
 package com.lanretro.monitor;
 
+import android.view.View;
+
 final class ScanningStatusUpdater
   implements Runnable
 {
@@ -12,8 +14,8 @@ final class ScanningStatusUpdater
 
   public final void run()
   {
-    task.installer.progress.setVisibility(0);
-    task.installer.statusText.setVisibility(0);
+    task.installer.progress.setVisibility(View.VISIBLE);
+    task.installer.statusText.setVisibility(View.VISIBLE);
     if (task.installer.cacheManager.isCacheFresh())
     	task.installer.statusText.setText(R.string.restoring_from_cache);
     else

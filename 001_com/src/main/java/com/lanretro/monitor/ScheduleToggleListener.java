@@ -1,5 +1,6 @@
 package com.lanretro.monitor;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -19,8 +20,8 @@ final class ScheduleToggleListener implements
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		BatteryProfileNewView.sleepModeEnabled = isChecked;
-		hideButton.setVisibility(8);
-		showButton.setVisibility(0);
+		hideButton.setVisibility(View.GONE);
+		showButton.setVisibility(View.VISIBLE);
 		if (!isChecked) {
 			owner.startTimePicker.setEnabled(false);
 			owner.stopTimePicker.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.lanretro.monitor;
 
+import android.view.View;
 import android.widget.Toast;
 
 final class SdCardNotMountedUpdater
@@ -14,8 +15,8 @@ final class SdCardNotMountedUpdater
 
   public final void run()
   {
-    Toast.makeText(task.installer, R.string.sd_card_not_mounted, 0).show();
-    task.installer.progress.setVisibility(8);
-    task.installer.statusText.setVisibility(4);
+    Toast.makeText(task.installer, R.string.sd_card_not_mounted, Toast.LENGTH_SHORT).show();
+    task.installer.progress.setVisibility(View.GONE);
+    task.installer.statusText.setVisibility(View.INVISIBLE);
   }
 }

@@ -19,8 +19,8 @@ final class StartAmPmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		hideButton.setVisibility(8);
-		showButton.setVisibility(0);
+		hideButton.setVisibility(View.GONE);
+		showButton.setVisibility(View.VISIBLE);
 		Calendar time = BatteryProfileNewView.getPickerTime(owner.startTimePicker);
 		if (time.get(9) == 0) {
 			owner.startTimePicker.setCurrentHour(Integer.valueOf(owner.startTimePicker

@@ -1,5 +1,6 @@
 package com.lanretro.monitor;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
@@ -17,7 +18,7 @@ final class StartTimeChangedListener implements
 	}
 
 	public final void onTimeChanged(TimePicker view, int hour, int minute) {
-		hideButton.setVisibility(8);
-		showButton.setVisibility(0);
+		hideButton.setVisibility(View.GONE);
+		showButton.setVisibility(View.VISIBLE);
 	}
 }

@@ -19,8 +19,8 @@ final class StopAmPmClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		hideButton.setVisibility(8);
-		showButton.setVisibility(0);
+		hideButton.setVisibility(View.GONE);
+		showButton.setVisibility(View.VISIBLE);
 		Calendar localCalendar = BatteryProfileNewView.getPickerTime(owner.stopTimePicker);
 		if (localCalendar.get(9) == 0) {
 			owner.stopTimePicker.setCurrentHour(Integer

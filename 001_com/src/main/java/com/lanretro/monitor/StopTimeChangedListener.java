@@ -1,5 +1,6 @@
 package com.lanretro.monitor;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TimePicker;
 
@@ -18,7 +19,7 @@ final class StopTimeChangedListener implements
 
 	public final void onTimeChanged(TimePicker paramTimePicker, int paramInt1,
 			int paramInt2) {
-		hideButton.setVisibility(8);
-		showButton.setVisibility(0);
+		hideButton.setVisibility(View.GONE);
+		showButton.setVisibility(View.VISIBLE);
 	}
 }

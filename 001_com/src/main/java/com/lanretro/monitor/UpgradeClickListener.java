@@ -50,7 +50,7 @@ final class UpgradeClickListener implements View.OnClickListener {
 		dialog.setOkButton(R.string.btn_ok, new UpgradeConfirmClickListener(this, dialog));
 		dialog.setCancelButton(R.string.btn_cancel, new UpgradeCancelClickListener(this, dialog));
 		dialog.setOnKeyListener(new UpgradeKeyListener(this));
-		dialog.findViewById(R.id.horizontalDivider).setVisibility(0);
-		dialog.findViewById(R.id.dialog_icon).setVisibility(0);
+		dialog.findViewById(R.id.horizontalDivider).setVisibility(View.VISIBLE);
+		dialog.findViewById(R.id.dialog_icon).setVisibility(View.VISIBLE);
 	}
 }

@@ -16,7 +16,7 @@ final class AppVersionToken extends TokenProvider {
         PackageManager packageManager = context.getPackageManager();
         String str = "";
         try {
-            str = packageManager.getPackageInfo(context.getPackageName(), 1).versionName;
+            str = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
             return str;
         } catch (PackageManager.NameNotFoundException e) {
             SymLog.errorWithCause("Token", "get current Package Info failed: ", e);

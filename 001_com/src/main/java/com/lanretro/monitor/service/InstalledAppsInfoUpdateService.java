@@ -200,8 +200,7 @@ public class InstalledAppsInfoUpdateService extends Service {
             PackageManager pm = service.getPackageManager();
             PackageInfo packageInfo;
             try {
-                //GET_PERMISSIONS | GET_META_DATA
-                packageInfo = pm.getPackageInfo(pkgName, 4224);
+                packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS | PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 packageInfo = null;
