@@ -174,7 +174,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
       String results = manager.context.getString(ResourceIds.liveupdate_results, Integer.valueOf(updatedCount), Integer.valueOf(installedCount));
       if (failedCount == 0) {
         long now = System.currentTimeMillis();
-        SharedPreferences.Editor editor = manager.context.getSharedPreferences("LiveUpdate", 0).edit();
+        SharedPreferences.Editor editor = manager.context.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE).edit();
         editor.putLong("success_update_time", now);
         editor.commit();
         DeviceUtils2.logDebug("Success Date is set to current time.");
@@ -272,14 +272,14 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
   }
 
   public static void saveServerTime(Context context, String time) {
-    SharedPreferences settings = context.getSharedPreferences("LiveUpdate", 0);
+    SharedPreferences settings = context.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putString("storage_server_time", time);
     editor.commit();
   }
 
   public static void enableRoaming(Context context, boolean status) {
-    SharedPreferences settings = context.getSharedPreferences("LiveUpdate", 0);
+    SharedPreferences settings = context.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putBoolean("schedule_roaming_setting", status);
     editor.commit();
@@ -457,7 +457,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
     }
     else {
 
-      SharedPreferences settings = context.getSharedPreferences("LiveUpdate", 0);
+      SharedPreferences settings = context.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE);
       boolean scheduleRoamingPermitted = settings.getBoolean("schedule_roaming_setting", true);
 
       // un-permit update in roaming mode

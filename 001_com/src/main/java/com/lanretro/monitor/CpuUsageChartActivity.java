@@ -97,7 +97,7 @@ public class CpuUsageChartActivity extends Activity implements OnClickListener,
 		setContentView(R.layout.cpu_usage_chart_view_layout);
 
 		CrashHandler.install(this);
-		activityManager = ((ActivityManager) getSystemService("activity"));
+		activityManager = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 		this.cpuUsageByPid = new HashMap<String, String>();
 
 		CrashHandler.install(this);

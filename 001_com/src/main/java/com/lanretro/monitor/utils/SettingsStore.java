@@ -444,13 +444,13 @@ public final class SettingsStore {
 
   private static long getNetworkLong(Context mContext, String preferencesKey, String itemKey,
       long defaultValue) {
-    SharedPreferences settings = mContext.getSharedPreferences(preferencesKey, 0);
+    SharedPreferences settings = mContext.getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
     return settings.getLong(itemKey, defaultValue);
   }
 
   private static void setNetworkLong(Context mContext, String preferencesKey, String itemKey,
       long value) {
-    SharedPreferences settings = mContext.getSharedPreferences(preferencesKey, 0);
+    SharedPreferences settings = mContext.getSharedPreferences(preferencesKey, Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putLong(itemKey, value);
     editor.commit();
@@ -945,7 +945,7 @@ public final class SettingsStore {
   }
 
   public static boolean isNetUpdateRoaming(Context context) {
-    SharedPreferences settings = context.getSharedPreferences("network", 0);
+    SharedPreferences settings = context.getSharedPreferences("network", Context.MODE_PRIVATE);
     return settings.getBoolean("lastNetUpdateRoaming", false);
   }
   
@@ -958,7 +958,7 @@ public final class SettingsStore {
   }
   
   public static void setServerTime(Context context, long serverTime) {
-    SharedPreferences settings = context.getSharedPreferences("server_check_time", 0);
+    SharedPreferences settings = context.getSharedPreferences("server_check_time", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     if (editor != null) {
       editor.putLong("server_time", serverTime);
@@ -967,7 +967,7 @@ public final class SettingsStore {
   }
   
   public static long getServerTime(Context context) {
-    SharedPreferences settings = context.getSharedPreferences("server_check_time", 0);
+    SharedPreferences settings = context.getSharedPreferences("server_check_time", Context.MODE_PRIVATE);
     return settings.getLong("server_time", 0);
   }
 }
