@@ -10,7 +10,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.lanretro.liveupdate.util.DeviceUtils2;
+import com.lanretro.liveupdate.util.LiveUpdateDeviceUtils;
 import com.lanretro.liveupdate.service.ConnectivityReceiver;
 import com.lanretro.util.JobRunningSignal;
 import com.lanretro.util.SymUtil;
@@ -64,7 +64,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
     }
 
     if (serverAddress == null) {
-      DeviceUtils2.logDebug("LiveUpdate server address is null");
+      LiveUpdateDeviceUtils.logDebug("LiveUpdate server address is null");
       return;
     }
 
@@ -74,13 +74,13 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
       serverAddress = serverAddress + "/";
     }
 
-    DeviceUtils2.logDebug("LiveUpdate session starts, server address:" + serverAddress);
+    LiveUpdateDeviceUtils.logDebug("LiveUpdate session starts, server address:" + serverAddress);
     manager.callback.onStart();
     UpdateStatus status = UpdateStatus.UNDEFINED;
 
     try {
       int size = manager.components.size();
-      DeviceUtils2.logDebug(size + " items found from installed Northwind products");
+      LiveUpdateDeviceUtils.logDebug(size + " items found from installed Northwind products");
       if (manager.cancelled) {
         manager.cancelUpdate();
         return;
@@ -177,9 +177,9 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
         SharedPreferences.Editor editor = manager.context.getSharedPreferences("LiveUpdate", Context.MODE_PRIVATE).edit();
         editor.putLong("success_update_time", now);
         editor.commit();
-        DeviceUtils2.logDebug("Success Date is set to current time.");
+        LiveUpdateDeviceUtils.logDebug("Success Date is set to current time.");
       } else {
-        DeviceUtils2.logDebug("Success Date is not set because some of items failed to be updated");
+        LiveUpdateDeviceUtils.logDebug("Success Date is not set because some of items failed to be updated");
       }
 
       if (updatedCount == 0) {
@@ -221,7 +221,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
     }
 
     deleteFiles(manager.workingFolder);
-    DeviceUtils2.logDebug("Liveupdate session finishes!");
+    LiveUpdateDeviceUtils.logDebug("Liveupdate session finishes!");
     manager.notifyFinished(true);
     manager.writeLock.lock();
     manager.idle = true;
@@ -461,8 +461,8 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
       boolean scheduleRoamingPermitted = settings.getBoolean("schedule_roaming_setting", true);
 
       // un-permit update in roaming mode
-      if (!scheduleRoamingPermitted && DeviceUtils2.isRoaming(context) && (!roamingAllowed)
-          && (DeviceUtils2.getNetworkType(context) != ConnectivityManager.TYPE_WIFI)) {
+      if (!scheduleRoamingPermitted && LiveUpdateDeviceUtils.isRoaming(context) && (!roamingAllowed)
+          && (LiveUpdateDeviceUtils.getNetworkType(context) != ConnectivityManager.TYPE_WIFI)) {
 
         Log.i("LiveUpdate", "Network is roaming and LiveUpdate under roaming is disabled");
         if (checkForUpdate) {
@@ -476,7 +476,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
       boolean updateUnderWifiOnly = settings.getBoolean("update_wifi_only", true);
 
       // un-permit update in non-WIFI network
-      if (updateUnderWifiOnly && (DeviceUtils2.getNetworkType(context) != ConnectivityManager.TYPE_WIFI)) {
+      if (updateUnderWifiOnly && (LiveUpdateDeviceUtils.getNetworkType(context) != ConnectivityManager.TYPE_WIFI)) {
         Log.i("LiveUpdate", "Network is not WIFI and LiveUpdate on WIFI only is enabled.");
         return 6;
       }

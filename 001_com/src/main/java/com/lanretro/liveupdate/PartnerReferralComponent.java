@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.lanretro.liveupdate.util.DeviceUtils2;
+import com.lanretro.liveupdate.util.LiveUpdateDeviceUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ public final class PartnerReferralComponent extends ManagedComponent {
 		long seq = settings.getLong("SequenceNumber", 0);
 		
 		super.setProductName(productName);
-		super.setProductId(DeviceUtils2.getAppVersion(context));		
+		super.setProductId(LiveUpdateDeviceUtils.getAppVersion(context));		
 		super.setLanguage(language);
 		super.setSequenceNumber(seq);
 		super.setPatchFolder("Referral tracking config file");

@@ -3,7 +3,7 @@ package com.lanretro.liveupdate;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanretro.liveupdate.util.DeviceUtils2;
+import com.lanretro.liveupdate.util.LiveUpdateDeviceUtils;
 import com.lanretro.liveupdate.security.SecurityVerifier;
 import com.lanretro.monitor.R;
 
@@ -79,7 +79,7 @@ public final class UpdateSession {
     	verifier = new SecurityVerifier();
     	verifier.setSecurityEnabled(enableSecCheck);
     	securityStatus = verifier.init2();
-    	DeviceUtils2.logDebug("Complete initializing LUSecurity: "+securityStatus);
+    	LiveUpdateDeviceUtils.logDebug("Complete initializing LUSecurity: "+securityStatus);
     }
     
     
@@ -189,7 +189,7 @@ public final class UpdateSession {
     						LiveupdateManager.getInstance().saveServerTime(context, serverTime);
     					}
 					} catch (ParseException e) {
-						DeviceUtils2.logDebug(e.toString());
+						LiveUpdateDeviceUtils.logDebug(e.toString());
 					}       			
     			}
     			
@@ -198,7 +198,7 @@ public final class UpdateSession {
     		
         	InputStream is = conn.getInputStream();
         	int length = conn.getContentLength();
-        	DeviceUtils2.logDebug("Successfully opens network input stream");
+        	LiveUpdateDeviceUtils.logDebug("Successfully opens network input stream");
         	
         	File savePath = new File(path);
         	FileOutputStream os = new FileOutputStream(savePath);
@@ -260,7 +260,7 @@ public final class UpdateSession {
 					return UpdateStatus.EES_CONTENT_FILE_NOT_FOUND;
 			}
     		else {	
-    			DeviceUtils2.logDebug(ex.toString());
+    			LiveUpdateDeviceUtils.logDebug(ex.toString());
     			return UpdateStatus.EES_DOWNLOAD_ERROR;
     		}
     	}
@@ -305,7 +305,7 @@ public final class UpdateSession {
     	
     	// Download tri file
     	UpdateStatus updateStatus = downloadFile(triFilePath, catalogUrl + fileName);
-    	DeviceUtils2.logDebug("Download TRI file completes....");
+    	LiveUpdateDeviceUtils.logDebug("Download TRI file completes....");
     	reportProgress(context.getString(R.string.liveupdate_process_update));
     	
     	if( UpdateStatus.OK == updateStatus )
@@ -316,16 +316,16 @@ public final class UpdateSession {
     			updateStatus = UpdateStatus.EES_UNABLE_TO_UNZIP_TRI_FILE;
     		}
     		else {
-    			DeviceUtils2.logDebug("Unzip tri file success! Start verifying it...");
+    			LiveUpdateDeviceUtils.logDebug("Unzip tri file success! Start verifying it...");
 
 				// Load the .grd/.sig pairs from the destination directory
 				securityStatus = verifier.loadFromDirectory2( new File( destinationDir ));
-				DeviceUtils2.logDebug("Loading grd/sig pairs from: " + destinationDir + " Security status: " + securityStatus);
+				LiveUpdateDeviceUtils.logDebug("Loading grd/sig pairs from: " + destinationDir + " Security status: " + securityStatus);
 				if (securityStatus != 0)
 					updateStatus = UpdateStatus.EES_UNTRUSTED_GUARD;
 				else {
 					securityStatus = verifier.verifyPackage2( new File( destinationDir + "liveupdt.tri" ));
-					DeviceUtils2.logDebug("Complete verifying tri file: " + destinationDir + "liveupdt.tri Security status: " + securityStatus);
+					LiveUpdateDeviceUtils.logDebug("Complete verifying tri file: " + destinationDir + "liveupdt.tri Security status: " + securityStatus);
 					if (securityStatus != 0)
 						updateStatus = UpdateStatus.EES_UNTRUSTED_TRI;
 					else {
@@ -334,7 +334,7 @@ public final class UpdateSession {
 						File triFile = new File(destinationDir + "liveupdt.tri");
 						
 		    			// parse tri file to get new seq data...
-		    			DeviceUtils2.logDebug("Getting sequence data from:" + triFile.getPath());
+		    			LiveUpdateDeviceUtils.logDebug("Getting sequence data from:" + triFile.getPath());
 		    			List<SequenceEntry> list = parseTriFile( triFile );
 		    			
 		    			// See what we've got in terms of the new sequence data
@@ -359,7 +359,7 @@ public final class UpdateSession {
 			    				{
 			    					// verify the downloaded package, then release the loaded guard data
 			    					securityStatus = verifier.verifyPackage2( new File( zipPath ));
-			    					DeviceUtils2.logDebug("Complete verifying patch file: " + zipPath + " Security status: " + securityStatus);
+			    					LiveUpdateDeviceUtils.logDebug("Complete verifying patch file: " + zipPath + " Security status: " + securityStatus);
 			    					verifier.unload();
 			    					
 			    					if (securityStatus != 0) {
@@ -456,11 +456,11 @@ public final class UpdateSession {
    	   }
    	   catch( FileNotFoundException fnfe )
    	   {
-   		   DeviceUtils2.logDebug(fnfe.toString());
+   		   LiveUpdateDeviceUtils.logDebug(fnfe.toString());
    		   throw new LiveUpdateException( fnfe );
    	   }
    	   catch (IOException ex) {
-   		   DeviceUtils2.logDebug(ex.toString());
+   		   LiveUpdateDeviceUtils.logDebug(ex.toString());
 		   throw new LiveUpdateException(ex);
    	   }
 
@@ -521,12 +521,12 @@ public final class UpdateSession {
 	    		out.flush(); // Push out all remnants of the data
 	    		in.close();
 	    		out.close();
-	    		DeviceUtils2.logDebug("Entry " + entry.getName() + " has been unzipped successfully!");
+	    		LiveUpdateDeviceUtils.logDebug("Entry " + entry.getName() + " has been unzipped successfully!");
 	    	}
 	    }
 	    catch ( Exception ex )
 	    {
-	    	DeviceUtils2.logDebug(ex.getMessage());
+	    	LiveUpdateDeviceUtils.logDebug(ex.getMessage());
 	    	errorMessage = ex.getLocalizedMessage();
 	    	return false;
 	    } finally {
@@ -538,7 +538,7 @@ public final class UpdateSession {
 	    		if(zipFile != null)
 	    			zipFile.close();
 	    	} catch(Exception ex) {
-	    		DeviceUtils2.logDebug("Close stream error:" + ex.getMessage());
+	    		LiveUpdateDeviceUtils.logDebug("Close stream error:" + ex.getMessage());
 	    	}
 	    }
 	    

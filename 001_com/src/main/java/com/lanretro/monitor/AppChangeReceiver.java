@@ -25,7 +25,7 @@ final class AppChangeReceiver extends BroadcastReceiver {
         String installedPackageName = intent.getStringExtra("installed_pkg_name");
         if (intentAction.equals("com.lanretro.monitor.app.removed")) {
             view.removeApp(installedPackageName);
-            view.runOnUiThread(new RefreshRunnable3(this));
+            view.runOnUiThread(new AppChangeRunnable(this));
         } else if (intentAction.equals("com.lanretro.monitor.app.installed")) {
             ApplicationInfo info = MonitorUtils.getApplicationInfo(context,
                     installedPackageName);

@@ -728,7 +728,7 @@ public class BatteryProfileNewView extends Activity implements View.OnClickListe
 					
 					sleepModeCheckbox.setOnCheckedChangeListener(new ScheduleToggleListener(this, tempSetButton, setButton));
 					setButton.setOnClickListener(new SaveScheduleClickListener(this, (byte) 0));
-					cancelButton.setOnClickListener(new DismissClickListener2(this));
+					cancelButton.setOnClickListener(new SleepDialogCancelListener(this));
 
 					startTimePicker.setOnTimeChangedListener(new StartTimeChangedListener(this, tempSetButton, setButton));
 					View startTimeButton = ((ViewGroup)startTimePicker.getChildAt(0)).getChildAt(2);

@@ -76,7 +76,7 @@ public class BatteryProfileSaveDialog extends Activity implements View.OnClickLi
 			}
 		}
 		ListView listView = (ListView) findViewById(R.id.profileList);
-		listView.setAdapter(new ProfileListAdapter2(this, this));
+		listView.setAdapter(new SaveProfileListAdapter(this, this));
 		listView.setOnItemClickListener(this);
 		findViewById(R.id.create).setOnClickListener(this);
 		findViewById(R.id.cancel).setOnClickListener(this);

@@ -221,7 +221,7 @@ public class ClearCacheView extends StorageOptimizationView implements View.OnCl
                     getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
                             String.class, IPackageStatsObserver.class);
                     getPackageSizeInfo.invoke(pm, packageName,
-                            new CacheSizeObserver(this, thisId, packageName, appName));
+                            new ClearCacheSizeObserver(this, thisId, packageName, appName));
                 } catch (Exception e) {
                     throw new RuntimeException("Exception in getAppCache", e);
                 }

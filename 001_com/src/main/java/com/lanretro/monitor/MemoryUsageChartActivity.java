@@ -377,7 +377,7 @@ public class MemoryUsageChartActivity extends Activity implements View.OnClickLi
                 dialog.setCancelButton(R.string.btn_cancel, new CloseDialogClickListener(this, dialog));
 
                 // set the dialog to be dismissed by hot key
-                dialog.setOnKeyListener(new BackKeyListener(this));
+                dialog.setOnKeyListener(new MemoryKillKeyListener(this));
             }
 
             break;

@@ -4,16 +4,16 @@ import android.widget.Button;
 import android.widget.TextView;
 
 final class ProfileViewHolder {
-	final ProfileListAdapter2 adapter;
+	final SaveProfileListAdapter adapter;
 	Button checkButton;
 	Button deleteButton;
 	TextView nameView;
 
-	private ProfileViewHolder(ProfileListAdapter2 listAdapter2) {
+	private ProfileViewHolder(SaveProfileListAdapter listAdapter2) {
 		adapter = listAdapter2;
 	}
 
-	ProfileViewHolder(ProfileListAdapter2 listAdapter2, byte unused) {
+	ProfileViewHolder(SaveProfileListAdapter listAdapter2, byte unused) {
 		this(listAdapter2);
 	}
 }

@@ -15,6 +15,6 @@ final class RunningAppChangeReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		action.equals("com.lanretro.monitor.RUNNING_APP_CHANGE");
-		activity.runOnUiThread(new RefreshRunnable2(this));
+		activity.runOnUiThread(new RunningAppChangeRunnable(this));
 	}
 }

@@ -572,9 +572,9 @@ public class StartActivity extends BaseView implements View.OnClickListener {
                     killAlert.showAlertIcon(android.R.drawable.ic_dialog_alert);
                     killAlert.hideContent();
                     killAlert.hideCheckBox();
-                    killAlert.setOkButton(R.string.btn_ok, new ClearCacheClickListener(this, killAlert));
-                    killAlert.setCancelButton(R.string.btn_cancel, new DialogDismissClickListener2(this, killAlert));
-                    killAlert.setOnKeyListener(new BackKeyDismissListener2(this));
+                    killAlert.setOkButton(R.string.btn_ok, new KillAllConfirmListener(this, killAlert));
+                    killAlert.setCancelButton(R.string.btn_cancel, new KillAllCancelListener(this, killAlert));
+                    killAlert.setOnKeyListener(new KillAllKeyListener(this));
                 }
 
                 break;
@@ -709,7 +709,7 @@ public class StartActivity extends BaseView implements View.OnClickListener {
         try {
             getPackageSizeInfo = pm.getClass().getMethod("getPackageSizeInfo",
                     String.class, IPackageStatsObserver.class);
-            getPackageSizeInfo.invoke(pm, pkgName, new CacheSizeObserver2(this,  requestId, pkgName, appLabel));
+            getPackageSizeInfo.invoke(pm, pkgName, new CacheTotalSizeObserver(this,  requestId, pkgName, appLabel));
         } catch (Exception e) {
             throw new RuntimeException("Exception in getAppCache", e);
         }

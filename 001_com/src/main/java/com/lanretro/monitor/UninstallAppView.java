@@ -67,7 +67,7 @@ public class UninstallAppView extends StorageOptimizationView implements View.On
         usedSizeView = (TextView) findViewById(R.id.total_free_storage);
         freeSizeView = (TextView) findViewById(R.id.total_storage);
         appGridView = (GridView) findViewById(R.id.app_grid_view);
-        appGridView.setAdapter(new AppListAdapter2(this));
+        appGridView.setAdapter(new UninstallGridAdapter(this));
         appGridView.setOnItemClickListener(this);
         doneButton = (Button) findViewById(R.id.done_btn);
         doneButton.setText(R.string.uninstall_btn_text);
@@ -136,7 +136,7 @@ public class UninstallAppView extends StorageOptimizationView implements View.On
         if (order == 0) {
             Collator collator = Collator.getInstance();
             collator.setStrength(Collator.PRIMARY);
-            Collections.sort(appItems, new NameComparator2(this, collator));
+            Collections.sort(appItems, new UninstallNameComparator(this, collator));
         } else if (order == 1) {
             Collections.sort(appItems, new SizeComparator(this));
         } else {
@@ -145,7 +145,7 @@ public class UninstallAppView extends StorageOptimizationView implements View.On
     }
 
     final void refreshList() {
-        ((AppListAdapter2) appGridView.getAdapter()).notifyDataSetChanged();
+        ((UninstallGridAdapter) appGridView.getAdapter()).notifyDataSetChanged();
     }
 
     /** Shows the storage figures and the uninstall button for the chosen apps. */

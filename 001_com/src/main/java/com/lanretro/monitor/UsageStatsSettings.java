@@ -50,8 +50,8 @@ public class UsageStatsSettings extends PreferenceActivity {
             confirmDialog.setContentText(getString(R.string.clear_data_alert));
             confirmDialog.hideCheckBox();
             confirmDialog.setOkButton(R.string.overage_settings_clear_confirm_button, new ClearDataClickListener(this));
-            confirmDialog.setCancelButton(R.string.btn_cancel, new DismissClickListener3(this));
-            confirmDialog.setOnKeyListener(new BackKeyListener2(this));
+            confirmDialog.setCancelButton(R.string.btn_cancel, new ClearDataCancelListener(this));
+            confirmDialog.setOnKeyListener(new ClearDataKeyListener(this));
             return true;
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);

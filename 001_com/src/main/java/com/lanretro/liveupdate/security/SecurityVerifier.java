@@ -2,7 +2,7 @@ package com.lanretro.liveupdate.security;
 
 import com.lanretro.guardverify.GuardException;
 import com.lanretro.guardverify.PackageVerifier;
-import com.lanretro.liveupdate.util.DeviceUtils2;
+import com.lanretro.liveupdate.util.LiveUpdateDeviceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +36,7 @@ public final class SecurityVerifier {
             verifier.addCertificate(readRootCertificate());
             return OK;
         } catch (Exception e) {
-            DeviceUtils2.logDebug("Cannot load the trusted root certificate: " + e);
+            LiveUpdateDeviceUtils.logDebug("Cannot load the trusted root certificate: " + e);
             verifier = null;
             return ERROR_INIT;
         }
@@ -60,7 +60,7 @@ public final class SecurityVerifier {
                 verifier.addPackageFile(path, path.substring(0, path.length() - 4) + ".sig");
                 loaded++;
             } catch (GuardException e) {
-                DeviceUtils2.logDebug(e.getMessage());
+                LiveUpdateDeviceUtils.logDebug(e.getMessage());
                 return ERROR_GUARD;
             }
         }
@@ -78,7 +78,7 @@ public final class SecurityVerifier {
             verifier.verifyPackage(file.getPath());
             return OK;
         } catch (GuardException e) {
-            DeviceUtils2.logDebug(e.getMessage());
+            LiveUpdateDeviceUtils.logDebug(e.getMessage());
             return ERROR_PACKAGE;
         }
     }

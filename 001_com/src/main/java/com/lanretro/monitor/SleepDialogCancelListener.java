@@ -2,10 +2,10 @@ package com.lanretro.monitor;
 
 import android.view.View;
 
-final class DismissClickListener2 implements View.OnClickListener {
+final class SleepDialogCancelListener implements View.OnClickListener {
 	final BatteryProfileNewView owner;
 
-	DismissClickListener2(BatteryProfileNewView view) {
+	SleepDialogCancelListener(BatteryProfileNewView view) {
 		owner = view;
 	}
 

@@ -2,11 +2,11 @@ package com.lanretro.monitor;
 
 import android.view.View;
 
-final class DialogDismissClickListener2 implements View.OnClickListener {
+final class KillAllCancelListener implements View.OnClickListener {
     final StartActivity activity;
     final CheckBoxDialog dialog;
     
-    DialogDismissClickListener2(StartActivity activity, CheckBoxDialog dialog) {
+    KillAllCancelListener(StartActivity activity, CheckBoxDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

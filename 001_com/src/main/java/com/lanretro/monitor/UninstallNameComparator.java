@@ -3,11 +3,11 @@ package com.lanretro.monitor;
 import java.text.Collator;
 import java.util.Comparator;
 
-final class NameComparator2 implements Comparator {
+final class UninstallNameComparator implements Comparator {
     final UninstallAppView view;
     final Collator collator;
 
-    NameComparator2(UninstallAppView appView, Collator nameCollator) {
+    UninstallNameComparator(UninstallAppView appView, Collator nameCollator) {
         view = appView;
         collator = nameCollator;
     }

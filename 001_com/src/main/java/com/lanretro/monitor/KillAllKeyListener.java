@@ -3,10 +3,10 @@ package com.lanretro.monitor;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyDismissListener2 implements DialogInterface.OnKeyListener {
+final class KillAllKeyListener implements DialogInterface.OnKeyListener {
     final StartActivity activity;
     
-    BackKeyDismissListener2(StartActivity activity) {
+    KillAllKeyListener(StartActivity activity) {
         this.activity = activity;
     }
     

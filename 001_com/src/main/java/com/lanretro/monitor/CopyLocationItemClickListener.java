@@ -3,11 +3,11 @@ package com.lanretro.monitor;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class AppItemClickListener2 implements AdapterView.OnItemClickListener 
+final class CopyLocationItemClickListener implements AdapterView.OnItemClickListener 
 {
     private final AppListView listView;
 
-    AppItemClickListener2(final AppListView listView)
+    CopyLocationItemClickListener(final AppListView listView)
     {
         this.listView = listView;
     }

@@ -1,9 +1,9 @@
 package com.lanretro.monitor;
 
-final class RefreshRunnable3 implements Runnable {
+final class AppChangeRunnable implements Runnable {
     final AppChangeReceiver receiver;
 
-    RefreshRunnable3(AppChangeReceiver appChangeReceiver) {
+    AppChangeRunnable(AppChangeReceiver appChangeReceiver) {
         receiver = appChangeReceiver;
     }
 

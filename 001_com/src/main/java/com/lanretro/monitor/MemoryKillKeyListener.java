@@ -3,10 +3,10 @@ package com.lanretro.monitor;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener implements DialogInterface.OnKeyListener {
+final class MemoryKillKeyListener implements DialogInterface.OnKeyListener {
 
 	final MemoryUsageChartActivity activity;
-	BackKeyListener(MemoryUsageChartActivity activity) {
+	MemoryKillKeyListener(MemoryUsageChartActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -3,10 +3,10 @@ package com.lanretro.monitor;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+final class ClearDataKeyListener implements DialogInterface.OnKeyListener {
     final UsageStatsSettings settings;
 
-    BackKeyListener2(UsageStatsSettings settingsView) {
+    ClearDataKeyListener(UsageStatsSettings settingsView) {
         settings = settingsView;
     }
 

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import com.lanretro.monitor.utils.AppItem;
 
-final class ProfileListAdapter2 extends BaseAdapter {
+final class SaveProfileListAdapter extends BaseAdapter {
 	final BatteryProfileSaveDialog dialog;
 	private LayoutInflater inflater;
 	private ProfileViewHolder holder;
 
-	public ProfileListAdapter2(BatteryProfileSaveDialog dialog,
+	public SaveProfileListAdapter(BatteryProfileSaveDialog dialog,
 			Context context) {
 		this.dialog = dialog;
 		inflater = LayoutInflater.from(context);

@@ -5,13 +5,13 @@ import android.content.pm.PackageStats;
 import android.os.Bundle;
 import android.os.Message;
 
-final class CacheSizeObserver extends IPackageStatsObserver.Stub {
+final class ClearCacheSizeObserver extends IPackageStatsObserver.Stub {
 	final String packageName;
 	final String appName;
 	final int requestCode;
 	final ClearCacheView owner;
 
-	CacheSizeObserver(ClearCacheView view, int request, String packageName,
+	ClearCacheSizeObserver(ClearCacheView view, int request, String packageName,
 			String appName) {
 		owner = view;
 		this.requestCode = request;

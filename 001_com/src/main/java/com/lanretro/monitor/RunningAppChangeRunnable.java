@@ -1,9 +1,9 @@
 package com.lanretro.monitor;
 
-final class RefreshRunnable2 implements Runnable {
+final class RunningAppChangeRunnable implements Runnable {
 
 	final RunningAppChangeReceiver receiver;
-	RefreshRunnable2(RunningAppChangeReceiver receiver) {
+	RunningAppChangeRunnable(RunningAppChangeReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

@@ -11,11 +11,11 @@ import android.widget.TextView;
 /**
  * List adapter showing each application's icon, name, selection state and size
  */
-final class AppListAdapter2 extends BaseAdapter {
+final class UninstallGridAdapter extends BaseAdapter {
     final UninstallAppView owner;
     LayoutInflater inflater;
 
-    public AppListAdapter2(UninstallAppView appView) {
+    public UninstallGridAdapter(UninstallAppView appView) {
         owner = appView;
         inflater = LayoutInflater.from(appView);
     }

@@ -2,10 +2,10 @@ package com.lanretro.monitor;
 
 import android.view.View;
 
-final class DismissClickListener3 implements View.OnClickListener {
+final class ClearDataCancelListener implements View.OnClickListener {
     final UsageStatsSettings settings;
 
-    DismissClickListener3(UsageStatsSettings settingsView) {
+    ClearDataCancelListener(UsageStatsSettings settingsView) {
         settings = settingsView;
     }
 

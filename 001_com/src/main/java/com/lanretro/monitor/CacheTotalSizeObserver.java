@@ -5,13 +5,13 @@ import android.content.pm.PackageStats;
 import android.os.Bundle;
 import android.os.Message;
 
-final class CacheSizeObserver2 extends IPackageStatsObserver.Stub {
+final class CacheTotalSizeObserver extends IPackageStatsObserver.Stub {
     final StartActivity activity;
     final int requestId;
     final String packageName;
     final String appName;
     
-    CacheSizeObserver2(StartActivity activity, int requestId, String pkg, String app) {
+    CacheTotalSizeObserver(StartActivity activity, int requestId, String pkg, String app) {
         this.activity = activity;
         this.requestId = requestId;
         this.packageName = pkg;

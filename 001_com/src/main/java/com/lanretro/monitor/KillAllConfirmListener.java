@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.lanretro.ping.PingHelper;
 
-final class ClearCacheClickListener implements View.OnClickListener {
+final class KillAllConfirmListener implements View.OnClickListener {
 	final StartActivity activity;
 	final CheckBoxDialog dialog;
 	
-	ClearCacheClickListener(StartActivity activity, CheckBoxDialog dialog) {
+	KillAllConfirmListener(StartActivity activity, CheckBoxDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-public final class DeviceUtils2 {
+public final class LiveUpdateDeviceUtils {
 
     public static void logDebug(String msg) {
         Log.d("LiveUpdate", msg);
