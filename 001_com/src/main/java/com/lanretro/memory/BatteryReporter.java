@@ -24,19 +24,19 @@ public final class BatteryReporter {
     public BatteryReport generate(Context context, BatteryStatsProxy stats) {
         BatteryReport result = new BatteryReport();
         PowerProfileProxy profile = new PowerProfileProxy(context);
-        double cpuPower = profile.getAveragePower2("cpu.active");
-        double wifiPower = profile.getAveragePower2("wifi.on");
+        double cpuPower = profile.getAveragePower("cpu.active");
+        double wifiPower = profile.getAveragePower("wifi.on");
         int which = stats.getStatsType();
         long realtimeUs = SystemClock.elapsedRealtime() * 1000L;
-        SparseArray<UidProxy> uids = stats.getUidStats2();
+        SparseArray<UidProxy> uids = stats.getUidStats();
         for (int i = 0; i < uids.size(); i++) {
             UidProxy uid = uids.valueAt(i);
             double powerMaMs = 0;
-            for (ProcProxy proc : uid.getProcessStats2().values()) {
+            for (ProcProxy proc : uid.getProcessStats().values()) {
                 // user and system times are in 10 ms units
-                powerMaMs += (proc.getUserTime2(which) + proc.getSystemTime2(which)) * 10.0 * cpuPower;
+                powerMaMs += (proc.getUserTime(which) + proc.getSystemTime(which)) * 10.0 * cpuPower;
             }
-            powerMaMs += uid.getWifiRunningTime3(realtimeUs, which) / 1000.0 * wifiPower;
+            powerMaMs += uid.getWifiRunningTime(realtimeUs, which) / 1000.0 * wifiPower;
             BatteryReportEntry entry = new BatteryReportEntry();
             entry.stats = uid;
             entry.power = powerMaMs / (60 * 60 * 1000);
@@ -51,7 +51,7 @@ public final class BatteryReporter {
         int ownUid = context.getApplicationInfo().uid;
         List<Double> powers = new ArrayList<Double>();
         for (BatteryReportEntry entry : report.entries) {
-            int uid = entry.stats.getUid2();
+            int uid = entry.stats.getUid();
             if (uid == ownUid) {
                 report.hostBattery += entry.power;
             } else if (uid == Process.SYSTEM_UID) {
@@ -63,13 +63,13 @@ public final class BatteryReporter {
         report.procA = powers.size() > 0 ? powers.get(0) : 0;
         report.procB = powers.size() > 1 ? powers.get(1) : 0;
         report.procC = powers.size() > 2 ? powers.get(2) : 0;
-        report.batteryTime = stats.computeBatteryRealtime2(SystemClock.elapsedRealtime() * 1000L, stats.getStatsType()) / 1000.0;
+        report.batteryTime = stats.computeBatteryRealtime(SystemClock.elapsedRealtime() * 1000L, stats.getStatsType()) / 1000.0;
         return report;
     }
 
     public StorageScanner createScanner(BatteryStatsProxy stats) {
         StorageScanner scanner = new StorageScanner();
-        SparseArray<UidProxy> uids = stats.getUidStats2();
+        SparseArray<UidProxy> uids = stats.getUidStats();
         scanner.items = new ArrayList<UidProxy>();
         for (int i = 0; i < uids.size(); i++) {
             scanner.items.add(uids.valueAt(i));

@@ -536,7 +536,7 @@ public class AppDetailsView extends BaseView implements
                 for (int i = 0; i < report.entries.size(); i++) {
                     if ((report.entries.get(i) != null)
                             && (report.entries.get(i).stats != null)
-                            && (report.entries.get(i).stats.getUid2() == appInfo.uid)) {
+                            && (report.entries.get(i).stats.getUid() == appInfo.uid)) {
                         value = report.entries.get(i).power * 100.0
                                 / report.totalPower;
                     }

@@ -39,13 +39,13 @@ public class BatteryAppUsageView extends Activity {
                     continue;
                 }
                 BatteryAppUsageItem item = new BatteryAppUsageItem(this);
-                String[] packages = pm.getPackagesForUid(entry.stats.getUid2());
+                String[] packages = pm.getPackagesForUid(entry.stats.getUid());
                 if (packages != null && packages.length > 0) {
                     item.type = 0;
                     item.name = packages[0];
                 } else {
                     item.type = 1;
-                    item.name = getString(R.string.battery_history_uid, String.valueOf(entry.stats.getUid2()));
+                    item.name = getString(R.string.battery_history_uid, String.valueOf(entry.stats.getUid()));
                 }
                 item.usage = entry.power * 100 / report.totalPower;
                 appUsageList.add(item);

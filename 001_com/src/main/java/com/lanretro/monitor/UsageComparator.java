@@ -26,9 +26,9 @@ final class UsageComparator implements Comparator<CacheItem> {
         int uid = MonitorUtils.getApplicationInfo(owner, item.packageName).uid;
         long time = 0;
         for (UidProxy stats : owner.storageScanner.items) {
-            if (stats.getUid2() == uid) {
-                for (ProcProxy proc : stats.getProcessStats2().values()) {
-                    time += proc.getForegroundTime2(BatteryStatsProxy.statsTotal);
+            if (stats.getUid() == uid) {
+                for (ProcProxy proc : stats.getProcessStats().values()) {
+                    time += proc.getForegroundTime(BatteryStatsProxy.statsTotal);
                 }
             }
         }

@@ -142,7 +142,7 @@ public final class BatteryStatsProxy {
         }
     }
 
-    public final SparseArray<UidProxy> getUidStats2() {
+    public final SparseArray<UidProxy> getUidStats() {
         SparseArray<UidProxy> result = new SparseArray<UidProxy>();
         if (batteryStats != null) {
             try {
@@ -165,7 +165,7 @@ public final class BatteryStatsProxy {
         return statsType;
     }
 
-    public final long computeBatteryRealtime2(long realtime, int status) {
+    public final long computeBatteryRealtime(long realtime, int status) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -180,7 +180,7 @@ public final class BatteryStatsProxy {
     /**
      * Backed by {@code computeBatteryUptime}.
      */
-    public final long computeRealtime2(long realtime, int status) {
+    public final long computeRealtime(long realtime, int status) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -192,7 +192,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getMobileTcpBytesReceived2(int which) {
+    public final long getMobileTcpBytesReceived(int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -204,7 +204,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getMobileTcpBytesSent2(int which) {
+    public final long getMobileTcpBytesSent(int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -216,7 +216,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getTotalTcpBytesReceived2(int which) {
+    public final long getTotalTcpBytesReceived(int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -228,7 +228,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getTotalTcpBytesSent2(int which) {
+    public final long getTotalTcpBytesSent(int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -240,7 +240,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getRadioDataUptime2() {
+    public final long getRadioDataUptime() {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -252,7 +252,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getPhoneOnTime2(long realtime, int which) {
+    public final long getPhoneOnTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -264,7 +264,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getScreenOnTime2(long realtime, int which) {
+    public final long getScreenOnTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -276,7 +276,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getScreenBrightnessTime2(int brightnessBin, long realtime, int which) {
+    public final long getScreenBrightnessTime(int brightnessBin, long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -288,7 +288,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getPhoneSignalStrengthTime2(int asu, long realtime, int which) {
+    public final long getPhoneSignalStrengthTime(int asu, long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -300,7 +300,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getPhoneSignalScanningTime2(long realtime, int which) {
+    public final long getPhoneSignalScanningTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -312,7 +312,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getWifiOnTime2(long realtime, int which) {
+    public final long getWifiOnTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -324,7 +324,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getWifiRunningTime2(long realtime, int which) {
+    public final long getWifiRunningTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -336,7 +336,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final long getBluetoothOnTime2(long realtime, int which) {
+    public final long getBluetoothOnTime(long realtime, int which) {
         long result = 0;
         if (batteryStats != null) {
             try {
@@ -348,7 +348,7 @@ public final class BatteryStatsProxy {
         return result;
     }
 
-    public final int getBluetoothPingCount2() {
+    public final int getBluetoothPingCount() {
         int result = 0;
         if (batteryStats != null) {
             try {

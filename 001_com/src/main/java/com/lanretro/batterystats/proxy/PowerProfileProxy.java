@@ -55,7 +55,7 @@ public final class PowerProfileProxy {
      * @param type is a String based name of power profile data.
      * @return the average power value, or 0 if it is unavailable.
      */
-    public final double getAveragePower2(String type) {
+    public final double getAveragePower(String type) {
         double result = 0.0;
         if (profileObject != null) {
             try {

@@ -41,7 +41,7 @@ public final class ProcProxy {
      * @param since is an integer constant used to identify which battery statistics are returned.
      * @return the time this process spent executing in user code.
      */
-    public final long getUserTime2(int since) {
+    public final long getUserTime(int since) {
         long result = 0;
         if (procObject != null) {
             try {
@@ -57,7 +57,7 @@ public final class ProcProxy {
      * @param since is an integer constant used to identify which battery statistics are returned.
      * @return the time this process spent executing in kernel code.
      */
-    public final long getSystemTime2(int since) {
+    public final long getSystemTime(int since) {
         long result = 0;
         if (procObject != null) {
             try {
@@ -72,7 +72,7 @@ public final class ProcProxy {
     /**
      * @return the time this process spent in the foreground.
      */
-    public final long getForegroundTime2(int since) {
+    public final long getForegroundTime(int since) {
         long result = 0;
         if (procObject != null) {
             try {
@@ -87,7 +87,7 @@ public final class ProcProxy {
     /**
      * @return the amount of time this process spent at the given CPU speed step.
      */
-    public final long getTimeAtCpuSpeedStep2(int speedStep, int which) {
+    public final long getTimeAtCpuSpeedStep(int speedStep, int which) {
         long result = 0;
         if (procObject != null) {
             try {

@@ -37,7 +37,7 @@ public final class SensorProxy {
     /**
      * @return a timer of the sensor usage, or null if it is unavailable.
      */
-    public final TimerProxy getSensorTime2() {
+    public final TimerProxy getSensorTime() {
         TimerProxy result = null;
         if (sensorObject != null) {
             try {
@@ -53,7 +53,7 @@ public final class SensorProxy {
     /**
      * @return the integer handle of the sensor.
      */
-    public final int getHandle2() {
+    public final int getHandle() {
         int result = 0;
         if (sensorObject != null) {
             try {

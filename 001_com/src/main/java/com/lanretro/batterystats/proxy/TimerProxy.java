@@ -29,7 +29,7 @@ import java.lang.reflect.Method;
         timerObject = obj;
     }
     
-    public final long getTotalTimeLocked2(long realtime, int which) {
+    public final long getTotalTimeLocked(long realtime, int which) {
         long result = 0;
         if (timerObject != null) {
             try {

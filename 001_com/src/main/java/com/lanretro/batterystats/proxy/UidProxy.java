@@ -46,7 +46,7 @@ public final class UidProxy {
     /**
      * @return an integer based User ID (UID) for an application.
      */
-    public final int getUid2() {
+    public final int getUid() {
         int result = 0;
         if (uidObject != null) {
             try {
@@ -61,7 +61,7 @@ public final class UidProxy {
     /**
      * @return a mapped structure of key by the type of sensor and value by {@link SensorProxy} of sensor using information. 
      */
-    public final Map<Integer, SensorProxy> getSensorStats2() {
+    public final Map<Integer, SensorProxy> getSensorStats() {
         Map<Integer, SensorProxy> map = new Hashtable<Integer, SensorProxy>();
         if (uidObject != null) {
             try {
@@ -81,7 +81,7 @@ public final class UidProxy {
         return map;
     }
     
-    public final Map<String, WakelockProxy> getWakelockStats2() {
+    public final Map<String, WakelockProxy> getWakelockStats() {
         Map<String, WakelockProxy> map = new Hashtable<String, WakelockProxy>();
         if (uidObject != null) {
             try {
@@ -101,7 +101,7 @@ public final class UidProxy {
         return map;
     }
 
-    public final Map<String, ProcProxy> getProcessStats2() {
+    public final Map<String, ProcProxy> getProcessStats() {
         Map<String, ProcProxy> map = new Hashtable<String, ProcProxy>();
         if (uidObject != null) {
             try {
@@ -121,7 +121,7 @@ public final class UidProxy {
         return map;
     }
     
-    public final long getTcpBytesReceived2(int which) {
+    public final long getTcpBytesReceived(int which) {
         long result = 0;
         if (uidObject != null) {
             try {
@@ -133,7 +133,7 @@ public final class UidProxy {
         return result; 
     }
     
-    public final long getTcpBytesSent2(int which) {
+    public final long getTcpBytesSent(int which) {
         long result = 0;
         if (uidObject != null) {
             try {
@@ -145,7 +145,7 @@ public final class UidProxy {
         return result;
     }
 
-    public final long getWifiRunningTime3(long realtime, int which) {
+    public final long getWifiRunningTime(long realtime, int which) {
         long result = 0;
         if (uidObject != null) {
             if (getWifiRunningTimeMethod != null) {

@@ -32,7 +32,7 @@ public final class WakelockProxy {
     /**
      * @return a {@link TimerProxy} timing the wakelock of the given type. 
      */
-    public final TimerProxy getWakeTime2(int state) {
+    public final TimerProxy getWakeTime(int state) {
         TimerProxy result = null;
         if (wakelockObject != null) {
             try {

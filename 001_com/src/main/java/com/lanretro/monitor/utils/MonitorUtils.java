@@ -664,18 +664,18 @@ public final class MonitorUtils {
 			BatteryReport report = new BatteryReporter().generate(context, stats);
 			PackageManager pm = context.getPackageManager();
 			for (BatteryReportEntry entry : report.entries) {
-				String[] packages = pm.getPackagesForUid(entry.stats.getUid2());
+				String[] packages = pm.getPackagesForUid(entry.stats.getUid());
 				if (packages == null) {
 					continue;
 				}
 				long cpuTime = 0;
-				for (ProcProxy proc : entry.stats.getProcessStats2().values()) {
-					cpuTime += proc.getUserTime2(stats.getStatsType()) + proc.getSystemTime2(stats.getStatsType());
+				for (ProcProxy proc : entry.stats.getProcessStats().values()) {
+					cpuTime += proc.getUserTime(stats.getStatsType()) + proc.getSystemTime(stats.getStatsType());
 				}
 				ContentValues values = new ContentValues();
 				values.put("local_total_cpu_time", cpuTime);
-				values.put("local_network_usage", entry.stats.getTcpBytesReceived2(stats.getStatsType())
-						+ entry.stats.getTcpBytesSent2(stats.getStatsType()));
+				values.put("local_network_usage", entry.stats.getTcpBytesReceived(stats.getStatsType())
+						+ entry.stats.getTcpBytesSent(stats.getStatsType()));
 				values.put("local_battery_usage", (long) (entry.power * 1000));
 				for (int i = 0; i < packages.length; i++) {
 					context.getContentResolver().update(InstalledAppsUtils.INSTALLED_APPS_URI, values, "pkg_name=?",
@@ -1004,7 +1004,7 @@ public final class MonitorUtils {
 		try {
 			int statsType = BatteryStatsProxy.statsTotal;
 			BatteryStatsProxy mStats = new BatteryStatsProxy(statsType);
-			long rxBytes = mStats.getTotalTcpBytesReceived2(statsType);
+			long rxBytes = mStats.getTotalTcpBytesReceived(statsType);
 			if (rxBytes > 0) {
 				lastRxBytes = rxBytes;
 			}
