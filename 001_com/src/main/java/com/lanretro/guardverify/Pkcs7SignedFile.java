@@ -160,7 +160,7 @@ final class Pkcs7SignedFile extends GuardFile {
                 "Finish verifying Guard/Signature pair.");
         } catch (Exception e) {
             GuardUtil.logDebug("GfsPkcs7SignedFile::verify(GfsCertRestrictions, Vector)",
-                    "Exception when verifying " + (String)e.getMessage());
+                    "Exception when verifying " + e.getMessage());
             throw new SignatureFormatException("GfsPkcs7SignedFile::verify(GfsCertRestrictions, Vector)",
                 "Exception when verifying " + filePath + " and " + dataPath);
         }
@@ -320,7 +320,7 @@ final class Pkcs7SignedFile extends GuardFile {
             result = (PKIXCertPathBuilderResult)builder.build(params);
         } catch (Exception e) {
             GuardUtil.logDebug("GfsPkcs7SignedFile::buildPath(...)",
-                    "Exception when building path " + (String)e.getMessage());
+                    "Exception when building path " + e.getMessage());
             throw new PathBuildException("GfsPkcs7SignedFile::buildPath(...)",
                     "Failed building cetificate path.");
         }

@@ -14,7 +14,7 @@ final class MemoryRefreshTask extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object... params) {
-		return (Object)refreshLoop();
+		return refreshLoop();
 	}
 
     @Override

@@ -37,7 +37,7 @@ private Context context;
 
     @Override
     public final Object getItem(int index) {
-        return (Object)createItemView(index);
+        return createItemView(index);
     }
 
     @Override

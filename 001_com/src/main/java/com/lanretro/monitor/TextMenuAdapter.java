@@ -50,7 +50,7 @@ public final class TextMenuAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int index) {
-        return (Object)createItemView(index);
+        return createItemView(index);
     }
 
     @Override
