@@ -77,7 +77,7 @@ public abstract class LiveUpdatePowerSensitiveAlarm extends PowerSensitiveAlarm 
 
     @Override
     protected void runJob() {
-        LiveupdateManager.getInstance().runUpdate2(true);
+        LiveupdateManager.getInstance().runUpdate(true);
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class LiveUpdatePowerSensitiveAlarm extends PowerSensitiveAlarm 
 
     @Override
     protected void runInitialJob() {
-        LiveupdateManager.getInstance().runUpdate2(true);
+        LiveupdateManager.getInstance().runUpdate(true);
     }
 
     @Override

@@ -285,7 +285,7 @@ public class LiveupdateManager extends LiveUpdatePowerSensitiveAlarm {
     editor.commit();
   }
 
-  public final void runUpdate2(boolean flag) {
+  public final void runUpdate(boolean flag) {
     long total = 0L;
     String root = null;
 

@@ -15,7 +15,7 @@ public class NmuLiveUpdateAlarmReceiver extends BroadcastReceiver {
         
         // Only start the update when the collector allows it
         if (Collector.canDoUpdate(context)) {
-            LiveupdateManager.getInstance().runUpdate2(true);
+            LiveupdateManager.getInstance().runUpdate(true);
         }
         NmuLiveUpdateScheduler.scheduleNextUpdate(context);
     }

@@ -78,7 +78,7 @@ public final class UpdateSession {
     	
     	verifier = new SecurityVerifier();
     	verifier.setSecurityEnabled(enableSecCheck);
-    	securityStatus = verifier.init2();
+    	securityStatus = verifier.init();
     	LiveUpdateDeviceUtils.logDebug("Complete initializing LUSecurity: "+securityStatus);
     }
     
@@ -319,7 +319,7 @@ public final class UpdateSession {
     			LiveUpdateDeviceUtils.logDebug("Unzip tri file success! Start verifying it...");
 
 				// Load the .grd/.sig pairs from the destination directory
-				securityStatus = verifier.loadFromDirectory2( new File( destinationDir ));
+				securityStatus = verifier.loadFromDirectory( new File( destinationDir ));
 				LiveUpdateDeviceUtils.logDebug("Loading grd/sig pairs from: " + destinationDir + " Security status: " + securityStatus);
 				if (securityStatus != 0)
 					updateStatus = UpdateStatus.EES_UNTRUSTED_GUARD;

@@ -25,7 +25,7 @@ public class PartnerReferralReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if("com.android.vending.INSTALL_REFERRER".equals(action)) {
 
-            if(ReferralReceiver.retrieveReferralParams2(context).isEmpty()) {
+            if(ReferralReceiver.retrieveReferralParams(context).isEmpty()) {
                 ReferralReceiver receiver = new ReferralReceiver();
                 receiver.onReceive(context, intent);
             }

@@ -87,7 +87,7 @@ public final class ReferralManager {
         boolean ok = false;
 
         Map<String, String> partnerMatch =
-                ReferralReceiver.retrieveReferralParams2(context);
+                ReferralReceiver.retrieveReferralParams(context);
 
         if (partnerMatch == null) {
             SymLog.warn("PartnerReferral", "retrieve Referral failed!");

@@ -87,7 +87,7 @@ final class ReportMirroredTask implements Runnable {
             }
 
             Map<String, String> referalValues =
-                    ReferralReceiver.retrieveReferralParams2(context);
+                    ReferralReceiver.retrieveReferralParams(context);
 
             for(Map.Entry<String, String> entry: referalValues.entrySet()){
                 String key = entry.getKey();

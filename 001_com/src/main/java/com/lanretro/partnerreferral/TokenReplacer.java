@@ -78,7 +78,7 @@ final class TokenReplacer {
 
             if (TextUtils.isEmpty(str))
                 return "";
-            Map<String, String> referralParams = ReferralReceiver.retrieveReferralParams2(appContext);
+            Map<String, String> referralParams = ReferralReceiver.retrieveReferralParams(appContext);
             if (referralParams.containsKey(str)) {
                 value = referralParams.get(str);
             } else {

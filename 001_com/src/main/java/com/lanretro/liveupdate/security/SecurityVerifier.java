@@ -27,7 +27,7 @@ public final class SecurityVerifier {
         securityEnabled = enabled;
     }
 
-    public int init2() {
+    public int init() {
         if (!securityEnabled) {
             return OK;
         }
@@ -42,7 +42,7 @@ public final class SecurityVerifier {
         }
     }
 
-    public int loadFromDirectory2(File dir) {
+    public int loadFromDirectory(File dir) {
         if (!securityEnabled) {
             return OK;
         }

@@ -22,7 +22,7 @@ public class LiveUpdateAlarmReceiver extends BroadcastReceiver {
         LiveupdateManager preference = LiveupdateManager.getInstance();
         
         // Kick off Update
-        preference.runUpdate2(true);
+        preference.runUpdate(true);
         // Reset update schedule
         preference.scheduleNextUpdate(context);
     }

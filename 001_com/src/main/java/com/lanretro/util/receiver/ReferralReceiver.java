@@ -40,7 +40,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
         if ("com.android.vending.INSTALL_REFERRER".equals(intentAction)) {
             final Map<String, String> storedReferralParams
-                    = retrieveReferralParams2(context);
+                    = retrieveReferralParams(context);
 
             if (!storedReferralParams.isEmpty()) {
 
@@ -149,7 +149,7 @@ public class ReferralReceiver extends BroadcastReceiver {
      * @param context The application context
      * @return The map of the refer parameters
      */
-    public static Map<String, String> retrieveReferralParams2(final Context context) {
+    public static Map<String, String> retrieveReferralParams(final Context context) {
         SymLog.verbose(LOG_TAG, "retrieveReferralParams()");
         final Map<String, String> referralParams = new HashMap<String, String>();
         final Map<String, ?> sharedPrefs = context
