@@ -72,13 +72,10 @@ public class CollectorUpdateImp {
                     LoaderUtil.setUpdateSeq(c, Long.toString(sequenceNo));
                     Collector.setInterface(LoaderUtil.getCollector(), c);
                 }
-                // re-enable to let smrsd start
-                if (is_enabled) {
-                    Collector.setEnable(c, true);
-                }
                 isSucc = loaded;
             } catch (Exception e) {
                 Log.e("Smrs", "get exp in update:" + e);
+            } finally {
                 // re-enable to let smrsd start
                 if (is_enabled) {
                     Collector.setEnable(c, true);
