@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +162,16 @@ public class ApkInstallerTest {
 
         ((EditText) installer.findViewById(R.id.search_txt)).setText("bet");
         assertEquals(Arrays.asList("Beta"), listed(installer));
+
+        // installing Beta refreshes its row a while later, without holding up the screen
+        packages.installPackage(info("com.example.beta", 5, "5.0", "Beta"));
+        long start = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.beta")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 4000);
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(app.getString(R.string.app_installed, "5.0"),
+                text(list.getAdapter().getView(0, null, list), R.id.apk_installed_status));
     }
 
     @Test

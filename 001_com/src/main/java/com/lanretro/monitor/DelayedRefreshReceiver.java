@@ -3,6 +3,7 @@ package com.lanretro.monitor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
 final class DelayedRefreshReceiver extends BroadcastReceiver {
     final ApkInstaller installer;
@@ -13,11 +14,6 @@ final class DelayedRefreshReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        try {
-            Thread.sleep(5000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        installer.refresh();
+        new Handler().postDelayed(new AdapterRefresher(installer), 5000);
     }
 }
