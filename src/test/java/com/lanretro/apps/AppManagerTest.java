@@ -297,6 +297,14 @@ public class AppManagerTest {
     }
 
     @Test
+    public void detailsOpenWhileTheListStillHoldsAnAppJustUninstalled() throws Exception {
+        AppListView list = openApps();
+        shadowOf(app.getPackageManager()).removePackage("com.example.beta");
+        AppDetailsView view = viewDetails(list, "Alpha");
+        assertEquals("Alpha", text(view.getWindow().getDecorView(), R.id.app_name));
+    }
+
+    @Test
     public void detailsOfARunningAppShowItsProcessAndEndStopsItUnlessExcluded() throws Exception {
         BatteryInfoService.install();
         phone.running("com.example.beta", "com.example.gamma");

@@ -188,7 +188,6 @@ public class PageIndicator extends LinearLayout{
 
      
 	 if(selection == 1){
-         try{
         	 
         	 for(int icon = 0; icon < visibleCount; icon++){
         		
@@ -220,24 +219,23 @@ public class PageIndicator extends LinearLayout{
 	        		 pkgName = cursor.getString(columnIndex);
         	        	
 	            	     
+	        		 try{
 	        		 packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS|PackageManager.GET_META_DATA);
 	                  
 	                 appInfo = packageInfo.applicationInfo;
 	            	 icons[icon].setImageDrawable(appInfo.loadIcon(pm));
+	        		 }
+	        		 catch(PackageManager.NameNotFoundException nfe){
+	        		 	nfe.printStackTrace();
+	        		 }
             	 
         		 
         	 }
         	 
         	 cursor.moveToPosition(position);
         	
-         }
-         catch(PackageManager.NameNotFoundException nfe){
-
-    		 nfe.printStackTrace();
-    	 }	
      }
      else{
-    	 try{
     		 
     		 for(int icon = 0; icon < visibleCount; icon++){
         		
@@ -269,20 +267,20 @@ public class PageIndicator extends LinearLayout{
         		 pkgName = cursor.getString(columnIndex);
     	        	
             	     
+        		 try{
         		 packageInfo = pm.getPackageInfo(pkgName, PackageManager.GET_PERMISSIONS|PackageManager.GET_META_DATA);
                   
                  appInfo = packageInfo.applicationInfo;
         		 icons[visibleCount - icon - 1].setImageDrawable(appInfo.loadIcon(pm));
+        		 }
+        		 catch(PackageManager.NameNotFoundException ne){
+        		 	ne.printStackTrace();
+        		 }
         		 
         	 
     		 }
     		 cursor.moveToPosition(position);
 
-    	 }
-    	 catch(PackageManager.NameNotFoundException ne){
-
-    	 	ne.printStackTrace();
-	}
      }
 
   }
