@@ -285,6 +285,11 @@ public class DataUsageTest {
         assertEquals("4.0", text(screen, R.id.mobileTotalUsed));
         assertEquals("MB", text(screen, R.id.mobileTotalUsedUnit));
         assertTrue(text(screen, R.id.prefix_holder_mobile).startsWith("/50"));
+
+        // a sent text without a body counts too
+        putSms(2, now - 30000, null);
+        runUpdates();
+        assertEquals("3", text(openLocal().get(), R.id.smsOutGoData));
     }
 
     /** Texts past the plan's alert level raise the SMS alert, which opens the overage screen. */

@@ -305,7 +305,7 @@ public final class SmsOverageMonitor {
                         String number =
                             sentCursor.getString(recvCursor.getColumnIndex("address"));
                         String body = sentCursor.getString(5);
-                        int partCount = SmsManager.getDefault().divideMessage(body).size();
+                        int partCount = body != null ? SmsManager.getDefault().divideMessage(body).size() : 1;
 
                         if (number != null) {
                             String numberArray[] = number.split("[,|;]");
