@@ -10,8 +10,8 @@ final class CpuUiUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        task.activity.notifyAdapterChanged();
         task.activity.dataLoaded = true;
+        task.activity.notifyAdapterChanged();
         task.activity.updateRunningCount();
     }
 }
